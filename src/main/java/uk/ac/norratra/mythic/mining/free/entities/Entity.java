@@ -1,0 +1,39 @@
+package uk.ac.norratra.mythic.mining.free.entities;
+
+import java.io.Serializable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import uk.ac.norratra.mythic.mining.free.miner.Miner;
+import uk.ac.norratra.mythic.mining.free.miner.MineralNode;
+
+/**
+ * Base class for game objects that are updated against the grid.
+ */
+public abstract class Entity implements Serializable {
+
+    public abstract float getX();
+
+    /**
+     * Called once per game step. The lists are copy-on-write, so they can be iterated while
+     * entries are added or removed.
+     */
+    public abstract void update(MineralNode[][] grid, Miner[] entities, CopyOnWriteArrayList items,
+                                CopyOnWriteArrayList gems, CopyOnWriteArrayList traps);
+
+    public abstract float getY();
+
+    public abstract int getRow();
+
+    public abstract int getColumn();
+
+    public abstract int getTier();
+
+    /**
+     * Starts false; only subclasses can set it.
+     */
+    protected boolean active;
+
+    public abstract boolean isFinished();
+
+    public boolean isActive() { return active; }
+}

@@ -1,0 +1,31 @@
+package uk.ac.norratra.mythic.mining.free.miner;
+
+import java.io.Serializable;
+
+/**
+ * Fixed 50 slots, indices 0 to 49. Others throw ArrayIndexOutOfBoundsException.
+ */
+public class FlagSet implements Serializable {
+
+	private boolean modified;
+	private boolean[] slots = new boolean[50];
+
+	public void setModified(boolean modified) {
+		this.modified = modified;
+	}
+
+	public boolean isModified() {
+		return modified;
+	}
+
+	public boolean isSet(int i) {
+		return slots[i];
+	}
+
+	/**
+	 * Slots can only be set, never cleared, and modified is not touched here.
+	 */
+	public void markSet(int i) {
+		slots[i] = true;
+	}
+}

@@ -1,0 +1,43 @@
+package uk.ac.norratra.mythic.mining.free.miner;
+
+import java.io.Serializable;
+
+public class Settings implements Serializable {
+
+    public void setHintsOn(boolean hintsOn) {
+        this.hintsOn = hintsOn;
+    }
+
+    /**
+     * Hints and sound both default to on.
+     */
+    private boolean hintsOn = true;
+
+    public boolean isHintsOn() {
+        return hintsOn;
+    }
+
+    public void setSoundOn(boolean soundOn) {
+        this.soundOn = soundOn;
+    }
+
+    public boolean isSoundOn() {
+        return soundOn;
+    }
+
+    private boolean soundOn = true;
+
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    /**
+     * Starts false. setHintsOn and setSoundOn leave it alone, so it changes only through setDirty.
+     */
+    private boolean dirty;
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
+}
