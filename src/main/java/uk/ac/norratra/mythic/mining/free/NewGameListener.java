@@ -15,7 +15,7 @@ class NewGameListener implements View.OnClickListener {
     public void onClick(View v) {
         // A confirmation dialog appears only when a save exists; with none, a new game starts
         // immediately.
-        if (Game.getInstance().getCurrentSave() != null) {
+        if (Game.getInstance().getState() != null) {
             this.activity.runOnUiThread(new NewGameDialogRunnable(this));
         } else {
             this.activity.startNewGame();

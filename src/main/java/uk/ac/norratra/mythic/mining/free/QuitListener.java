@@ -14,7 +14,7 @@ class QuitListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Saves only an existing, unfinished game; the activity finishes in every case.
-        if (!(Game.getInstance().getCurrentSave() == null || Game.getInstance().getCurrentSave().isGameOver())) {
+        if (!(Game.getInstance().getState() == null || Game.getInstance().getState().isGameOver())) {
             this.activity.saveGame();
         }
         this.activity.finish();

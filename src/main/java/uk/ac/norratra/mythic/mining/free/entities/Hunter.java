@@ -111,7 +111,7 @@ public class Hunter extends Entity {
             float lastDistance = 32;
             for (int x = 0; x < miners.length; x++){
                 if (!miners[x].isInactive()){
-                    float distance = (Math.abs(positionX - miners[x].getPosX()) + Math.abs(positionY - miners[x].getPosY()));
+                    float distance = (Math.abs(positionX - miners[x].getX()) + Math.abs(positionY - miners[x].getY()));
                     if (distance < lastDistance){
                         target = miners[x];
                         lastDistance = distance;
@@ -129,11 +129,11 @@ public class Hunter extends Entity {
                 moveY = true;
             }
             else{
-                if (target.getPosX() < positionX){
+                if (target.getX() < positionX){
                     direction = -1;
                     moveX = true;
                 }
-                else if (target.getPosX() > positionX){
+                else if (target.getX() > positionX){
                     direction = 1;
                     moveX = true;
                 }
@@ -141,11 +141,11 @@ public class Hunter extends Entity {
                     // When exactly aligned on an axis, there is no movement on that axis.
                     moveX = false;
                 }
-                if (target.getPosY() < positionY){
+                if (target.getY() < positionY){
                     verticalDirection = -1;
                     moveY = true;
                 }
-                else if (target.getPosY() > positionY){
+                else if (target.getY() > positionY){
                     verticalDirection = 1;
                     moveY = true;
                 }
@@ -155,14 +155,14 @@ public class Hunter extends Entity {
                 }
             }
             //Level with the target
-            if (Math.abs(target.getPosY() - positionY) < 0.05 && !digging && !stopped){
+            if (Math.abs(target.getY() - positionY) < 0.05 && !digging && !stopped){
                 // Within 0.05 vertically, y snaps to the nearest row, not to the target's y.
                 moveY = false;
                 positionY = posY;
             }
 
             if (target != null && !digging){
-                if ((Math.abs(target.getPosX() - positionX) < 0.8) && (Math.abs(target.getPosY() - positionY) < 0.8)){
+                if ((Math.abs(target.getX() - positionX) < 0.8) && (Math.abs(target.getY() - positionY) < 0.8)){
                     // Deals 4 contact damage every update while within 0.8 on both axes.
                     target.takeDamage(4f);
                 }
@@ -171,7 +171,7 @@ public class Hunter extends Entity {
                 // Digging strike: each active miner whose getType() is not 1 and that lies within
                 // 0.2 horizontally and 0.8 vertically takes 30. The hunter then finishes.
                 for (int x = 0; x < miners.length; x++){
-                    if (!miners[x].isInactive() && miners[x].getType() != 1 && (Math.abs(miners[x].getPosX() - positionX) < 0.2) && (Math.abs(miners[x].getPosY() - positionY) < 0.8)){
+                    if (!miners[x].isInactive() && miners[x].getType() != 1 && (Math.abs(miners[x].getX() - positionX) < 0.2) && (Math.abs(miners[x].getY() - positionY) < 0.8)){
                         miners[x].takeDamage(30f);
                         finished = true;
                     }

@@ -14,7 +14,7 @@ public class Digger implements Serializable {
         this.y = y;
     }
 
-    public int getId() {
+    public int getType() {
         return id;
     }
 

@@ -25,7 +25,7 @@ public class FlagSet implements Serializable {
 	/**
 	 * Slots can only be set, never cleared, and modified is not touched here.
 	 */
-	public void markSet(int i) {
+	public void set(int i) {
 		slots[i] = true;
 	}
 }

@@ -124,6 +124,13 @@ public class GameState implements Externalizable {
         return running;
     }
 
+    /**
+     * True while no level is in progress.
+     */
+    public boolean isGameOver() {
+        return !running;
+    }
+
     public int getScore(){
         return score;
     }

@@ -6,7 +6,6 @@ import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import uk.ac.norratra.mythic.mining.free.entities.Bomber;
-import uk.ac.norratra.mythic.mining.free.entity.Digger;
 import uk.ac.norratra.mythic.mining.free.entities.Hunter;
 import uk.ac.norratra.mythic.mining.free.entities.Walker;
 
@@ -114,7 +113,7 @@ public class Miner implements Serializable {
     /**
      * @return the recallReady
      */
-    public boolean isRecallReady() {
+    public boolean isTeleportDone() {
         return recallReady;
     }
 
@@ -241,14 +240,14 @@ public class Miner implements Serializable {
     /**
      * @return the playerControlled
      */
-    public boolean isPlayerControlled() {
+    public boolean isAi() {
         return playerControlled;
     }
 
     /**
      * @return the hasPlacedBlock
      */
-    public boolean isBlockPlaced() {
+    public boolean isClimbing() {
         return hasPlacedBlock;
     }
 
@@ -266,7 +265,7 @@ public class Miner implements Serializable {
         return index;
     }
 
-    public boolean hasRecallPoint() {
+    public boolean canReturn() {
         // A recall point with column 0 or row 0 counts as none.
         return recallTileX != 0 && recallTileY != 0;
     }
@@ -447,7 +446,7 @@ public class Miner implements Serializable {
             ctotalValue += inventory[6] * (temp + 100);
 
         // A player on level 1 always banks exactly 50, whatever it carries.
-        if(isPlayerControlled() && Game.getInstance().getState().getLevel() == 1) {
+        if(isAi() && Game.getInstance().getState().getLevel() == 1) {
             ctotalValue = 50;
         }
 
@@ -517,7 +516,7 @@ public class Miner implements Serializable {
     /**
      * abilityIndex is a slot, 0-2. The id stored in that slot chooses the effect.
      */
-    public void applyAbility(int abilityIndex, CopyOnWriteArrayList drops, MineralNode[][] grid, Miner[] miners) {
+    public void useItem(int abilityIndex, CopyOnWriteArrayList drops, MineralNode[][] grid, Miner[] miners) {
 
         if (!isInactive()) {
 
@@ -629,11 +628,11 @@ public class Miner implements Serializable {
                         MineralNode currentNode = grid[ccurrentRow][ccurrentCols];
                         // The kind is read before destroy(), so the stat bonus follows the node's
                         // original kind.
-                        int kind = currentNode.getKind();
+                        int kind = currentNode.getType();
                         
                         // Kind 21 is excluded here. It is only handled through digging, where it
                         // spawns ores.
-                        if(currentNode.isHardened() && currentNode.getKind() != 21) {
+                        if(currentNode.isHardened() && currentNode.getType() != 21) {
                             
                             currentNode.destroy();
                             
@@ -813,7 +812,7 @@ public class Miner implements Serializable {
                             // The hit window is 0.42 around a point 0.40 ahead of the miner. At
                             // posX 10 facing right, it hits miners with posX between 9.98 and
                             // 10.82 on the same row.
-                            if (Math.abs((posX + (0.40 * direction)) - (m.getPosX())) < 0.42) {
+                            if (Math.abs((posX + (0.40 * direction)) - (m.getX())) < 0.42) {
                                 m.takeDamage(35);
                                 if(sound) {
                                     SoundManager.getInstance().playPunch();
@@ -905,7 +904,7 @@ public class Miner implements Serializable {
 
                 // While a target exists, the next free decision keeps being pushed out by
                 // thinkInterval plus up to 250 ms. Kind 13 targets do not push it.
-                if(target.getKind() != 13) {
+                if(target.getType() != 13) {
                     nextThinkTime = Math.round(currentTime + thinkInterval + (Math.random() * 250));
                 }
 
@@ -1012,7 +1011,7 @@ public class Miner implements Serializable {
 
         // From level 15 on, an empty-handed miner on the spawn strip teleports back to where it
         // last recalled from.
-        if (hasRecallPoint()
+        if (canReturn()
                 && Game.getInstance().getState().getLevel() >= 15
                 && !returning
                 && !recallBlocked
@@ -1056,7 +1055,7 @@ public class Miner implements Serializable {
 
                                 // Another miner standing right in front
                                 if(tileY == m.getTileY()) {
-                                    if (Math.abs((posX + (0.40 * direction)) - (m.getPosX())) < 0.42) {
+                                    if (Math.abs((posX + (0.40 * direction)) - (m.getX())) < 0.42) {
                                         useClassAbility(grid, walkers, miners);
                                         return;
                                     }
@@ -1130,11 +1129,11 @@ public class Miner implements Serializable {
         if (!isInactive() && grid[tileY][tileX].isLocked()) {
 
             int ctemp = 0;
-            OreDrop item = null;
+            Digger item = null;
 
             // Counts every drop on this tile but takes only the last one found, so one call picks
             // up at most one item.
-            for (OreDrop d : (CopyOnWriteArrayList<OreDrop>) drops) {
+            for (Digger d : (CopyOnWriteArrayList<Digger>) drops) {
                 if (tileX == d.getX() && tileY == d.getRow()) {
                     ctemp++;
                     item = d;
@@ -1144,7 +1143,7 @@ public class Miner implements Serializable {
             if (item != null && !isInventoryFull()) {
 
                 // Only ids 1-6 count toward capacity and deposit value. Slot 0 is never summed.
-                inventory[item.getId()]++;
+                inventory[item.getType()]++;
                 drops.remove(item);
 
                 if(sound) {
@@ -1366,12 +1365,12 @@ public class Miner implements Serializable {
                                                     boolean destroy = false;
 
                                                     // These kinds break at once with ability 8
-                                                    if (hasAbility(8) && (target.getKind() == 15
-                                                            || target.getKind() == 16
-                                                            || target.getKind() == 17
-                                                            || target.getKind() == 18
-                                                            || target.getKind() == 19
-                                                            || target.getKind() == 40)) {
+                                                    if (hasAbility(8) && (target.getType() == 15
+                                                            || target.getType() == 16
+                                                            || target.getType() == 17
+                                                            || target.getType() == 18
+                                                            || target.getType() == 19
+                                                            || target.getType() == 40)) {
                                                         // Ability 8 breaks kinds 15-19 and 40 in one hit.
                                                         target.destroy();
                                                         if (sound) {
@@ -1395,20 +1394,20 @@ public class Miner implements Serializable {
                                                             target.takeDamage(attackDamage);
                                                             // Abilities 16, 17 and 18 each add a second hit
                                                             // against their listed kinds.
-                                                            if (hasAbility(16) && (target.getKind() == 3 || target.getKind() == 5)) {
+                                                            if (hasAbility(16) && (target.getType() == 3 || target.getType() == 5)) {
                                                                 target.takeDamage(attackDamage);
                                                             }
 
-                                                            if (hasAbility(17) && (target.getKind() == 4 || target.getKind() == 9 || target.getKind() == 10)) {
+                                                            if (hasAbility(17) && (target.getType() == 4 || target.getType() == 9 || target.getType() == 10)) {
                                                                 target.takeDamage(attackDamage);
                                                             }
 
-                                                            if (hasAbility(18) && (target.getKind() == 6 || target.getKind() == 12)) {
+                                                            if (hasAbility(18) && (target.getType() == 6 || target.getType() == 12)) {
                                                                 target.takeDamage(attackDamage);
                                                             }
                                                             if (sound) {
 
-                                                                if (target.getKind() == 13) {
+                                                                if (target.getType() == 13) {
                                                                     SoundManager.getInstance().playDynamiteFuse();
                                                                 } else {
                                                                     SoundManager.getInstance().playDig();
@@ -1425,7 +1424,7 @@ public class Miner implements Serializable {
                                                     // reports hardened. Kinds 29, 21 and 20 give no buff
                                                     // sound.
                                                     boolean hardenedTest = true;
-                                                    switch(target.getKind()) {
+                                                    switch(target.getType()) {
                                                         case 22:
                                                             attackDamage += 3;
                                                             digSpeed += 2;
@@ -1574,7 +1573,7 @@ public class Miner implements Serializable {
 
                 if (fallDistance > 16 && !hasAbility(6)) {
                     // Do damage, has impacted with ground
-                    if (grid[tileY + 1][tileX].getGridCol() != 13) {
+                    if (grid[tileY + 1][tileX].getBackground() != 13) {
                         // Damage is (fallDistance - 16) * maxHealth / 10.5. For example, maxHealth
                         // 300 and fallDistance 19 give 3 * 28.57 ≈ 85.7, before any ability 4
                         // reduction in takeDamage.
@@ -1872,7 +1871,7 @@ public class Miner implements Serializable {
                     for (int cadd2 = -3; cadd2 <= 3; cadd2++) {
 
                         if (grid[tileY + cadd][tileX + cadd2].isActive() && grid[tileY + cadd][tileX + cadd2].getBonus() < 1f
-                                && grid[tileY + cadd][tileX + cadd2].getKind() != 13 && !grid[tileY + cadd][tileX + cadd2].isHardened()) {
+                                && grid[tileY + cadd][tileX + cadd2].getType() != 13 && !grid[tileY + cadd][tileX + cadd2].isHardened()) {
                             gemNodeStorage[gnTracker] = grid[tileY + cadd][tileX + cadd2];
                             gnTracker++;
                         }
@@ -1895,7 +1894,7 @@ public class Miner implements Serializable {
                         MineralNode ntemp = new MineralNode(kind);
                         ntemp.setAnchorX(gemNodeStorage[column].getAnchorX());
                         ntemp.setAnchorY(gemNodeStorage[column].getAnchorY());
-                        ntemp.setGridCol(gemNodeStorage[column].getGridCol());
+                        ntemp.setBackground(gemNodeStorage[column].getBackground());
 
                         // The replacement keeps the old node's health fraction. A node at half
                         // health becomes a new node at half its own max.
@@ -1933,7 +1932,7 @@ public class Miner implements Serializable {
 
                         // Hit other miners standing right in front
                         if(tileY == m.getTileY()) {
-                            if (Math.abs((posX + (0.40 * direction)) - (m.getPosX())) < 0.42) {
+                            if (Math.abs((posX + (0.40 * direction)) - (m.getX())) < 0.42) {
                                 m.takeDamage(50);
                                 btemp = true;
                                 if(sound) {
@@ -1968,7 +1967,7 @@ public class Miner implements Serializable {
 
             } else if (type == 3) {
 
-                walkers.add(new Digger(posX, posY, true, direction, 12000));
+                walkers.add(new uk.ac.norratra.mythic.mining.free.entities.Digger(posX, posY, true, direction, 12000));
                 lastSpecialTime = currentTime;
                 specialReady = false;
             }
@@ -1986,7 +1985,7 @@ public class Miner implements Serializable {
     /**
      * @return the charges
      */
-    public int getCharges() {
+    public int getReturnCharges() {
         return charges;
     }
 
@@ -1995,7 +1994,7 @@ public class Miner implements Serializable {
     }
 
     // Spends a charge to teleport back to the last recall point
-    public void teleportToRecallPoint() {
+    public void returnToMine() {
 
         // Costs one charge and needs a stored recall point.
         if (recallTileX != 0 && recallTileY != 0 && charges > 0 && !isInactive()) {
@@ -2093,8 +2092,12 @@ public class Miner implements Serializable {
     /**
      * @param pathDirty the pathDirty to set
      */
-    public void setPathDirty(boolean pathDirty) {
+    public void setCollecting(boolean pathDirty) {
         this.pathDirty = pathDirty;
+    }
+
+    public boolean isCollecting() {
+        return pathDirty;
     }
 
     /**
@@ -2118,7 +2121,7 @@ public class Miner implements Serializable {
             for (int cadd = -1; cadd <= 1; cadd++) {
                 for (int cadd2 = 0; cadd2 <= 1; cadd2++) {
                     if (grid[tileY + cadd][tileX + cadd2].isActive() && grid[tileY + cadd][tileX + cadd2].getBonus() < 1f
-                            && grid[tileY + cadd][tileX + cadd2].getKind() != 13 && !grid[tileY + cadd][tileX + cadd2].isHardened()
+                            && grid[tileY + cadd][tileX + cadd2].getType() != 13 && !grid[tileY + cadd][tileX + cadd2].isHardened()
                             && grid[tileY + cadd][tileX + cadd2].getHealth() == grid[tileY + cadd][tileX + cadd2].getMaxHealth()
                             && !grid[tileY + cadd][tileX + cadd2].isStarted()) {
                         gemNodeStorage[max] = grid[tileY + cadd][tileX + cadd2];
@@ -2130,7 +2133,7 @@ public class Miner implements Serializable {
             for (int cadd = -1; cadd <= 1; cadd++) {
                 for (int cadd2 = -1; cadd2 <= 0; cadd2++) {
                     if (grid[tileY + cadd][tileX + cadd2].isActive() && grid[tileY + cadd][tileX + cadd2].getBonus() < 1f
-                            && grid[tileY + cadd][tileX + cadd2].getKind() != 13 && !grid[tileY + cadd][tileX + cadd2].isHardened()
+                            && grid[tileY + cadd][tileX + cadd2].getType() != 13 && !grid[tileY + cadd][tileX + cadd2].isHardened()
                             && grid[tileY + cadd][tileX + cadd2].getHealth() == grid[tileY + cadd][tileX + cadd2].getMaxHealth()
                             && !grid[tileY + cadd][tileX + cadd2].isStarted()) {
                         gemNodeStorage[max] = grid[tileY + cadd][tileX + cadd2];
@@ -2152,7 +2155,7 @@ public class Miner implements Serializable {
             MineralNode ntemp = new MineralNode(temp);
             ntemp.setAnchorX(gemNodeStorage[column].getAnchorX());
             ntemp.setAnchorY(gemNodeStorage[column].getAnchorY());
-            ntemp.setGridCol(gemNodeStorage[column].getGridCol());
+            ntemp.setBackground(gemNodeStorage[column].getBackground());
             grid[gemNodeStorage[column].getAnchorY()][gemNodeStorage[column].getAnchorX()] = ntemp;
             if(sound) {
                 SoundManager.getInstance().playGemDropQuiet();
@@ -2206,20 +2209,20 @@ public class Miner implements Serializable {
                 // Early on (idleTicks < 30), a tile is only dug if doing so leaves a short shaft:
                 // fewer than two open tiles below it and none above. Kind 12 is always allowed.
                 if ((j.isActive() && countOpenBelow(j, grid) < 2 && countOpenAbove(j, grid) < 1
-                        && !k.hasLocks()) || j.getKind() == 12) {
+                        && !k.hasLocks()) || j.getType() == 12) {
                     up = true;
                 }
 
                 if ((i.isActive() && countOpenBelow(i, grid) < 2 && countOpenAbove(i, grid) < 1)
-                        || i.getKind() == 12) {
+                        || i.getType() == 12) {
                     forward = true;
                 }
 
                 // Digging down needs a wall ahead, fewer than four open tiles around the tile
                 // below, and a kind other than 13.
                 if ((k.isActive() && i.isFlipped() && countOpenBelow(k, grid) + countOpenAbove(k, grid) < 4
-                        && k.getKind() != 13) || (k.getKind() == 12
-                        && i.getKind() != 8 && k.getKind() != 13)) {
+                        && k.getType() != 13) || (k.getType() == 12
+                        && i.getType() != 8 && k.getType() != 13)) {
                     down = true;
                 }
 
@@ -2258,7 +2261,7 @@ public class Miner implements Serializable {
                     // shaft.
                     setTarget(k);
                 } else if (k.isActive() && idleTicks > 10
-                        && (i.getKind() == 7 && o.getKind() == 7)) {
+                        && (i.getType() == 7 && o.getType() == 7)) {
                     setTarget(k);
                 } else if (k.hasLocks() || k.hasHolds()) {
 
@@ -2291,7 +2294,7 @@ public class Miner implements Serializable {
                     }
                 } else {
                     // If target is a time bomb
-                    if (target.getKind() == 13) {
+                    if (target.getType() == 13) {
                         // A kind 13 target is waited on for 4 s instead of walked to.
                         speed = 0f;
                         nextThinkTime = currentTime + 4000;
@@ -2373,7 +2376,7 @@ public class Miner implements Serializable {
             for (int cadd = 0; cadd <= 1; cadd++) {
                 for (int cadd2 = -1; cadd2 <= 1; cadd2++) {
                     if (grid[tileY + cadd][tileX + cadd2].isActive() && grid[tileY + cadd][tileX + cadd2].getBonus() < 1f
-                            && grid[tileY + cadd][tileX + cadd2].getKind() != 13 && !grid[tileY + cadd][tileX + cadd2].isHardened()
+                            && grid[tileY + cadd][tileX + cadd2].getType() != 13 && !grid[tileY + cadd][tileX + cadd2].isHardened()
                             && grid[tileY + cadd][tileX + cadd2].getHealth() == grid[tileY + cadd][tileX + cadd2].getMaxHealth()
                             && !grid[tileY + cadd][tileX + cadd2].isStarted()) {
                         gemNodeStorage[limit] = grid[tileY + cadd][tileX + cadd2];
@@ -2385,7 +2388,7 @@ public class Miner implements Serializable {
             for (int cadd = -1; cadd <= 0; cadd++) {
                 for (int cadd2 = -1; cadd2 <= 1; cadd2++) {
                     if (grid[tileY + cadd][tileX + cadd2].isActive() && grid[tileY + cadd][tileX + cadd2].getBonus() < 1f
-                            && grid[tileY + cadd][tileX + cadd2].getKind() != 13 && !grid[tileY + cadd][tileX + cadd2].isHardened()
+                            && grid[tileY + cadd][tileX + cadd2].getType() != 13 && !grid[tileY + cadd][tileX + cadd2].isHardened()
                             && grid[tileY + cadd][tileX + cadd2].getHealth() == grid[tileY + cadd][tileX + cadd2].getMaxHealth()
                             && !grid[tileY + cadd][tileX + cadd2].isStarted()) {
                         gemNodeStorage[limit] = grid[tileY + cadd][tileX + cadd2];
@@ -2405,7 +2408,7 @@ public class Miner implements Serializable {
             MineralNode ntemp = new MineralNode(kind);
             ntemp.setAnchorX(gemNodeStorage[column].getAnchorX());
             ntemp.setAnchorY(gemNodeStorage[column].getAnchorY());
-            ntemp.setGridCol(gemNodeStorage[column].getGridCol());
+            ntemp.setBackground(gemNodeStorage[column].getBackground());
             grid[gemNodeStorage[column].getAnchorY()][gemNodeStorage[column].getAnchorX()] = ntemp;
             if (sound) {
                 SoundManager.getInstance().playGemDropQuiet();
@@ -2451,7 +2454,7 @@ public class Miner implements Serializable {
             for (int cadd2 = -3; cadd2 <= 3; cadd2++) {
 
                 if (grid[tileY + cadd][tileX + cadd2].isActive() && grid[tileY + cadd][tileX + cadd2].getBonus() < 1f
-                        && grid[tileY + cadd][tileX + cadd2].getKind() != 13 && !grid[tileY + cadd][tileX + cadd2].isHardened()) {
+                        && grid[tileY + cadd][tileX + cadd2].getType() != 13 && !grid[tileY + cadd][tileX + cadd2].isHardened()) {
                     spawnNodes[limit] = grid[tileY + cadd][tileX + cadd2];
                     limit++;
                 }
@@ -2472,7 +2475,7 @@ public class Miner implements Serializable {
                 MineralNode ntemp = new MineralNode(kind);
                 ntemp.setAnchorX(spawnNodes[column].getAnchorX());
                 ntemp.setAnchorY(spawnNodes[column].getAnchorY());
-                ntemp.setGridCol(spawnNodes[column].getGridCol());
+                ntemp.setBackground(spawnNodes[column].getBackground());
 
                 ntemp.setHealth((spawnNodes[column].getHealth() / spawnNodes[column].getMaxHealth()) * ntemp.getMaxHealth());
                 grid[spawnNodes[column].getAnchorY()][spawnNodes[column].getAnchorX()] = ntemp;
@@ -2663,7 +2666,7 @@ public class Miner implements Serializable {
     /**
      * Goes negative if the carried count exceeds capacity.
      */
-    public int getFreeCapacity() {
+    public int getGemCount() {
         return capacity - getInventoryCount();
     }
 
@@ -2691,14 +2694,14 @@ public class Miner implements Serializable {
     /**
      * @return the posX
      */
-    public float getPosX() {
+    public float getX() {
         return posX;
     }
 
     /**
      * @return the posY
      */
-    public float getPosY() {
+    public float getY() {
         return posY;
     }
 
@@ -2719,7 +2722,7 @@ public class Miner implements Serializable {
     /**
      * @return the grounded
      */
-    public boolean isGrounded() {
+    public boolean isOnGround() {
         return grounded;
     }
 
@@ -2733,7 +2736,7 @@ public class Miner implements Serializable {
     /**
      * @return the recalling
      */
-    public boolean isRecalling() {
+    public boolean isTeleportingOut() {
         return recalling;
     }
 

@@ -51,15 +51,15 @@ public class MineralNode implements Externalizable {
 		health = maxHealth;
 	}
 
-	public int getKind() {
+	public int getType() {
 		return kind;
 	}
 
-	public int getGridCol() {
+	public int getBackground() {
 		return gridCol;
 	}
 
-	public int getGridRow() {
+	public int getOverlay() {
 		return gridRow;
 	}
 
@@ -224,12 +224,12 @@ public class MineralNode implements Externalizable {
 		setActive(act);
 		setHidden(hid);
 		setBonus(bonus);
-		setGridCol(gridCol);
-		setGridRow(gridRow);
+		setBackground(gridCol);
+		setOverlay(gridRow);
 		this.hardened = hard;
 	}
 
-	public void setScore(int score) {
+	public void setSupport(int score) {
 		this.score = score;
 	}
 
@@ -339,7 +339,7 @@ public class MineralNode implements Externalizable {
 		this.maxHealth = maxh;
 	}
 
-	public void setGridCol(int col) {
+	public void setBackground(int col) {
 		gridCol = col;
 	}
 
@@ -357,7 +357,7 @@ public class MineralNode implements Externalizable {
 		}
 	}
 
-	public void setGridRow(int row) {
+	public void setOverlay(int row) {
 		gridRow = row;
 	}
 
@@ -442,7 +442,7 @@ public class MineralNode implements Externalizable {
 		holdCount--;
 	}
 
-	public int getScore() {
+	public int getSupport() {
 		return score;
 	}
 

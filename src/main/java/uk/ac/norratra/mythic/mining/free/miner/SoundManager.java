@@ -183,7 +183,7 @@ public class SoundManager {
         }
     }
 
-    public void playGemDrop() {
+    public void playGemFound() {
         if (soundEnabled) {
             soundPool.play(gemDropSound, 0.4f, 0.4f, 0, 0, 1);
         }

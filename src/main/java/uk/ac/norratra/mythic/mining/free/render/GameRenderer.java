@@ -169,9 +169,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			// history list so updateTiles keeps processing them.
 			for(int count = 0; count < grid.length; count++)  {
 				for(int count2 = 0; count2 < grid[count].length; count2++)  {
-					grid[count][count2].setRow(count); // assign coords
-					grid[count][count2].setColumn(count2);
-					if (grid[count][count2].hasBomb() || grid[count][count2].isTicking() || grid[count][count2].isBroken()) {
+					grid[count][count2].setAnchorY(count); // assign coords
+					grid[count][count2].setAnchorX(count2);
+					if (grid[count][count2].isStarted() || grid[count][count2].isRecovering() || grid[count][count2].isFinished()) {
 						OreInventory.getInstance().getHistory().add(grid[count][count2]);
 					}
 				}
@@ -844,18 +844,18 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 								int ver = player.getTileY();
 								// Reads row ver-1, so the player must not be on row 0.
 								MineralNode above = grid[ver-1][hor];
-								if (above.isDiggable()) {
+								if (above.isActive()) {
 									player.setTarget(above);
 								} else {
 									// Blocked above, or climbing: the only action is stepping off
 									// the top of a ladder. An open space above while standing gets
 									// a new ladder.
-									if (above.isSolid() || player.isClimbing()) {
-										if (!above.isSolid() && grid[ver][hor].hasLadder()) { // jump off top of ladder
-											player.move(2, true);
+									if (above.isFlipped() || player.isClimbing()) {
+										if (!above.isFlipped() && grid[ver][hor].hasLocks()) { // jump off top of ladder
+											player.handleInput(2, true);
 										}
 									} else {
-										player.placeLadder(grid);
+										player.placeBlock(grid);
 									}
 								}
 							}
@@ -863,14 +863,14 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 							int hor = player.getTileX();
 							int ver = player.getTileY();
 							MineralNode below = grid[ver+1][hor];
-							if (below.hasLadder() || below.hasBridge()) {
-								player.climbDown(grid);
+							if (below.hasLocks() || below.hasHolds()) {
+								player.startFalling(grid);
 							} else {
 								// An open gap with solid cells on both sides gets a bridge. The
 								// early return keeps digDown false, so the press does not also
 								// start a dig.
-								if (!below.isSolid() && grid[ver+1][hor-1].isSolid() && grid[ver+1][hor+1].isSolid()) { // bridge over gap
-									player.placeBridge(grid);
+								if (!below.isFlipped() && grid[ver+1][hor-1].isFlipped() && grid[ver+1][hor+1].isFlipped()) { // bridge over gap
+									player.placeSupport(grid);
 									return 0;
 								}
 								digDown = true;
@@ -886,17 +886,17 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 							toggleZoom();
 						} else if (isTouchUp(270, 318, 58, 106)) {
 							if (player.isTeleportReady() && !player.isDead()) {
-								player.teleport();
+								player.recallHome();
 							}
 						} else if (isTouchUp(270, 318, 262, 310)) {
-							player.useSkill(grid, projectiles, miners);
+							player.useClassAbility(grid, projectiles, miners);
 						} else if (isTouchUp(270, 318, 318, 366)) {
 							player.useItem(0, projectiles, grid, miners);
 						} else if (isTouchUp(270, 318, 374, 422)) {
 							player.useItem(1, projectiles, grid, miners);
 						} else if (isTouchUp(270, 318, 430, 478)) {
 							player.useItem(2, projectiles, grid, miners);
-						} else if (isTouchUp(132, 188, 376, 432) && grid[player.getTileY()][player.getTileX()].hasGem()) { // dig gem
+						} else if (isTouchUp(132, 188, 376, 432) && grid[player.getTileY()][player.getTileX()].isLocked()) { // dig gem
 							player.setCollecting(true);
 						} else if (wasTapped(270, 318, 190, 238) && player.getReturnCharges() > 0 && player.canReturn()) {
 							player.returnToMine();
@@ -911,17 +911,17 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 							toggleZoom();
 						} else if (wasTapped(270, 318, 58, 106)) { // teleport
 							if (player.isTeleportReady() && !player.isDead()) {
-								player.teleport();
+								player.recallHome();
 							}
 						} else if (wasTapped(270, 318, 262, 310)) { // use skill
-							player.useSkill(grid, projectiles, miners);
+							player.useClassAbility(grid, projectiles, miners);
 						} else if (wasTapped(270, 318, 318, 366)) { // use slot 1 item
 							player.useItem(0, projectiles, grid, miners);
 						} else if (wasTapped(270, 318, 374, 422)) { // use slot 2 item
 							player.useItem(1, projectiles, grid, miners);
 						} else if (wasTapped(270, 318, 430, 478)) { // use slot 3 item
 							player.useItem(2, projectiles, grid, miners);
-						} else if (wasTapped(132, 188, 376, 432) && grid[player.getTileY()][player.getTileX()].hasGem()) { // dig gem
+						} else if (wasTapped(132, 188, 376, 432) && grid[player.getTileY()][player.getTileX()].isLocked()) { // dig gem
 							player.setCollecting(true);
 						} else if (wasTapped(270, 318, 190, 238) && player.getReturnCharges() > 0 && player.canReturn()) {
 							player.returnToMine();
@@ -978,8 +978,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	public void refreshTileCoords() {
 		for (int count = 0; count < grid.length; count++) {
 			for (int count2 = 0; count2 < grid[0].length; count2++) {
-				grid[count][count2].setColumn(count2);
-				grid[count][count2].setRow(count);
+				grid[count][count2].setAnchorX(count2);
+				grid[count][count2].setAnchorY(count);
 			}
 		}		
 	}
@@ -1015,13 +1015,13 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		for(int count = 0; count < miners.length; count++)  {
 			miners[count].update(grid, pickups, projectiles, isOnScreen(miners[count].getTileX(), miners[count].getTileY())); // move
 			if (miners[count].isAi()) {
-				miners[count].act(pickups, projectiles, grid, miners); // perform task
+				miners[count].updateAi(pickups, projectiles, grid, miners); // perform task
 			}
 			if (miners[count].isDead()) {
-				if (!miners[count].hasDroppedGems()) { // drop gems on death
+				if (!miners[count].isHeld()) { // drop gems on death
 					// Index 0 of the gem array is skipped. Each count at index i becomes that many
 					// pickups of type i at the miner's rounded position.
-					int typeArray[] = miners[count].getGems();
+					int typeArray[] = miners[count].getInventory();
 					for(int count2 = 1; count2 < typeArray.length; count2++)  {
 						for(int count3 = 0; count3 < typeArray[count2]; count3++)  {
 							pickups.add(new Digger(count2,
@@ -1029,7 +1029,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 									Math.round(miners[count].getY())));
 						}
 					}
-					miners[count].setDroppedGems(true);
+					miners[count].setHeld(true);
 				}
 			}
 			if (miners[count].isRespawnReady()) {
@@ -1042,10 +1042,10 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				// that reference.
 				Miner replace = new Miner(miners[count].getType(), miners[count].getSpawnX(), miners[count].getSpawnY(), miners[count].isAi(), count); // respawn
 				if (miners[count].isAi()) {
-					if (miners[count].hasItem(6)) {
-						replace.giveItem(6);
+					if (miners[count].hasAbility(6)) {
+						replace.addAbility(6);
 					} else {
-						replace.giveItem(miners[count].getHeldItem());
+						replace.addAbility(miners[count].getPendingAbility());
 					}
 				}
 				miners[count] = replace;
@@ -1130,7 +1130,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		for(int count2 = 0; count2 < grid[0].length; count2++)  { // plug holes in previous layer
 			if (grid[row - 1][count2].getType() != 7 &&
 					grid[row - 1][count2].getType() != 41 &&
-					!grid[row - 1][count2].isProtected() && Math.random() >= 0.25) {
+					!grid[row - 1][count2].isHardened() && Math.random() >= 0.25) {
 				grid[row - 1][count2] = new MineralNode(tileType);
 				// From level 4, layers starting below row 100 get tougher. Max health is
 				// multiplied by row/100, e.g. row 150 gives x1.5. The multiplier uses the layer's
@@ -1185,7 +1185,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 										count4 > 2 && count4 < grid[0].length - 2) {
 									if (!(count3 == count && count4 == count2) && !(count3 == count && count4 == count2 + size - 1) &&
 											!(count3 == count + size2 - 1 && count4 == count2) && !(count3 == count + size2 - 1 && count4 == count2 + size - 1)) {
-										if (grid[count3][count4].isDiggable() && grid[count3][count4].getRichness() < 1.0F) {
+										if (grid[count3][count4].isActive() && grid[count3][count4].getBonus() < 1.0F) {
 											grid[count3][count4] = new MineralNode(10);
 											if (level > 3 && row > 100) {
 												MineralNode node = grid[count3][count4];
@@ -1280,10 +1280,10 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 					grassMirror.draw(gl);
 					gl.glTranslatef(0.0F, 0.2F, 0.0F);
 				}
-				if (node.hasLadder()) {
+				if (node.hasLocks()) {
 					ladder.draw(gl);
 				}
-				if (node.hasBridge()) {
+				if (node.hasHolds()) {
 					bridge.draw(gl);
 				}
 				// Crack stage comes from maxHealth/health. A ratio of 5 or more (health at most
@@ -1297,8 +1297,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				} else if(node.getMaxHealth() / node.getHealth() >= 1.25) {
 					crackOne.draw(gl);
 				}
-				if (node.hasBomb()) {
-					if (node.isBombLit()) {
+				if (node.isStarted()) {
+					if (node.isBlinking()) {
 						bombSmallRed.draw(gl);
 					} else {
 						bombSmall.draw(gl);
@@ -1348,7 +1348,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 										count4 > 2 && count4 < grid[0].length - 2) {
 									if (!(count3 == count && count4 == count2) && !(count3 == count && count4 == count2 + size - 1) &&
 											!(count3 == count + size2 - 1 && count4 == count2) && !(count3 == count + size2 - 1 && count4 == count2 + size - 1)) {
-										if (grid[count3][count4].isDiggable() && grid[count3][count4].getRichness() < 1.0F) {
+										if (grid[count3][count4].isActive() && grid[count3][count4].getBonus() < 1.0F) {
 											grid[count3][count4] = new MineralNode(13);
 										}
 									}
@@ -1577,9 +1577,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				if (miners[count].isTeleportingOut()) {
 					gl.glTranslatef(miners[count].getX(), miners[count].getY(), 0.0F);
 				} else if (!miners[count].isTeleportDone()) {
-					gl.glTranslatef(miners[count].getTeleportX(), miners[count].getTeleportY(), 0.0F);
+					gl.glTranslatef(miners[count].getReturnX(), miners[count].getReturnY(), 0.0F);
 				}
-				teleportFrames[miners[count].getTeleportFrame()].draw(gl);
+				teleportFrames[miners[count].nextCycleIndex()].draw(gl);
 				gl.glPopMatrix();
 			}
 		}
@@ -1660,7 +1660,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	 */
 	public void updateTileSupport(int ver, int hor) {
 		if (grid[ver][hor].getSupport() == 1 || grid[ver][hor].getSupport() == 2) {
-			if (!grid[ver + 1][hor].isSolid() || !grid[ver - 1][hor].isSolid()) {
+			if (!grid[ver + 1][hor].isFlipped() || !grid[ver - 1][hor].isFlipped()) {
 				if (Math.random() <= 0.25) {
 					grid[ver][hor].setSupport(5);
 				} else {
@@ -1669,7 +1669,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			}
 		}
 		if (grid[ver][hor].getSupport() == 3 || grid[ver][hor].getSupport() == 4) {
-			if (!grid[ver][hor + 1].isSolid() || !grid[ver][hor - 1].isSolid()) {
+			if (!grid[ver][hor + 1].isFlipped() || !grid[ver][hor - 1].isFlipped()) {
 				if (Math.random() <= 0.25) {
 					grid[ver][hor].setSupport(5);
 				} else {
@@ -1689,24 +1689,24 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		Iterator iterator = OreInventory.getInstance().getHistory().iterator();
 		while (iterator.hasNext()) {
 			MineralNode tile = (MineralNode) iterator.next();
-			int hor = tile.getColumn();
-			int ver = tile.getRow();
-			if (tile.hasBomb()) {
-				tile.setOnScreen(isOnScreen(hor, ver));
+			int hor = tile.getAnchorX();
+			int ver = tile.getAnchorY();
+			if (tile.isStarted()) {
+				tile.tick(isOnScreen(hor, ver));
 			}
 			// Type 13 hurts every miner in the plus shape one tile around it for 20. It destroys
 			// neighbouring type 13 cells outright and only damages other neighbours. The chain
 			// sound plays once, however many neighbours were destroyed.
-			if (tile.isBroken()) {
+			if (tile.isFinished()) {
 				if (tile.getType() == 13) { // sulphur
 					if (isOnScreen(hor, ver)) {
-						SoundManager.getInstance().playFlash(0.4F, 1.0F);
+						SoundManager.getInstance().playBoom(0.4F, 1.0F);
 					}
 					for(int count4 = 0; count4 < 4; count4++)  {
 						Miner miner = miners[count4];
 						if (miner.getTileY() == ver && Math.abs(miner.getTileX() - hor) <= 1 ||
 								miner.getTileX() == hor && Math.abs(miner.getTileY() - ver) <= 1) {
-							miner.hurt(20.0F);
+							miner.takeDamage(20.0F);
 						}
 					}
 					boolean ignited = false;
@@ -1714,45 +1714,45 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						grid[ver][hor - 1].destroy();
 						ignited = true;
 					} else {
-						grid[ver][hor - 1].damage();
+						grid[ver][hor - 1].startRecovery();
 					}
 					if (grid[ver][hor + 1].getType() == 13) {
 						grid[ver][hor + 1].destroy();
 						ignited = true;
 					} else {
-						grid[ver][hor + 1].damage();
+						grid[ver][hor + 1].startRecovery();
 					}
 					if (grid[ver + 1][hor].getType() == 13) {
 						grid[ver + 1][hor].destroy();
 						ignited = true;
 					} else {
-						grid[ver + 1][hor].damage();
+						grid[ver + 1][hor].startRecovery();
 					}
 					if (grid[ver - 1][hor].getType() == 13) {
 						grid[ver - 1][hor].destroy();
 						ignited = true;
 					} else {
-						grid[ver - 1][hor].damage();
+						grid[ver - 1][hor].startRecovery();
 					}
 					if (ignited && isOnScreen(hor, ver)) {
-						SoundManager.getInstance().playChainBlast();
+						SoundManager.getInstance().playFireball();
 					}
 				}
 				// A broken type 6 has a 22% chance to damage its four neighbours and hurt adjacent
 				// miners for 15.
 				if (tile.getType() == 6 && Math.random() <= 0.22) {
-					grid[ver][hor - 1].damage();
-					grid[ver][hor + 1].damage();
-					grid[ver + 1][hor].damage();
-					grid[ver - 1][hor].damage();
+					grid[ver][hor - 1].startRecovery();
+					grid[ver][hor + 1].startRecovery();
+					grid[ver + 1][hor].startRecovery();
+					grid[ver - 1][hor].startRecovery();
 					if (isOnScreen(hor, ver)) {
-						SoundManager.getInstance().playAppleBurst();
+						SoundManager.getInstance().playPunch();
 					}
 					for(int count4 = 0; count4 < 4; count4++)  {
 						Miner miner = miners[count4];
 						if (miner.getTileY() == ver && Math.abs(miner.getTileX() - hor) <= 1 ||
 								miner.getTileX() == hor && Math.abs(miner.getTileY() - ver) <= 1) {
-							miner.hurt(15.0F);
+							miner.takeDamage(15.0F);
 						}
 					}
 				}
@@ -1779,9 +1779,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						found++;
 					}
 					if (found > 0) {
-						options[new Random().nextInt(found)].damage();
+						options[new Random().nextInt(found)].startRecovery();
 						if (isOnScreen(hor, ver)) {
-							SoundManager.getInstance().playRot();
+							SoundManager.getInstance().playIce();
 						}
 					}
 				}
@@ -1790,38 +1790,38 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				double rand = Math.random();
 				// Protected tiles spawn nothing and trigger no collapse or relocation. They are
 				// still replaced by an open cell below.
-				if (!tile.isProtected()) { // spawn items
+				if (!tile.isHardened()) { // spawn items
 					// Type 39 destroys every diggable cell 2 columns each side on rows ver-2 and
 					// ver+2, and 3 columns each side on rows ver-1..ver+1. It reads 3 columns and
 					// 2 rows in every direction, so it needs that margin inside the grid.
 					if (tile.getType() == 39) { // collapse surroundings
 						boolean destroyed = false;
 						for (int count2 = hor - 2; count2 < hor + 3; count2++) {
-							if (grid[ver - 2][count2].isDiggable()) {
+							if (grid[ver - 2][count2].isActive()) {
 								grid[ver - 2][count2].destroy();
 								destroyed = true;
 							}
-							if (grid[ver + 2][count2].isDiggable()) {
+							if (grid[ver + 2][count2].isActive()) {
 								grid[ver + 2][count2].destroy();
 								destroyed = true;
 							}
 						}
 						for (int count2 = hor - 3; count2 < hor + 4; count2++) {
-							if (grid[ver - 1][count2].isDiggable()) {
+							if (grid[ver - 1][count2].isActive()) {
 								grid[ver - 1][count2].destroy();
 								destroyed = true;
 							}
-							if (grid[ver][count2].isDiggable()) {
+							if (grid[ver][count2].isActive()) {
 								grid[ver][count2].destroy();
 								destroyed = true;
 							}
-							if (grid[ver + 1][count2].isDiggable()) {
+							if (grid[ver + 1][count2].isActive()) {
 								grid[ver + 1][count2].destroy();
 								destroyed = true;
 							}
 						}
 						if (destroyed && isOnScreen(hor, ver)) {
-							SoundManager.getInstance().playCollapse();
+							SoundManager.getInstance().playEarthquake();
 						}
 					} else if (tile.getType() == 30) {
 						pickups.add(new Digger(4, hor, ver));
@@ -1830,7 +1830,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						for(int count2 = -3; count2 <= -1; count2++)  {
 							for(int count3 = -3; count3 <= 3; count3++)  {
 								MineralNode option = grid[ver + count2][hor + count3];
-								if (option.isDiggable() && option.getRichness() < 1.0F && option.getType() != 13 && !option.isProtected()) {
+								if (option.isActive() && option.getBonus() < 1.0F && option.getType() != 13 && !option.isHardened()) {
 									options[count4] = grid[ver + count2][hor + count3]; // add option
 									count4++;
 								}
@@ -1839,10 +1839,10 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						if (count4 >= 6) {
 							MineralNode newty = options[new Random().nextInt(count4)];
 							MineralNode tile2 = new MineralNode(30);
-							tile2.setColumn(newty.getColumn());
-							tile2.setRow(newty.getRow());
+							tile2.setAnchorX(newty.getAnchorX());
+							tile2.setAnchorY(newty.getAnchorY());
 							tile2.setBackground(newty.getBackground());
-							grid[newty.getRow()][newty.getColumn()] = tile2;
+							grid[newty.getAnchorY()][newty.getAnchorX()] = tile2;
 						}
 						if (isOnScreen(hor, ver)) {
 							SoundManager.getInstance().playGemFound();
@@ -1861,7 +1861,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 							pickups.add(new Digger(2, hor, ver));
 						}
 						if (isOnScreen(hor, ver)) {
-							SoundManager.getInstance().playSpawnerBurst();
+							SoundManager.getInstance().playChing();
 						}
 					} else if (tile.getType() == 35) {
 						Random rand2 = new Random();
@@ -1874,7 +1874,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 							pickups.add(new Digger(3, hor, ver));
 						}
 						if (isOnScreen(hor, ver)) {
-							SoundManager.getInstance().playSpawnerBurst();
+							SoundManager.getInstance().playChing();
 						}
 					} else if (tile.getType() == 36) {
 						Random rand2 = new Random();
@@ -1887,7 +1887,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 							pickups.add(new Digger(4, hor, ver));
 						}
 						if (isOnScreen(hor, ver)) {
-							SoundManager.getInstance().playSpawnerBurst();
+							SoundManager.getInstance().playChing();
 						}
 					} else if (tile.getType() == 37) {
 						Random rand2 = new Random();
@@ -1900,7 +1900,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 							pickups.add(new Digger(5, hor, ver));
 						}
 						if (isOnScreen(hor, ver)) {
-							SoundManager.getInstance().playSpawnerBurst();
+							SoundManager.getInstance().playChing();
 						}
 					} else if (tile.getType() == 38) {
 						Random rand2 = new Random();
@@ -1913,7 +1913,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 							pickups.add(new Digger(6, hor, ver));
 						}
 						if (isOnScreen(hor, ver)) {
-							SoundManager.getInstance().playSpawnerBurst();
+							SoundManager.getInstance().playChing();
 						}
 					} else if (tile.getType() == 15) {
 						// Tier roll for type 15: 20% type 4, 35% type 3, 45% type 2. Type 16 gives
@@ -1974,7 +1974,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						for(int count2 = -3; count2 <= 3 ; count2++)  { // find diggable space
 							for(int count3 = -3; count3 <= 3; count3++)  {
 								MineralNode option = grid[ver + count2][hor + count3];
-								if (option.isDiggable() && option.getRichness() < 1.0F && option.getType() != 13 && !option.isProtected()) {
+								if (option.isActive() && option.getBonus() < 1.0F && option.getType() != 13 && !option.isHardened()) {
 									options[count4] = grid[ver + count2][hor + count3]; // add option
 									count4++;
 								}
@@ -2012,22 +2012,22 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 									newType = 15;
 								}
 								MineralNode tile2 = new MineralNode(newType);
-								tile2.setColumn(newty.getColumn());
-								tile2.setRow(newty.getRow());
+								tile2.setAnchorX(newty.getAnchorX());
+								tile2.setAnchorY(newty.getAnchorY());
 								tile2.setBackground(newty.getBackground());
 								// The new ore keeps the old cell's damage fraction. Example: a
 								// cell at 30 of 60 health becomes an ore at half of its own
 								// maximum.
 								tile2.setHealth(newty.getHealth() / newty.getMaxHealth() * tile2.getMaxHealth());
-								grid[newty.getRow()][newty.getColumn()] = tile2; // replace with better ore
+								grid[newty.getAnchorY()][newty.getAnchorX()] = tile2; // replace with better ore
 							}
 						}
 						if (isOnScreen(hor, ver)) {
-							SoundManager.getInstance().playTreasureOpen();
+							SoundManager.getInstance().playChing();
 							SoundManager.getInstance().playGemFound();
-							SoundManager.getInstance().playTreasureFanfare();
+							SoundManager.getInstance().playDing();
 						}
-					} else if (rand + tile.getRichness() >= 0.92) {
+					} else if (rand + tile.getBonus() >= 0.92) {
 						double rand2 = Math.random();
 						// Drop type odds: 0.5% type 6, 2.5% type 5, 12% type 4, 25% type 3, 25%
 						// type 2, 35% type 1.
@@ -2051,12 +2051,12 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				}
 				MineralNode sky = new MineralNode(8);
 				sky.setBackground(tile.getBackground());
-				sky.setColumn(hor);
-				sky.setRow(ver);
+				sky.setAnchorX(hor);
+				sky.setAnchorY(ver);
 				grid[ver][hor] = sky;
 				// Solid on both sides gets a horizontal prop (3 or 4), otherwise a vertical one (1
 				// or 2). updateTileSupport below may remove it again at once.
-				if (grid[ver][hor - 1].isSolid() && grid[ver][hor + 1].isSolid()) {
+				if (grid[ver][hor - 1].isFlipped() && grid[ver][hor + 1].isFlipped()) {
 					double rand2 = Math.random();
 					if (rand2 >= 0.5) {
 						sky.setSupport(3);
@@ -2087,12 +2087,12 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			}
 			// Tiles with neither a bomb nor a timer leave the history list. A broken tile was just
 			// replaced in the grid, so the check below drops it as well.
-			if (!tile.isTicking() && !tile.hasBomb()) {
-				tile.setTicking(false); // stop timers
+			if (!tile.isRecovering() && !tile.isStarted()) {
+				tile.setRegistered(false); // stop timers
 				OreInventory.getInstance().getHistory().remove(tile);
 			}
-			if (tile.isTicking()) {
-				tile.tick(); // update timers
+			if (tile.isRecovering()) {
+				tile.recover(); // update timers
 			}
 			// The grid no longer holds this node, so it is dropped from the list.
 			if (grid[ver][hor] != tile) {
@@ -2110,7 +2110,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		for (int count = 0; count < grid.length - 1; count++) {
 			for (int count2 = 0; count2 < grid[0].length; count2++) {
 				if (grid[count][count2] != null) {
-					if (!grid[count][count2].isSolid() && grid[count + 1][count2].isSolid() &&
+					if (!grid[count][count2].isFlipped() && grid[count + 1][count2].isFlipped() &&
 							count >= surfaceRow + 4.0F) {
 						exposedTiles.add(grid[count][count2]);
 					}
@@ -2191,9 +2191,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		buttonBlue.draw(gl);
 		teleportIcon.draw(gl);
 		if (!player.isTeleportReady()) {
-			drawTimer(gl, player.getTeleportTime(), player.getTeleportCooldown());
+			drawTimer(gl, player.getRecallStart(), player.getTeleportCooldown());
 		} else { // blink the pointer while a destination is available
-			if (player.hasTeleportTarget() && blinkOn) {
+			if (player.isInventoryFull() && blinkOn) {
 				if (!isAtBase()) {
 					pointerSprite.draw(gl);
 				}
@@ -2205,16 +2205,16 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		gl.glScalef(48.0F, 48.0F, 0.0F);
 		buttonGreen.draw(gl);
 		gemIcons[player.getType()].draw(gl);
-		if (!player.isSkillReady()) {
-			drawTimer(gl, player.getSkillTime(), player.getSkillCooldown());
+		if (!player.isSpecialReady()) {
+			drawTimer(gl, player.getLastSpecialTime(), player.getRacialCooldown());
 		}
 		gl.glPopMatrix();
 		
 		// inventory slots
-		int typeArray[] = player.getItemSlots(); // show item inventory
-		int qArray[] = player.getItemCooldowns();
-		boolean rArray[] = player.getItemReady();
-		long uArray[] = player.getItemUseTimes();
+		int typeArray[] = player.getAbilities(); // show item inventory
+		int qArray[] = player.getAbilityCooldowns();
+		boolean rArray[] = player.getAbilityReady();
+		long uArray[] = player.getAbilityUsedTime();
 		int itemType = typeArray[0];
 		gl.glPushMatrix();
 		gl.glTranslatef(318.0F, 270.0F, 0.0F);
@@ -2323,14 +2323,14 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		}
 		
 		// dig gem button
-		if (grid[player.getTileY()][player.getTileX()].hasGem()) {
+		if (grid[player.getTileY()][player.getTileX()].isLocked()) {
 			if (!player.isCollecting()) {
 				gl.glPushMatrix();
 				gl.glTranslatef(376.0F, 132.0F, 0.0F);
 				gl.glScalef(56.0F, 56.0F, 0.0F);
 				buttonBlue.draw(gl);
 				handGem.draw(gl);
-				if (player.hasTeleportTarget()) {
+				if (player.isInventoryFull()) {
 					cross.draw(gl);
 				}
 				gl.glPopMatrix();
@@ -2344,7 +2344,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			MineralNode left = grid[ver][hor - 1];
 			// The arrow is hidden only when the neighbour is solid and undiggable and the player
 			// stands exactly on its column. A partial step can still finish.
-			if (!left.isDiggable() && left.isSolid()) {
+			if (!left.isActive() && left.isFlipped()) {
 				if (player.getX() == player.getTileX()) {
 					// blocked
 				} else {
@@ -2362,7 +2362,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				gl.glPopMatrix();
 			}
 			MineralNode right = grid[ver][hor + 1];
-			if (!right.isDiggable() && right.isSolid()) {
+			if (!right.isActive() && right.isFlipped()) {
 				if (player.getX() == player.getTileX()) {
 					// blocked
 				} else {
@@ -2381,20 +2381,20 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			}
 			MineralNode up = grid[ver - 1][hor];
 			MineralNode down = grid[ver + 1][hor];
-			if (up.isDiggable() || (!up.isSolid() && !player.isClimbing()) || (!up.isSolid() && grid[ver][hor].hasLadder())) {
+			if (up.isActive() || (!up.isFlipped() && !player.isClimbing()) || (!up.isFlipped() && grid[ver][hor].hasLocks())) {
 				gl.glPushMatrix();
 				gl.glTranslatef(58.0F, 83.0F, 0.0F);
 				gl.glScalef(48.0F, 48.0F, 0.0F);
 				if (isAtBase()) {
 					enterBase.draw(gl);
-					if (player.hasTeleportTarget() && blinkOn) {
+					if (player.isInventoryFull() && blinkOn) {
 						pointerSprite.draw(gl);
 					}
 				} else {
 					arrowUp.draw(gl);
-					if (up.isDiggable()) {
+					if (up.isActive()) {
 						bombSmall.draw(gl);
-					} else if ((!up.isSolid() && !player.isClimbing()) || (!up.isSolid() && grid[ver][hor].hasLadder())) {
+					} else if ((!up.isFlipped() && !player.isClimbing()) || (!up.isFlipped() && grid[ver][hor].hasLocks())) {
 						ladder.draw(gl);
 					}
 				}
@@ -2402,15 +2402,15 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			}
 			// The bridge hint shows over an open gap with solid cells on both sides, matching
 			// onTouch's bridge rule.
-			if (down.isDiggable() || down.hasBridge() || down.hasLadder() || 
-					(!down.isSolid() && player.isOnGround() && grid[ver + 1][hor - 1].isSolid() && grid[ver + 1][hor + 1].isSolid())) {
+			if (down.isActive() || down.hasHolds() || down.hasLocks() || 
+					(!down.isFlipped() && player.isOnGround() && grid[ver + 1][hor - 1].isFlipped() && grid[ver + 1][hor + 1].isFlipped())) {
 				gl.glPushMatrix();
 				gl.glTranslatef(58.0F, 189.0F, 0.0F);
 				gl.glScalef(48.0F, 48.0F, 0.0F);
 				arrowDown.draw(gl);
-				if (down.hasLadder()) {
+				if (down.hasLocks()) {
 					ladder.draw(gl);
-				} else if (!down.isDiggable()) {
+				} else if (!down.isActive()) {
 					gl.glTranslatef(0.0F, 0.5F, 0.0F);
 					bridge.draw(gl);
 				}
@@ -2418,7 +2418,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			}
 			// The return button shows only at the base, at stage 0, when returning is allowed.
 			if (isAtBase()) {
-				if (player.getStage() == 0 && player.canReturn()) {
+				if (player.getInventoryCount() == 0 && player.canReturn()) {
 					gl.glPushMatrix();
 					gl.glTranslatef(190.0F, 270.0F, 0.0F);
 					gl.glScalef(48.0F, 48.0F, 0.0F);
@@ -2453,14 +2453,14 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						gl.glScalef(zoomScale, zoomScale, 0.0F);
 						applyCamera(gl, 1);
 						gl.glTranslatef(miner.getX(), miner.getY(), 0.0F);
-						if (miner.getDestroyerTime() > 0) {
+						if (miner.getShield() > 0) {
 							destroyerAura.draw(gl);
 						}
 						if (miner.isDigBoosted()) {
 							digAura.draw(gl);
 						}
 						if (miner.getFallDistance() > 10) {
-							if (miner.hasItem(6)) {
+							if (miner.hasAbility(6)) {
 								gl.glTranslatef(0.0F, -0.5F, 0.0F);
 								// For type 3 the parachute is moved 0.2 against the facing
 								// direction and moved back afterwards.
@@ -2474,8 +2474,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 								gl.glTranslatef(0.0F, 0.5F, 0.0F);
 							}
 						}
-						if (miner.isDigging()) {
-							if (miner.isSwinging()) {
+						if (miner.isWalking()) {
+							if (miner.isMovingDown()) {
 								if (miner.getDirection() == -1) {
 									leftSwingFrames[miner.getType()][miner.getDigStage()].draw(gl);
 								} else {
@@ -2490,17 +2490,17 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 							}
 						} else {
 							if (miner.getDirection() == -1 && miner.isOnGround() && miner.getSpeed() > 0.0F) { // move left
-								leftWalkFrames[miner.getType()][miner.getWalkFrame()].draw(gl);
+								leftWalkFrames[miner.getType()][miner.getSwingCount()].draw(gl);
 							} else if (miner.getDirection() == -1) {
 								leftWalkFrames[miner.getType()][0].draw(gl);
-								miner.setWalkFrame(0);
-								miner.setWalkTicks(0);
+								miner.setSwingCount(0);
+								miner.setSwingStep(0);
 							} else if (miner.getDirection() == 1 && miner.isOnGround() && miner.getSpeed() > 0.0F) { // move right
-								rightWalkFrames[miner.getType()][miner.getWalkFrame()].draw(gl);
+								rightWalkFrames[miner.getType()][miner.getSwingCount()].draw(gl);
 							} else if (miner.getDirection() == 1) {
 								rightWalkFrames[miner.getType()][0].draw(gl);
-								miner.setWalkFrame(0);
-								miner.setWalkTicks(0);
+								miner.setSwingCount(0);
+								miner.setSwingStep(0);
 							}
 						}
 					}
@@ -2513,13 +2513,13 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		applyCamera(gl, 1);
 		gl.glTranslatef(player.getX(), player.getY(), 0.0F);
 		if (!player.isDead()) {
-			if (player.getDestroyerTime() > 0) {
+			if (player.getShield() > 0) {
 				destroyerAura.draw(gl);
 			}
 			if (player.isDigBoosted()) {
 				digAura.draw(gl);
 			}
-			if (player.hasItem(6) && player.getFallDistance() > 10) {
+			if (player.hasAbility(6) && player.getFallDistance() > 10) {
 				gl.glTranslatef(0.0F, -0.5F, 0.0F);
 				if (player.getType() == 3) {
 					gl.glTranslatef(player.getDirection() * 0.2F * -1.0F, 0.0F, 0.0F);
@@ -2530,8 +2530,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				}
 				gl.glTranslatef(0.0F, 0.5F, 0.0F);
 			}
-			if (player.isDigging()) {
-				if (player.isSwinging()) {
+			if (player.isWalking()) {
+				if (player.isMovingDown()) {
 					if (player.getDirection() == -1) {
 						leftSwingFrames[player.getType()][player.getDigStage()].draw(gl);
 					} else {
@@ -2546,17 +2546,17 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				}
 			} else {
 				if (player.getDirection() == -1 && player.isOnGround() && player.getSpeed() > 0.0F) { // move left
-					leftWalkFrames[player.getType()][player.getWalkFrame()].draw(gl);
+					leftWalkFrames[player.getType()][player.getSwingCount()].draw(gl);
 				} else if (player.getDirection() == -1) {
 					leftWalkFrames[player.getType()][0].draw(gl);
-					player.setWalkFrame(0);
-					player.setWalkTicks(0);
+					player.setSwingCount(0);
+					player.setSwingStep(0);
 				} else if (player.getDirection() == 1 && player.isOnGround() && player.getSpeed() > 0.0F) { // move right
-					rightWalkFrames[player.getType()][player.getWalkFrame()].draw(gl);
+					rightWalkFrames[player.getType()][player.getSwingCount()].draw(gl);
 				} else if (player.getDirection() == 1) {
 					rightWalkFrames[player.getType()][0].draw(gl);
-					player.setWalkFrame(0);
-					player.setWalkTicks(0);
+					player.setSwingCount(0);
+					player.setSwingStep(0);
 				}
 			}
 		}
@@ -2574,7 +2574,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			if (digLeft) {
 				player.setDirection(-1);
 				MineralNode node = grid[ver][hor - 1];
-				if (node.isDiggable()) {
+				if (node.isActive()) {
 					if (player.isOnGround()) {
 						player.setTarget(node);
 					} else {
@@ -2583,27 +2583,27 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				} else {
 					// Moving is allowed into an open cell, or to finish a step when the player is
 					// off its tile column.
-					if (!node.isSolid() || player.getX() != player.getTileX()) {
-						player.move(-1, true);
+					if (!node.isFlipped() || player.getX() != player.getTileX()) {
+						player.handleInput(-1, true);
 					}
 				}
 			} else if (digRight) {
 				player.setDirection(1);
 				MineralNode node = grid[ver][hor + 1];
-				if (node.isDiggable()) {
+				if (node.isActive()) {
 					if (player.isOnGround()) {
 						player.setTarget(node);
 					} else {
 						player.setTarget(null);
 					}
 				} else {
-					if (!node.isSolid() || player.getX() != player.getTileX()) {
-						player.move(1, true);
+					if (!node.isFlipped() || player.getX() != player.getTileX()) {
+						player.handleInput(1, true);
 					}
 				}
 			} else if (digDown) {
 				MineralNode node = grid[ver + 1][hor];
-				if (node.isDiggable()) {
+				if (node.isActive()) {
 					player.setTarget(node);
 				}
 			}
@@ -2636,8 +2636,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	public void initWalls() {
 		for(int c = 0; c < 4; c++)  {
 			for(int c2 = 0; c2 < grid[c].length; c2++)  {
-				grid[c][c2].setBoundary(true);
-				grid[c][c2].setDiggable(false);
+				grid[c][c2].setFlipped(true);
+				grid[c][c2].setActive(false);
 				if (grid[c][c2].getBackground() == 0) {
 					grid[c][c2].setBackground(3);
 				}
@@ -2824,7 +2824,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						// A cell is skipped when type 7 sits directly above it. It is also skipped
 						// when it would extend a diagonal of type 7 two rows up, or when a type 7
 						// two columns away is backed by a type 41 cell.
-						if (count < grid.length && grid[count][count2].isDiggable() && grid[count][count2].getType() != 2
+						if (count < grid.length && grid[count][count2].isActive() && grid[count][count2].getType() != 2
 								&& grid[count - 1][count2].getType() != 7 && Math.random() <= rand3
 								&& (grid[count - 1][count2 - 1].getType() != 7 || grid[count - 2][count2 - 2].getType() != 7)
 								&& (grid[count - 1][count2 + 1].getType() != 7 || grid[count - 2][count2 + 2].getType() != 7)
@@ -2844,7 +2844,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				for(int count = row; count < row + rows; count++)  {
 					for(int count2 = 1; count2 < grid[0].length - 1; count2++)  {
 						// The dense variant needs all three cells above to be other than type 7.
-						if (count < grid.length && grid[count][count2].isDiggable() && grid[count][count2].getType() != 2
+						if (count < grid.length && grid[count][count2].isActive() && grid[count][count2].getType() != 2
 								&& grid[count - 1][count2].getType() != 7
 								&& grid[count - 1][count2 - 1].getType() != 7 && grid[count - 1][count2 + 1].getType() != 7
 								&& Math.random() <= rand3
@@ -2869,7 +2869,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		Random rand = new Random();
 		for(int count = row; count < row + rows; count++)  {
 			for(int count2 = 1; count2 < grid[0].length - 1; count2++)  {
-				if (count < grid.length - 1 && grid[count][count2].isDiggable()) {
+				if (count < grid.length - 1 && grid[count][count2].isActive()) {
 					double rand3 = Math.random();
 					double thresh = 0.04;
 					boolean nFill;
@@ -2967,7 +2967,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						// unchanged.
 						if (mineral != 0) {
 							grid[count][count2] = new MineralNode(mineral);
-							if (level > 3 && row > 100 && !grid[count][count2].isProtected()) {
+							if (level > 3 && row > 100 && !grid[count][count2].isHardened()) {
 								// deeper layers are tougher
 								MineralNode node = grid[count][count2];
 								node.setMaxHealth(node.getMaxHealth() * (row / 100.0F));
@@ -3145,7 +3145,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						}
 						if (amt4 > count3 && !done) {
 							grid[count][count2].setBackground(7);
-							grid[count][count2].setNearLava(true);
+							grid[count][count2].setHidden(true);
 							done = true;
 						}
 						if (amt5 > count3 && !done) {
@@ -3200,13 +3200,13 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	 * earlier flags first. "Aligned" means within 0.05 of the tile column.
 	 */
 	public void checkTutorial() {
-		FlagSet flags = Game.getInstance().getGameState().getFlags();
+		FlagSet flags = Game.getInstance().getState().getUpgrades();
 		if (!flags.isSet(0)) {
 			analytics.setMessage(Integer.toString(0));
 			analytics.notifyChanged();
 			flags.set(0);
 		}
-		if (flags.isEnabled()) {
+		if (flags.isModified()) {
 			int ver = player.getTileY();
 			int hor = player.getTileX();
 			MineralNode below = grid[ver + 1][hor];
@@ -3217,18 +3217,18 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				analytics.setMessage(Integer.toString(1));
 				analytics.notifyChanged();
 				flags.set(1);
-			} else if (!flags.isSet(2) && below.isDiggable() && Math.abs(player.getX() - hor) < 0.05) {
+			} else if (!flags.isSet(2) && below.isActive() && Math.abs(player.getX() - hor) < 0.05) {
 				analytics.setMessage(Integer.toString(2));
 				analytics.notifyChanged();
 				flags.set(2);
-			} else if ((!flags.isSet(39) && below.getRichness() >= 1.0F && Math.abs(player.getX() - hor) < 0.05 &&
-					player.isOnGround()) || (!flags.isSet(39) && back.getRichness() >= 1.0F && Math.abs(player.getX() - hor) < 0.05 &&
-							player.isOnGround()) || (!flags.isSet(39) && front.getRichness() >= 1.0F && Math.abs(player.getX() - hor) < 0.05 &&
+			} else if ((!flags.isSet(39) && below.getBonus() >= 1.0F && Math.abs(player.getX() - hor) < 0.05 &&
+					player.isOnGround()) || (!flags.isSet(39) && back.getBonus() >= 1.0F && Math.abs(player.getX() - hor) < 0.05 &&
+							player.isOnGround()) || (!flags.isSet(39) && front.getBonus() >= 1.0F && Math.abs(player.getX() - hor) < 0.05 &&
 									player.isOnGround())) {
 				analytics.setMessage(Integer.toString(39));
 				analytics.notifyChanged();
 				flags.set(39);
-			} else if (!flags.isSet(5) && grid[player.getTileY()][player.getTileX()].hasGem() && !player.isCollecting() && player.isOnGround()) {
+			} else if (!flags.isSet(5) && grid[player.getTileY()][player.getTileX()].isLocked() && !player.isCollecting() && player.isOnGround()) {
 				analytics.setMessage(Integer.toString(5));
 				analytics.notifyChanged();
 				flags.set(5);
@@ -3246,7 +3246,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				analytics.setMessage(Integer.toString(15));
 				analytics.notifyChanged();
 				flags.set(15);
-			} else if (!flags.isSet(16) && player.getStage() > 1) {
+			} else if (!flags.isSet(16) && player.getInventoryCount() > 1) {
 				analytics.setMessage(Integer.toString(16));
 				analytics.notifyChanged();
 				flags.set(16);
@@ -3348,18 +3348,18 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				analytics.setMessage(Integer.toString(38));
 				analytics.notifyChanged();
 				flags.set(38);
-			} else if (!flags.isSet(3) && player.getStage() > 3 && Math.abs(player.getX() - hor) < 0.05 &&
-					player.isOnGround() && above.isDiggable()) {
+			} else if (!flags.isSet(3) && player.getInventoryCount() > 3 && Math.abs(player.getX() - hor) < 0.05 &&
+					player.isOnGround() && above.isActive()) {
 				analytics.setMessage(Integer.toString(3));
 				analytics.notifyChanged();
 				flags.set(3);
-			} else if (!flags.isSet(4) && player.getStage() > 5 && Math.abs(player.getX() - hor) < 0.05 &&
-					player.isOnGround() && !above.isSolid()) {
+			} else if (!flags.isSet(4) && player.getInventoryCount() > 5 && Math.abs(player.getX() - hor) < 0.05 &&
+					player.isOnGround() && !above.isFlipped()) {
 				analytics.setMessage(Integer.toString(4));
 				analytics.notifyChanged();
 				flags.set(4);
-			} else if (!flags.isSet(17) && player.getStage() == 2 && Math.abs(player.getX() - hor) < 0.05 &&
-					player.isOnGround() && front.isDiggable() && below.isSolid() && flags.isSet(7)) {
+			} else if (!flags.isSet(17) && player.getInventoryCount() == 2 && Math.abs(player.getX() - hor) < 0.05 &&
+					player.isOnGround() && front.isActive() && below.isFlipped() && flags.isSet(7)) {
 				// Flag 17 posts 18-21 according to the player's type.
 				if (player.getType() == 0) {
 					analytics.setMessage(Integer.toString(18));
@@ -3384,15 +3384,15 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				analytics.setMessage(Integer.toString(8));
 				analytics.notifyChanged();
 				flags.set(8);
-			} else if (!flags.isSet(23) && player.getLives() < 3) {
+			} else if (!flags.isSet(23) && player.countFreeAbilitySlots() < 3) {
 				analytics.setMessage(Integer.toString(23));
 				analytics.notifyChanged();
 				flags.set(23);
-			} else if (!flags.isSet(24) && player.getStage() == 0 && flags.isSet(7)) {
+			} else if (!flags.isSet(24) && player.getInventoryCount() == 0 && flags.isSet(7)) {
 				analytics.setMessage(Integer.toString(24));
 				analytics.notifyChanged();
 				flags.set(24);
-			} else if (!flags.isSet(6) && player.getStage() == 4 && flags.isSet(7)) {
+			} else if (!flags.isSet(6) && player.getInventoryCount() == 4 && flags.isSet(7)) {
 				analytics.setMessage(Integer.toString(6));
 				analytics.notifyChanged();
 				flags.set(6);
@@ -3408,7 +3408,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				analytics.setMessage(Integer.toString(26));
 				analytics.notifyChanged();
 				flags.set(26);
-			} else if (!flags.isSet(28) && player.getLives() == 0 && level > 1) {
+			} else if (!flags.isSet(28) && player.countFreeAbilitySlots() == 0 && level > 1) {
 				analytics.setMessage(Integer.toString(28));
 				analytics.notifyChanged();
 				flags.set(28);
@@ -3427,7 +3427,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			} 
 		}
 		// Posted once per renderer, only while GameState is not running.
-		if (!upgradeChecked && !Game.getInstance().getGameState().isRunning()) {
+		if (!upgradeChecked && !Game.getInstance().getState().isRunning()) {
 			analytics.setMessage("check upgrade");
 			analytics.notifyChanged();
 			upgradeChecked = true;
@@ -3466,15 +3466,15 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	public void assignSupports() {
 		for (int count = 0; count < grid.length; count++) {
 			for (int count2 = 0; count2 < grid[0].length; count2++) {
-				if (!grid[count][count2].isSolid() && grid[count][count2].getType() != 1) {
-					if (grid[count + 1][count2].isSolid() && grid[count - 1][count2].isSolid()) {
+				if (!grid[count][count2].isFlipped() && grid[count][count2].getType() != 1) {
+					if (grid[count + 1][count2].isFlipped() && grid[count - 1][count2].isFlipped()) {
 						double rand = Math.random();
 						if (rand >= 0.5) {
 							grid[count][count2].setSupport(1);
 						} else if (rand >= 0.0) {
 							grid[count][count2].setSupport(2);
 						}
-					} else if (grid[count][count2 - 1].isSolid() && grid[count][count2 + 1].isSolid()) {
+					} else if (grid[count][count2 - 1].isFlipped() && grid[count][count2 + 1].isFlipped()) {
 						double rand = Math.random();
 						if (rand >= 0.5) {
 							grid[count][count2].setSupport(3);
@@ -3494,12 +3494,12 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	 * miners and lists are passed as they are.
 	 */
 	public void saveState() {
-		GameState state = Game.getInstance().getGameState();
+		GameState state = Game.getInstance().getState();
 		state.setRunning(true);
 		state.setLevel(level);
 		state.setGrid(grid);
 		state.setActors(miners);
-		state.commit();
+		state.initStats();
 		state.setGems(exposedTiles);
 		state.setTraps(projectiles);
 		state.setItems(pickups);
@@ -3558,7 +3558,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		}
 		if (!zoomed && running) {
 			checkTutorial();
-			OreInventory.getInstance().update();
+			OreInventory.getInstance().incrementTicks();
 		}
 		// Posts "closeLoader" once after the first frame following each onSurfaceCreated, which
 		// resets the flag.
