@@ -142,7 +142,7 @@ public class DigMain extends Activity implements Observer {
         setScreen(R.layout.scores);
         GameState state = Game.getInstance().getState();
         String text = getString(R.string.no_game);
-        if (state != null && OreInventory.getInstance().getCounts() != null) {
+        if (state != null) {
             OreInventory inventory = OreInventory.getInstance();
             text = getString(R.string.level_goal, state.getLevel(), state.getCost()) + "\n"
                     + getString(R.string.you_banked, inventory.getCount(0));
@@ -293,7 +293,9 @@ public class DigMain extends Activity implements Observer {
         if (gameView != null) {
             gameView.onResume();
         }
-        SoundManager.getInstance().resumeMusic();
+        if (settings.isSoundOn()) {
+            SoundManager.getInstance().resumeMusic();
+        }
     }
 
     @Override
