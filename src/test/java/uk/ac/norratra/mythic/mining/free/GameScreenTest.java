@@ -141,6 +141,18 @@ public class GameScreenTest extends GameHarness {
     }
 
     @Test
+    public void rivalsDigGemsAndBankThem() {
+        playWithoutHints(R.id.dwarf);
+        OreInventory inventory = OreInventory.getInstance();
+        for (int frame = 0; frame < 60000 && inventory.getBestNonZeroCount() == 0; frame++) {
+            frames(1);
+        }
+        // rivals bank 50 a load on level 1
+        assertEquals(50, inventory.getBestNonZeroCount());
+        assertEquals(0, inventory.getCount(0));
+    }
+
+    @Test
     public void reachingTheGoalFirstLeadsToTheNextLevel() {
         playWithoutHints(R.id.wizard);
         GameRenderer first = main.renderer;
