@@ -14,12 +14,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import gl.StubGL10;
+import uk.ac.norratra.mythic.mining.free.miner.OreInventory;
 
 /**
  * Starts DigMain as a user would, with the host's part done here: Robolectric creates the
  * activity, the music is registered, and the GL surface callbacks run through the GPU stand-in.
  * Prints what the screen shows: the menu, a new game as a dwarf, then frames of level 1 with the
- * player digging down.
+ * player walking and digging.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartDigMain {
@@ -36,24 +37,32 @@ public class StartDigMain {
         StubGL10 gpu = new StubGL10();
         main.renderer.onSurfaceCreated(gpu.gl, null);
         main.renderer.onSurfaceChanged(gpu.gl, 480, 320);
-        // Hold "dig down" for 200 frames; each hint that shows is printed, then tapped away.
-        touch(main, MotionEvent.ACTION_DOWN, 82, 213);
-        for (int frame = 0; frame < 200; frame++) {
-            main.renderer.onDrawFrame(gpu.gl);
-            View hint = main.findViewById(R.id.hint);
-            if (hint.getVisibility() == View.VISIBLE) {
-                print("Hint at frame " + frame, main);
-                touch(main, MotionEvent.ACTION_UP, 240, 40);
-                touch(main, MotionEvent.ACTION_DOWN, 82, 213);
-            }
-        }
-        touch(main, MotionEvent.ACTION_UP, 82, 213);
+        // Hold "dig right" to walk off the base, then "dig down".
+        play(main, gpu, 135, 160, 150);
+        play(main, gpu, 82, 213, 300);
         print("Level " + main.level, main);
         System.out.println("  player at column " + main.renderer.getPlayer().getTileX() + ", row "
                 + main.renderer.getPlayer().getTileY() + ", carrying " + main.renderer.getPlayer().getInventoryCount()
                 + " gems; " + gpu.getDraws().size() + " sprites drawn");
+        System.out.println("  banked: " + java.util.Arrays.toString(OreInventory.getInstance().getCounts()));
         main.onBackPressed();
         print("Back", main);
+    }
+
+    /**
+     * Holds a button for some frames; each hint that shows is printed, then tapped away.
+     */
+    private static void play(DigMain main, StubGL10 gpu, float x, float y, int frames) {
+        touch(main, MotionEvent.ACTION_DOWN, x, y);
+        for (int frame = 0; frame < frames; frame++) {
+            main.renderer.onDrawFrame(gpu.gl);
+            if (main.findViewById(R.id.hint).getVisibility() == View.VISIBLE) {
+                print("Hint", main);
+                touch(main, MotionEvent.ACTION_UP, 240, 40);
+                touch(main, MotionEvent.ACTION_DOWN, x, y);
+            }
+        }
+        touch(main, MotionEvent.ACTION_UP, x, y);
     }
 
     private static void touch(DigMain main, int action, float x, float y) {
