@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -69,11 +68,10 @@ public class DigMain extends Activity implements Observer {
         showMenu();
     }
 
+    /**
+     * The saved object, or null when there is none (or it cannot be read).
+     */
     private Object read(String name) {
-        File file = getFileStreamPath(name);
-        if (!file.exists()) {
-            return null;
-        }
         try (ObjectInputStream in = new ObjectInputStream(openFileInput(name))) {
             return in.readObject();
         } catch (IOException | ClassNotFoundException e) {
