@@ -11,7 +11,8 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * Stand-in for the GPU, which is a device and is not rebuilt here. Its GL10 draws nothing: it
  * hands out texture names, keeps the bound texture and records, for every glDrawArrays, the
- * texture bound and the vertex count, so the renderer and its sprites run under Robolectric.
+ * texture bound and the vertex count, and counts the matrix stack's depth, so the renderer and its
+ * sprites run under Robolectric.
  */
 public class StubGL10 implements InvocationHandler {
 
@@ -23,11 +24,26 @@ public class StubGL10 implements InvocationHandler {
 
     private int boundTexture;
 
+    private int matrixDepth;
+
+    private int lowestMatrixDepth;
+
     /**
      * One entry per glDrawArrays: the bound texture and the vertex count.
      */
     public List<int[]> getDraws() {
         return draws;
+    }
+
+    /**
+     * glPushMatrix calls less glPopMatrix calls so far; below zero, a pop had nothing to pop.
+     */
+    public int getMatrixDepth() {
+        return matrixDepth;
+    }
+
+    public int getLowestMatrixDepth() {
+        return lowestMatrixDepth;
     }
 
     @Override
@@ -41,6 +57,12 @@ public class StubGL10 implements InvocationHandler {
                 break;
             case "glBindTexture":
                 boundTexture = (int) args[1];
+                break;
+            case "glPushMatrix":
+                matrixDepth++;
+                break;
+            case "glPopMatrix":
+                lowestMatrixDepth = Math.min(lowestMatrixDepth, --matrixDepth);
                 break;
             case "glDrawArrays":
                 draws.add(new int[]{boundTexture, (int) args[2]});

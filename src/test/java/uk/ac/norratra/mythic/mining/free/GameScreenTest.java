@@ -82,6 +82,9 @@ public class GameScreenTest extends GameHarness {
         gpu.getDraws().clear();
         frames(1);
         assertTrue(gpu.getDraws().stream().anyMatch(draw -> dwarfTextures.contains(draw[0]) && draw[1] == 4));
+        // every miner's matrix is popped once it was pushed, and only then
+        assertEquals(0, gpu.getLowestMatrixDepth());
+        assertEquals(0, gpu.getMatrixDepth());
     }
 
     @Test
@@ -133,6 +136,9 @@ public class GameScreenTest extends GameHarness {
         assertEquals(46, OreInventory.getInstance().getCount(0));
         assertEquals(0, player().getInventoryCount());
         assertEquals(1, player().getReturnCharges());
+        // the return button and its charge count leave the matrix stack as they found it
+        frames(1);
+        assertEquals(0, gpu.getMatrixDepth());
         tap(214, 290);
         assertEquals(0, player().getReturnCharges());
         frames(200);

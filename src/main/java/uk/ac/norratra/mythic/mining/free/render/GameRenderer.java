@@ -727,7 +727,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 								(grid[count][count2 - 1].getType() == 41 ||
 										grid[count][count2 - 1].getType() == 7))  {
 							if (count < row + rows - 1) {
-								if (grid[count - 1][count2].getType() != 41 && grid[count - 1][count2].getType() != 7) {
+								if (grid[count + 1][count2].getType() != 41 && grid[count + 1][count2].getType() != 7) {
 									grid[count][count2] = new MineralNode(7);
 								}
 							}
@@ -898,7 +898,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 							player.useItem(2, projectiles, grid, miners);
 						} else if (isTouchUp(132, 188, 376, 432) && grid[player.getTileY()][player.getTileX()].isLocked()) { // dig gem
 							player.setCollecting(true);
-						} else if (wasTapped(270, 318, 190, 238) && player.getReturnCharges() > 0 && player.canReturn()) {
+						} else if (isTouchUp(270, 318, 190, 238) && player.getReturnCharges() > 0 && player.canReturn()) {
 							player.returnToMine();
 						}
 					} else if (event.getAction() == MotionEvent.ACTION_UP) { // tap
@@ -1208,7 +1208,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 					if (count < grid.length - 2) {
 						// A type 12 patch, 6-10 wide and 3-5 tall without corners, can start only
 						// inside a block of type 1 cells, with 40% chance.
-						if ((grid[count - 1][count2 - 1].getType() == 1 && grid[count - 1][count2].getType() == 1 && grid[count - 1][count2].getType() == 1) &&
+						if ((grid[count - 1][count2 - 1].getType() == 1 && grid[count - 1][count2].getType() == 1 && grid[count - 1][count2 + 1].getType() == 1) &&
 								(grid[count][count2 - 1].getType() == 1 && grid[count][count2].getType() == 1 && grid[count][count2 + 1].getType() == 1) &&
 								(grid[count + 1][count2 - 1].getType() == 1 && grid[count + 1][count2].getType() == 1 && grid[count + 1][count2 + 1].getType() == 1)) {
 							if (Math.random() <= 0.4) { //roll dice
@@ -2434,6 +2434,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 					gl.glTranslatef(199.0F, 246.0F, 0.0F);
 					gl.glScalef(30.0F, 30.0F, 0.0F);
 					drawNumber(gl, player.getReturnCharges());
+					gl.glPopMatrix();
 				}
 			}
 		}
@@ -2503,10 +2504,10 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 								miner.setSwingStep(0);
 							}
 						}
+						gl.glPopMatrix();
 					}
 				}
 			}
-			gl.glPopMatrix();
 		}
 		gl.glPushMatrix();
 		gl.glScalef(zoomScale, zoomScale, 0.0F);
