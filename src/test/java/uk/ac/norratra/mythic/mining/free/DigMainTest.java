@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -22,9 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import uk.ac.norratra.mythic.mining.free.miner.GameState;
 import uk.ac.norratra.mythic.mining.free.miner.SoundManager;
@@ -125,6 +129,19 @@ public class DigMainTest extends GameHarness {
         assertFalse(((CheckBox) main.findViewById(R.id.sound_on)).isChecked());
         ((CheckBox) main.findViewById(R.id.sound_on)).setChecked(true);
         assertTrue(SoundManager.getInstance().isSoundEnabled());
+    }
+
+    @Test
+    public void reloadedMusicReleasesTheTrackBeforeIt() {
+        List<MediaPlayer> tracks = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> tracks.add(player));
+        SoundManager sounds = SoundManager.getInstance();
+        sounds.setSoundEnabled(false);
+        sounds.setMusicEnabled(true);
+        sounds.loadSounds(main);
+        sounds.loadSounds(main);
+        assertEquals(2, tracks.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(tracks.get(0)).getState());
     }
 
     @Test

@@ -23,10 +23,11 @@ public class Hunter extends Entity {
         }
         if (stopped)
             this.stopped = true;
-        // The direction argument is applied only to digging hunters.
+        // The direction arguments are applied only to digging hunters.
         if (digging){
             this.digging = true;
             this.direction = direction;
+            this.verticalDirection = digDirection;
         }
         spawnTime = OreInventory.getInstance().getScore();
     }

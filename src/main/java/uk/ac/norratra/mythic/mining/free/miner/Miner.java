@@ -1033,7 +1033,7 @@ public class Miner implements Serializable {
         }
         
         if (target != null && hasAbility(19) && abilityReady[19] && targetTileY == tileY && grid[tileY + 1][tileX].isFlipped()) {
-            useAbility(19, walkers, grid);
+            useItem(abilities[0] == 19 ? 0 : abilities[1] == 19 ? 1 : 2, walkers, grid, miners);
         }
 
         // Handle boss ability
@@ -2328,7 +2328,7 @@ public class Miner implements Serializable {
                 } else if (k.isActive()) {
                     setTarget(k);
                 } else if (!o.isFlipped()) {
-                    speed *= -1f;
+                    direction *= -1;
                 } else if (k.hasLocks()) {
 
                     startFalling(grid);

@@ -9,7 +9,7 @@ import java.io.ObjectOutput;
  * Per-node mining state. Only the fields handled in writeExternal survive serialization. Anchor,
  * locked and registered come back at their defaults.
  */
-public class MineralNode implements Externalizable {
+public class MineralNode implements Externalizable, Cloneable {
 
 	private int kind;
 	private float maxHealth = 100.0f;
@@ -314,7 +314,7 @@ public class MineralNode implements Externalizable {
 
 	@Override
 	public Object clone() {
-		// Shallow copy. Returns null instead of throwing if the superclass refuses to clone.
+		// Shallow copy.
 		Object o = null;
 		try {
 			o = super.clone();

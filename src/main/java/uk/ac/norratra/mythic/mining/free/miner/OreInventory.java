@@ -48,6 +48,8 @@ public class OreInventory {
         counts = snapshot.getCounts();
         initHistory();
         updateBestNonZeroSlot();
+        bestSlot = 0;
+        updateBestSlot();
     }
 
     public void initHistory(){

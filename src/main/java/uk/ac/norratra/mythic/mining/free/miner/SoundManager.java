@@ -91,7 +91,7 @@ public class SoundManager {
 
     /**
      * Only with sound enabled is the previous pool and music released and the effects reloaded.
-     * Music is created whenever musicEnabled is set.
+     * Music is released and created again whenever musicEnabled is set.
      */
     public void loadSounds(Context context) {
         if (soundEnabled) {
@@ -133,6 +133,9 @@ public class SoundManager {
         }
 
         if (musicEnabled) {
+            if (music != null) {
+                music.release();
+            }
             // MediaPlayer.create returns null if the track cannot be prepared.
             music = MediaPlayer.create(context, R.raw.track_2);
         }

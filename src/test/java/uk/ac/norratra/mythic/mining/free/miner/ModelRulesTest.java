@@ -2,6 +2,7 @@ package uk.ac.norratra.mythic.mining.free.miner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +13,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import uk.ac.norratra.mythic.mining.free.entities.Hunter;
 
 public class ModelRulesTest {
 
@@ -65,6 +69,48 @@ public class ModelRulesTest {
         assertEquals(2, read.getActors()[0].getType());
         assertEquals(7f, read.getActors()[0].getX(), 0f);
         assertEquals(120, read.getStats().getCounts()[1]);
+    }
+
+    @Test
+    public void aNodeClonesIntoACopyOfItself() {
+        MineralNode dirt = new MineralNode(3);
+        dirt.setSupport(4);
+        MineralNode copy = (MineralNode) dirt.clone();
+        assertNotSame(dirt, copy);
+        assertEquals(3, copy.getType());
+        assertEquals(4, copy.getSupport());
+    }
+
+    private static MineralNode[][] openGrid() {
+        MineralNode[][] grid = new MineralNode[11][11];
+        for (int row = 0; row < 11; row++) {
+            for (int col = 0; col < 11; col++) {
+                grid[row][col] = new MineralNode(1);
+            }
+        }
+        return grid;
+    }
+
+    @Test
+    public void aGreedyRivalWithNothingToDigTurnsRound() throws Exception {
+        Miner rival = new Miner(1, 5f, 5f, true, 1);
+        Field idleTicks = Miner.class.getDeclaredField("idleTicks");
+        idleTicks.setAccessible(true);
+        idleTicks.setInt(rival, 30);
+        rival.decideMovement(openGrid(), new CopyOnWriteArrayList());
+        assertEquals(-1, rival.getDirection());
+        assertEquals(0.5f, rival.getSpeed(), 0f);
+    }
+
+    @Test
+    public void aDiggingHunterDigsTheWayItIsSent() {
+        Miner[] miners = {new Miner(0, 9f, 5f, false, 0)};
+        Hunter upward = new Hunter(5f, 5f, false, 0, true, 0f, 0.95f, true, true, 1, -1);
+        Hunter downward = new Hunter(5f, 5f, false, 0, true, 0f, 0.95f, true, true, 1, 1);
+        upward.update(openGrid(), miners, null, null, null);
+        downward.update(openGrid(), miners, null, null, null);
+        assertTrue(upward.getY() < 5f);
+        assertTrue(downward.getY() > 5f);
     }
 
     @Test
