@@ -31,6 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import uk.ac.norratra.mythic.mining.free.miner.GameState;
+import uk.ac.norratra.mythic.mining.free.miner.MineralNode;
+import uk.ac.norratra.mythic.mining.free.miner.OreInventory;
 import uk.ac.norratra.mythic.mining.free.miner.SoundManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +105,13 @@ public class DigMainTest extends GameHarness {
         tap(135, 160);
         frames(60);
         float x = player().getX();
+        // a cell that is crumbling when the game is left
+        int row = player().getTileY() + 6;
+        int col = 1;
+        while (!grid()[row][col].isActive()) {
+            col++;
+        }
+        grid()[row][col].startRecovery();
         main.onBackPressed();
         assertTrue(shows(R.id.continue_game));
         restart();
@@ -113,6 +122,14 @@ public class DigMainTest extends GameHarness {
         assertEquals(1, player().getType());
         frames(1);
         assertEquals(View.GONE, main.findViewById(R.id.loading).getVisibility());
+        // it goes on crumbling, and breaks once
+        MineralNode crumbling = grid()[row][col];
+        assertTrue(crumbling.isRecovering());
+        for (int frame = 0; frame < 100 && !crumbling.isFinished(); frame++) {
+            frames(1);
+        }
+        assertTrue(crumbling.isFinished());
+        assertEquals(1, OreInventory.getInstance().getHistory().stream().filter(tile -> tile == crumbling).count());
     }
 
     @Test

@@ -166,12 +166,14 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			OreInventory.getInstance().loadFrom(gameState.getStats()); // load inventory
 			// Each node's own row and column are reassigned because updateTiles and other code
 			// index grid with them. Nodes with a bomb, a timer or a broken state go back on the
-			// history list so updateTiles keeps processing them.
+			// history list so updateTiles keeps processing them, marked as registered so that
+			// they are not added a second time.
 			for(int count = 0; count < grid.length; count++)  {
 				for(int count2 = 0; count2 < grid[count].length; count2++)  {
 					grid[count][count2].setAnchorY(count); // assign coords
 					grid[count][count2].setAnchorX(count2);
 					if (grid[count][count2].isStarted() || grid[count][count2].isRecovering() || grid[count][count2].isFinished()) {
+						grid[count][count2].setRegistered(true);
 						OreInventory.getInstance().getHistory().add(grid[count][count2]);
 					}
 				}
