@@ -106,12 +106,13 @@ public class DigMainTest extends GameHarness {
         frames(60);
         float x = player().getX();
         // a cell that is crumbling when the game is left
+        MineralNode[][] saved = grid();
         int row = player().getTileY() + 6;
         int col = 1;
-        while (!grid()[row][col].isActive()) {
+        while (!saved[row][col].isActive()) {
             col++;
         }
-        grid()[row][col].startRecovery();
+        saved[row][col].startRecovery();
         main.onBackPressed();
         assertTrue(shows(R.id.continue_game));
         restart();
