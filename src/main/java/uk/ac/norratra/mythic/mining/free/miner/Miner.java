@@ -135,7 +135,7 @@ public class Miner implements Serializable {
     /**
      * @return the held
      */
-    public boolean isHeld() {
+    public boolean hasDroppedGems() {
         return held;
     }
 
@@ -193,7 +193,7 @@ public class Miner implements Serializable {
         return speedBoostActive || digBoostActive;
     }
 
-    public int getSwingCount() {
+    public int getWalkFrame() {
         return swingCount;
     }
 
@@ -221,7 +221,7 @@ public class Miner implements Serializable {
     /**
      * @return the movingDown
      */
-    public boolean isMovingDown() {
+    public boolean isDiggingDown() {
         return movingDown;
     }
 
@@ -1102,8 +1102,8 @@ public class Miner implements Serializable {
     /**
      * @param held the held to set
      */
-    public void setHeld(boolean held) {
-        this.held = held;
+    public void setDroppedGems(boolean dropped) {
+        this.held = dropped;
     }
 
     public void startFalling(MineralNode[][] grid) {
@@ -1229,7 +1229,7 @@ public class Miner implements Serializable {
                     placeSkip = false;
                     placeNext = false;
                 } else {
-                    placeBlock(grid);
+                    placeLadder(grid);
                     placeNext = false;
                 }
             }
@@ -1744,10 +1744,10 @@ public class Miner implements Serializable {
                 if (dt <= 0.0025) {
                     if (speed != 0f) {
                         // Moving sideways
-                        placeBlockNearby(grid);
+                        spawnOreAhead(grid);
                     } else if (verticalSpeed != 0f) {
                         // Moving vertically
-                        placeBlockBelow(grid);
+                        spawnOreVertically(grid);
                     }
                 }
             }
@@ -1839,7 +1839,7 @@ public class Miner implements Serializable {
         }
 
         if (grounded && speed != 0f && movingHorizontally) {
-            advanceSwing();
+            advanceWalkFrame();
         }
 
         if (landingTicks < 5) {
@@ -2023,7 +2023,7 @@ public class Miner implements Serializable {
     /**
      * @return the shield
      */
-    public int getShield() {
+    public int getDestroyerCharges() {
         return shield;
     }
 
@@ -2111,7 +2111,7 @@ public class Miner implements Serializable {
      * Considers only untouched, full-health, unhardened active nodes without a bonus. It scans
      * three rows by two columns on the facing side, including the own column.
      */
-    public void placeBlockNearby(MineralNode[][] grid) {
+    public void spawnOreAhead(MineralNode[][] grid) {
 
         MineralNode[] gemNodeStorage = new MineralNode[6];
         int max = 0;
@@ -2278,7 +2278,7 @@ public class Miner implements Serializable {
                         // places a block to climb. Otherwise it turns and, in 80% of cases, builds
                         // idleTicks up toward the greedy mode.
                         if (!grid[Math.round(posY) - 1][Math.round(posX) + direction].isFlipped() && posX == tileX && !grid[Math.round(posY) - 1][Math.round(posX)].isFlipped() && t2 <= 0.8) {
-                            placeBlock(grid);
+                            placeLadder(grid);
                             nextThinkTime = currentTime + 300;
                         } else if (posX == tileX) {
                             speed = 0.5f;
@@ -2341,7 +2341,7 @@ public class Miner implements Serializable {
                     // Can't target anything
                     if (grid[tileY][tileX + direction].isFlipped() && grounded) {
                         if (tileX == posX && !grid[Math.round(posY) - 1][Math.round(posX)].isFlipped() && t2 <= 0.8) {
-                            placeBlock(grid);
+                            placeLadder(grid);
                             nextThinkTime = currentTime + 300;
                         } else if (tileX == posX) {
                             speed = 0.5f;
@@ -2364,9 +2364,9 @@ public class Miner implements Serializable {
 
     /**
      * Falling scans the own and next row, rising scans the own and previous row, three columns
-     * each. The candidate rules and odds match placeBlockNearby.
+     * each. The candidate rules and odds match spawnOreAhead.
      */
-    public void placeBlockBelow(MineralNode[][] grid) {
+    public void spawnOreVertically(MineralNode[][] grid) {
 
         int limit = 0;
         MineralNode[] gemNodeStorage = new MineralNode[6];
@@ -2439,7 +2439,7 @@ public class Miner implements Serializable {
         return cur;
     }
 
-    public void setSwingStep(int step) {
+    public void setWalkTicks(int step) {
         swingStep = step;
     }
 
@@ -2488,8 +2488,8 @@ public class Miner implements Serializable {
         }
     }
 
-    public void advanceSwing() {
-        // swingCount steps once at the start of each six-step swing and wraps through 0-3.
+    public void advanceWalkFrame() {
+        // The walk frame (swingCount) steps once every six ticks (swingStep) and wraps through 0-3.
         if (swingStep == 0) {
             swingCount++;
 
@@ -2512,7 +2512,7 @@ public class Miner implements Serializable {
         this.direction = direction;
     }
 
-    public void placeBlock(MineralNode[][] grid) {
+    public void placeLadder(MineralNode[][] grid) {
 
         if (grounded && !grid[tileY - 1][tileX].isFlipped() && !isInactive()) {
 
@@ -2534,11 +2534,11 @@ public class Miner implements Serializable {
     /**
      * @param swingCount the swingCount to set
      */
-    public void setSwingCount(int swingCount) {
-        this.swingCount = swingCount;
+    public void setWalkFrame(int frame) {
+        swingCount = frame;
     }
 
-    public void placeSupport(MineralNode[][] grid) {
+    public void placeBridge(MineralNode[][] grid) {
 
         // A hold is added only over a single open tile between two flipped floor tiles.
         if (!hasSupport && grounded && !grid[tileY + 1][tileX].isFlipped() && grid[tileY + 1][tileX - 1].isFlipped()
@@ -2666,7 +2666,7 @@ public class Miner implements Serializable {
     /**
      * Goes negative if the carried count exceeds capacity.
      */
-    public int getGemCount() {
+    public int getFreeCapacity() {
         return capacity - getInventoryCount();
     }
 
@@ -2729,7 +2729,7 @@ public class Miner implements Serializable {
     /**
      * @return the walking
      */
-    public boolean isWalking() {
+    public boolean isDigging() {
         return walking;
     }
 

@@ -857,7 +857,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 											player.handleInput(2, true);
 										}
 									} else {
-										player.placeBlock(grid);
+										player.placeLadder(grid);
 									}
 								}
 							}
@@ -872,7 +872,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 								// early return keeps digDown false, so the press does not also
 								// start a dig.
 								if (!below.isFlipped() && grid[ver+1][hor-1].isFlipped() && grid[ver+1][hor+1].isFlipped()) { // bridge over gap
-									player.placeSupport(grid);
+									player.placeBridge(grid);
 									return 0;
 								}
 								digDown = true;
@@ -1020,7 +1020,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				miners[count].updateAi(pickups, projectiles, grid, miners); // perform task
 			}
 			if (miners[count].isDead()) {
-				if (!miners[count].isHeld()) { // drop gems on death
+				if (!miners[count].hasDroppedGems()) { // drop gems on death
 					// Index 0 of the gem array is skipped. Each count at index i becomes that many
 					// pickups of type i at the miner's rounded position.
 					int typeArray[] = miners[count].getInventory();
@@ -1031,7 +1031,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 									Math.round(miners[count].getY())));
 						}
 					}
-					miners[count].setHeld(true);
+					miners[count].setDroppedGems(true);
 				}
 			}
 			if (miners[count].isRespawnReady()) {
@@ -2277,7 +2277,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			gl.glPushMatrix();
 			gl.glTranslatef(126.0F, 282.0F, 0.0F);
 			gl.glScalef(24.0F, 24.0F, 0.0F);
-			drawNumber(gl, player.getGemCount());
+			drawNumber(gl, player.getFreeCapacity());
 			gl.glPopMatrix();
 		}
 		
@@ -2456,7 +2456,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						gl.glScalef(zoomScale, zoomScale, 0.0F);
 						applyCamera(gl, 1);
 						gl.glTranslatef(miner.getX(), miner.getY(), 0.0F);
-						if (miner.getShield() > 0) {
+						if (miner.getDestroyerCharges() > 0) {
 							destroyerAura.draw(gl);
 						}
 						if (miner.isDigBoosted()) {
@@ -2477,8 +2477,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 								gl.glTranslatef(0.0F, 0.5F, 0.0F);
 							}
 						}
-						if (miner.isWalking()) {
-							if (miner.isMovingDown()) {
+						if (miner.isDigging()) {
+							if (miner.isDiggingDown()) {
 								if (miner.getDirection() == -1) {
 									leftSwingFrames[miner.getType()][miner.getDigStage()].draw(gl);
 								} else {
@@ -2493,17 +2493,17 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 							}
 						} else {
 							if (miner.getDirection() == -1 && miner.isOnGround() && miner.getSpeed() > 0.0F) { // move left
-								leftWalkFrames[miner.getType()][miner.getSwingCount()].draw(gl);
+								leftWalkFrames[miner.getType()][miner.getWalkFrame()].draw(gl);
 							} else if (miner.getDirection() == -1) {
 								leftWalkFrames[miner.getType()][0].draw(gl);
-								miner.setSwingCount(0);
-								miner.setSwingStep(0);
+								miner.setWalkFrame(0);
+								miner.setWalkTicks(0);
 							} else if (miner.getDirection() == 1 && miner.isOnGround() && miner.getSpeed() > 0.0F) { // move right
-								rightWalkFrames[miner.getType()][miner.getSwingCount()].draw(gl);
+								rightWalkFrames[miner.getType()][miner.getWalkFrame()].draw(gl);
 							} else if (miner.getDirection() == 1) {
 								rightWalkFrames[miner.getType()][0].draw(gl);
-								miner.setSwingCount(0);
-								miner.setSwingStep(0);
+								miner.setWalkFrame(0);
+								miner.setWalkTicks(0);
 							}
 						}
 						gl.glPopMatrix();
@@ -2516,7 +2516,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		applyCamera(gl, 1);
 		gl.glTranslatef(player.getX(), player.getY(), 0.0F);
 		if (!player.isDead()) {
-			if (player.getShield() > 0) {
+			if (player.getDestroyerCharges() > 0) {
 				destroyerAura.draw(gl);
 			}
 			if (player.isDigBoosted()) {
@@ -2533,8 +2533,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				}
 				gl.glTranslatef(0.0F, 0.5F, 0.0F);
 			}
-			if (player.isWalking()) {
-				if (player.isMovingDown()) {
+			if (player.isDigging()) {
+				if (player.isDiggingDown()) {
 					if (player.getDirection() == -1) {
 						leftSwingFrames[player.getType()][player.getDigStage()].draw(gl);
 					} else {
@@ -2549,17 +2549,17 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				}
 			} else {
 				if (player.getDirection() == -1 && player.isOnGround() && player.getSpeed() > 0.0F) { // move left
-					leftWalkFrames[player.getType()][player.getSwingCount()].draw(gl);
+					leftWalkFrames[player.getType()][player.getWalkFrame()].draw(gl);
 				} else if (player.getDirection() == -1) {
 					leftWalkFrames[player.getType()][0].draw(gl);
-					player.setSwingCount(0);
-					player.setSwingStep(0);
+					player.setWalkFrame(0);
+					player.setWalkTicks(0);
 				} else if (player.getDirection() == 1 && player.isOnGround() && player.getSpeed() > 0.0F) { // move right
-					rightWalkFrames[player.getType()][player.getSwingCount()].draw(gl);
+					rightWalkFrames[player.getType()][player.getWalkFrame()].draw(gl);
 				} else if (player.getDirection() == 1) {
 					rightWalkFrames[player.getType()][0].draw(gl);
-					player.setSwingCount(0);
-					player.setSwingStep(0);
+					player.setWalkFrame(0);
+					player.setWalkTicks(0);
 				}
 			}
 		}
@@ -3375,7 +3375,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				}
 				analytics.notifyChanged();
 				flags.set(17);
-			} else if (!flags.isSet(7) && player.getGemCount() == 0) {
+			} else if (!flags.isSet(7) && player.getFreeCapacity() == 0) {
 				analytics.setMessage(Integer.toString(7));
 				analytics.notifyChanged();
 				flags.set(7);
@@ -3383,7 +3383,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				analytics.setMessage(Integer.toString(22));
 				analytics.notifyChanged();
 				flags.set(22);
-			} else if (!flags.isSet(8) && player.getGemCount() == 0 && isAtBase()) {
+			} else if (!flags.isSet(8) && player.getFreeCapacity() == 0 && isAtBase()) {
 				analytics.setMessage(Integer.toString(8));
 				analytics.notifyChanged();
 				flags.set(8);
