@@ -340,22 +340,22 @@ public class Miner implements Serializable {
     /**
      * Counts open tiles directly below the node, up to 4, stopping at the first flipped one.
      */
-    public int countOpenBelow(MineralNode miSource, MineralNode[][] mbGrid) {
+    public int countOpenBelow(MineralNode node, MineralNode[][] grid) {
 
-        int ccolPositionTest = miSource.getAnchorX();
-        int ccurrentTileYIn = miSource.getAnchorY();
-        int ctemp = 0;
+        int col = node.getAnchorX();
+        int row = node.getAnchorY();
+        int open = 0;
 
-        for (int cadd = 1; cadd < 5; cadd++) {
+        for (int offset = 1; offset < 5; offset++) {
 
-            if (!mbGrid[ccurrentTileYIn + cadd][ccolPositionTest].isFlipped()) {
-                ctemp++;
+            if (!grid[row + offset][col].isFlipped()) {
+                open++;
             } else {
                 break;
             }
         }
 
-        return ctemp;
+        return open;
 
     }
 
@@ -433,24 +433,24 @@ public class Miner implements Serializable {
      * Each carried item is worth the hazard level plus a per-slot base. With hazard 2, three
      * slot-1 items give 3 * 22 = 66.
      */
-    public void depositInventory(int temp) {
+    public void depositInventory(int hazardLevel) {
         
-        int ctotalValue = 0;
+        int value = 0;
 
             // value based on item type + hazard level
-            ctotalValue += inventory[1] * (temp + 20);
-            ctotalValue += inventory[2] * (temp + 30);
-            ctotalValue += inventory[3] * (temp + 45);
-            ctotalValue += inventory[4] * (temp + 55);
-            ctotalValue += inventory[5] * (temp + 75);
-            ctotalValue += inventory[6] * (temp + 100);
+            value += inventory[1] * (hazardLevel + 20);
+            value += inventory[2] * (hazardLevel + 30);
+            value += inventory[3] * (hazardLevel + 45);
+            value += inventory[4] * (hazardLevel + 55);
+            value += inventory[5] * (hazardLevel + 75);
+            value += inventory[6] * (hazardLevel + 100);
 
         // A player on level 1 always banks exactly 50, whatever it carries.
         if(isAi() && Game.getInstance().getState().getLevel() == 1) {
-            ctotalValue = 50;
+            value = 50;
         }
 
-        OreInventory.getInstance().addCount(index, ctotalValue);
+        OreInventory.getInstance().addCount(index, value);
         inventory[1] = 0;
         inventory[2] = 0;
         inventory[3] = 0;
@@ -463,10 +463,10 @@ public class Miner implements Serializable {
      * Takes an ability id directly, not a slot, and does not check hasAbility. Callers check it
      * first.
      */
-    public void useAbility(int type, CopyOnWriteArrayList drops, MineralNode[][] grid) {
+    public void useAbility(int ability, CopyOnWriteArrayList drops, MineralNode[][] grid) {
 
         if (!isInactive()) {
-            if (type == 5 && abilityReady[5]) {
+            if (ability == 5 && abilityReady[5]) {
 
                 if (health < maxHealth) {
 
@@ -480,7 +480,7 @@ public class Miner implements Serializable {
                     abilityUsedTime[5] = currentTime;
                 }
 
-            } else if (type == 3 && abilityReady[3]) {
+            } else if (ability == 3 && abilityReady[3]) {
                 
                 // The previous boost is removed first, so repeated use keeps digSpeed at base plus
                 // 6.
@@ -494,7 +494,7 @@ public class Miner implements Serializable {
                 abilityReady[3] = false;
                 abilityUsedTime[3] = currentTime;
 
-            } else if (type == 1 && abilityReady[1]) {
+            } else if (ability == 1 && abilityReady[1]) {
 
                 // The Walker is added to whichever list is passed as drops. updateAi passes its
                 // walkers list.
@@ -502,7 +502,7 @@ public class Miner implements Serializable {
                 abilityReady[1] = false;
                 abilityUsedTime[1] = currentTime;
 
-            } else if (type == 7 && abilityReady[7]) {
+            } else if (ability == 7 && abilityReady[7]) {
                 if (recallTileX != 0 && recallTileY != 0) {
                     // Teleport back to the last recall point
                     teleportTo(recallTileX, recallTileY);
@@ -860,27 +860,27 @@ public class Miner implements Serializable {
         }
     }
 
-    public void handleInput(int index, boolean recallNext) {
+    public void handleInput(int action, boolean skipIfTargeted) {
 
-        // Ignored while inactive. When recallNext is true, input is also ignored while a target
+        // Ignored while inactive. When skipIfTargeted is true, input is also ignored while a target
         // exists, so internal jumps never interrupt digging.
-        if (!isInactive() && !(target != null && recallNext)) {
+        if (!isInactive() && !(target != null && skipIfTargeted)) {
 
             pathLost = false;
 
             // Horizontal input only starts movement from a standstill, either on the ground or
             // while fast falling.
-            if (index == -1 && ((speed == 0f && grounded) || (speed == 0f && fastFalling))) {
+            if (action == -1 && ((speed == 0f && grounded) || (speed == 0f && fastFalling))) {
                 direction = -1;
                 speed = 0.5f;
             }
 
-            if (index == 1 && ((speed == 0f && grounded) || (speed == 0f && fastFalling))) {
+            if (action == 1 && ((speed == 0f && grounded) || (speed == 0f && fastFalling))) {
                 direction = 1;
                 speed = 0.5f;
             }
 
-            if (index == 2 && grounded) {
+            if (action == 2 && grounded) {
                 // Jump
                 if ((Math.abs((tileX - posX)) < 0.25 && speed == 0)) {
                     posX = tileX;
@@ -1128,14 +1128,14 @@ public class Miner implements Serializable {
 
         if (!isInactive() && grid[tileY][tileX].isLocked()) {
 
-            int ctemp = 0;
+            int dropsHere = 0;
             Digger item = null;
 
             // Counts every drop on this tile but takes only the last one found, so one call picks
             // up at most one item.
             for (Digger d : (CopyOnWriteArrayList<Digger>) drops) {
                 if (tileX == d.getX() && tileY == d.getRow()) {
-                    ctemp++;
+                    dropsHere++;
                     item = d;
                 }
             }
@@ -1152,7 +1152,7 @@ public class Miner implements Serializable {
 
                 // The tile's locked flag is cleared only when the item taken was the only one
                 // there.
-                if (ctemp == 1) {
+                if (dropsHere == 1) {
                     grid[tileY][tileX].setLocked(false);
                 }
             }
@@ -2031,24 +2031,24 @@ public class Miner implements Serializable {
      * Same as countOpenBelow but upward. Rows above the top of the grid are skipped, and the
      * result stays between 0 and 4.
      */
-    public int countOpenAbove(MineralNode miSource, MineralNode[][] mbGrid) {
+    public int countOpenAbove(MineralNode node, MineralNode[][] grid) {
 
-        int ccolPositionTest = miSource.getAnchorX();
-        int ccurrentTileYIn = miSource.getAnchorY();
-        int ctemp = 0;
+        int col = node.getAnchorX();
+        int row = node.getAnchorY();
+        int open = 0;
 
-        for (int cadd = 1; cadd < 5; cadd++) {
+        for (int offset = 1; offset < 5; offset++) {
 
-            if (ccurrentTileYIn - cadd >= 0) {
-                if (!mbGrid[ccurrentTileYIn - cadd][ccolPositionTest].isFlipped()) {
-                    ctemp++;
+            if (row - offset >= 0) {
+                if (!grid[row - offset][col].isFlipped()) {
+                    open++;
                 } else {
                     break;
                 }
             }
         }
 
-        return ctemp;
+        return open;
     }
 
     /**
@@ -2090,10 +2090,10 @@ public class Miner implements Serializable {
     private boolean pathDirty;
 
     /**
-     * @param pathDirty the pathDirty to set
+     * @param collecting whether the next update picks up an item on this tile
      */
-    public void setCollecting(boolean pathDirty) {
-        this.pathDirty = pathDirty;
+    public void setCollecting(boolean collecting) {
+        this.pathDirty = collecting;
     }
 
     public boolean isCollecting() {
@@ -2416,14 +2416,14 @@ public class Miner implements Serializable {
         }
     }
 
-    public void addAbility(int type) {
+    public void addAbility(int ability) {
         // Fills the first empty slot. A fourth ability is ignored.
         if (abilities[0] == 0) {
-            abilities[0] = type;
+            abilities[0] = ability;
         } else if (abilities[1] == 0) {
-            abilities[1] = type;
+            abilities[1] = ability;
         } else if (abilities[2] == 0) {
-            abilities[2] = type;
+            abilities[2] = ability;
         }
     }
 
@@ -2559,29 +2559,28 @@ public class Miner implements Serializable {
     }
 
     public void assignAbility() {
-        int a3 = 3;
-        int c = 3;
-        int ct = 0;
+        int ability = 3;
+        int filled = 0;
 
-        // Slots fill from index 0 without gaps, so ct is also the index of the first free slot.
-        for (int cadd = 0; cadd < 3; cadd++) {
-            if (abilities[cadd] != 0) {
-                ct++;
+        // Slots fill from index 0 without gaps, so filled is also the index of the first free slot.
+        for (int slot = 0; slot < 3; slot++) {
+            if (abilities[slot] != 0) {
+                filled++;
             }
         }
 
-        if (ct < 3) {
+        if (filled < 3) {
 
             // On an empty set, level 15 and above gives 6, 4 and 3 at once. Level 5 and above
             // gives 6 only.
-            if (ct == 0 && Game.getInstance().getState().getLevel() >= 15) {
+            if (filled == 0 && Game.getInstance().getState().getLevel() >= 15) {
                 abilities[0] = 6;
                 abilities[1] = 4;
                 abilities[2] = 3;
 
                 pendingAbility = 0;
 
-            } else if (ct == 0 && Game.getInstance().getState().getLevel() >= 5) {
+            } else if (filled == 0 && Game.getInstance().getState().getLevel() >= 5) {
 
                 abilities[0] = 6;
                 pendingAbility = 0;
@@ -2590,21 +2589,21 @@ public class Miner implements Serializable {
 
                 // Otherwise, an ability queued by damage (4 or 6) takes precedence over a random
                 // one.
-                abilities[ct] = pendingAbility;
+                abilities[filled] = pendingAbility;
                 pendingAbility = 0;
 
             } else {
 
                 Random rand = new Random();
-                int column = rand.nextInt(c);
+                int pick = rand.nextInt(3);
 
                 // Each of 3, 1 and 5 has a one-in-three chance.
-                a3 = (column == 0 ? 3 : (column == 1 ? 1 : 5));
+                ability = (pick == 0 ? 3 : (pick == 1 ? 1 : 5));
 
                 // Prevents two of the same ability being assigned
-                if (!hasAbility(a3)) {
+                if (!hasAbility(ability)) {
                     // A duplicate leaves the slot empty until the next call.
-                    abilities[ct] = a3;
+                    abilities[filled] = ability;
                 }
 
             }
@@ -2612,11 +2611,11 @@ public class Miner implements Serializable {
     }
 
     public int countFreeAbilitySlots() {
-        int c = abilities[0] == 0 ? 1 : 0;
-        c += abilities[1] == 0 ? 1 : 0;
-        c += abilities[2] == 0 ? 1 : 0;
+        int free = abilities[0] == 0 ? 1 : 0;
+        free += abilities[1] == 0 ? 1 : 0;
+        free += abilities[2] == 0 ? 1 : 0;
 
-        return c;
+        return free;
 
     }
 
