@@ -445,7 +445,7 @@ public class Miner implements Serializable {
             value += inventory[5] * (hazardLevel + 75);
             value += inventory[6] * (hazardLevel + 100);
 
-        // A player on level 1 always banks exactly 50, whatever it carries.
+        // A rival (isAi) on level 1 always banks exactly 50, whatever it carries.
         if(isAi() && Game.getInstance().getState().getLevel() == 1) {
             value = 50;
         }
@@ -1189,8 +1189,8 @@ public class Miner implements Serializable {
             }
         }
 
-        // An AI miner standing centred over an open tile is nudged forward. The check above stops
-        // it once it leaves the ground or solid floor returns.
+        // The player's own miner standing centred over an open tile is nudged forward. The check above
+        // stops it once it leaves the ground or solid floor returns.
         if (!playerControlled && !isInactive() && !grid[tileY + 1][tileX].isFlipped() && !grid[tileY + 1][tileX].hasLocks() && !grid[tileY + 1][tileX].hasHolds()) {
             if (Math.abs(tileX - posX) <= 0.25 && grounded) {
                 idleMove = true;
@@ -1249,8 +1249,8 @@ public class Miner implements Serializable {
                 // more than one row away on another row, or more than two rows away.
                 if (!grid[targetTileY][targetTileX].isFlipped() || (targetTileY != tileY && Math.abs(tileX - targetTileX) > 0) || Math.abs(tileX - targetTileX) > 1 || (targetTileY != tileY && Math.abs(tileY - targetTileY) > 1) || Math.abs(tileY - targetTileY) > 2) {
 
-                    // A player-controlled miner whose target sits directly above it and is already
-                    // open places a block on the next tick, so it can climb instead. Thinking is
+                    // A rival (playerControlled is true for rivals) whose target sits directly above it and is
+                    // already open places a block on the next tick, so it can climb instead. Thinking is
                     // held for 300 ms meanwhile.
                     if (targetTileY == tileY - 1 && playerControlled && !grid[targetTileY][targetTileX].isFlipped() && targetTileX == tileX) {
                         placeNext = true;
