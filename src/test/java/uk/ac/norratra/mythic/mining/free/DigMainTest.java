@@ -109,10 +109,10 @@ public class DigMainTest extends GameHarness {
         MineralNode[][] saved = grid();
         int row = player().getTileY() + 6;
         int col = 1;
-        while (!saved[row][col].isActive()) {
+        while (!saved[row][col].isDiggable()) {
             col++;
         }
-        saved[row][col].startRecovery();
+        saved[row][col].startDecay();
         main.onBackPressed();
         assertTrue(shows(R.id.continue_game));
         restart();
@@ -125,7 +125,7 @@ public class DigMainTest extends GameHarness {
         assertEquals(View.GONE, main.findViewById(R.id.loading).getVisibility());
         // it goes on crumbling, and breaks once
         MineralNode crumbling = grid()[row][col];
-        assertTrue(crumbling.isRecovering());
+        assertTrue(crumbling.isDecaying());
         for (int frame = 0; frame < 100 && !crumbling.isFinished(); frame++) {
             frames(1);
         }

@@ -60,7 +60,7 @@ public class GameScreenTest extends GameHarness {
         frames(150);
         assertTrue(dirt.isFinished());
         assertNotSame(dirt, grid[row][col]);
-        assertFalse(grid[row][col].isFlipped());
+        assertFalse(grid[row][col].isSolid());
         assertEquals(row, player().getTileY());
     }
 
@@ -102,7 +102,7 @@ public class GameScreenTest extends GameHarness {
         // up with open sky above builds a ladder on the player's cell
         int col = player().getTileX();
         touch(MotionEvent.ACTION_DOWN, 82, 100);
-        assertTrue(grid[row][col].hasLocks());
+        assertTrue(grid[row][col].hasLadder());
         touch(MotionEvent.ACTION_UP, 82, 100);
         // zoom pauses the game until the next tap
         tap(25, 290);

@@ -109,7 +109,7 @@ public class Bomber extends Entity {
 
 
         //Check right floor
-        if (positionX <= posX && positionX + speed * 0.1f >= posX && !grid[Math.round(positionY + 0.5f)][posX].isFlipped() && !grid[Math.round(positionY + 0.5f)][posX].hasLocks()){
+        if (positionX <= posX && positionX + speed * 0.1f >= posX && !grid[Math.round(positionY + 0.5f)][posX].isSolid() && !grid[Math.round(positionY + 0.5f)][posX].hasLadder()){
             // Over an open, unlocked cell: snap to the centre and start falling.
             positionX = posX;
             grounded = false;
@@ -117,14 +117,14 @@ public class Bomber extends Entity {
         }
 
         //Check left floor
-        if (positionX >= posX && positionX - speed * 0.1f <= posX && !grid[Math.round(positionY + 0.5f)][posX].isFlipped() && !grid[Math.round(positionY + 0.5f)][posX].hasLocks()){
+        if (positionX >= posX && positionX - speed * 0.1f <= posX && !grid[Math.round(positionY + 0.5f)][posX].isSolid() && !grid[Math.round(positionY + 0.5f)][posX].hasLadder()){
             positionX = posX;
             grounded = false;
             verticalDirection = 1;
         }
 
         //Check impact
-        if (verticalDirection == 1 && !grounded && positionY - 0.2f < posY && positionY + fallSpeed * 0.1f > posY  && (grid[posY + 1][Math.round(positionX + 0.49f)].isFlipped() || grid[posY + 1][Math.round(positionX - 0.49f)].isFlipped())){
+        if (verticalDirection == 1 && !grounded && positionY - 0.2f < posY && positionY + fallSpeed * 0.1f > posY  && (grid[posY + 1][Math.round(positionX + 0.49f)].isSolid() || grid[posY + 1][Math.round(positionX - 0.49f)].isSolid())){
             grounded = true;
             fallSpeed = 0;
             positionY = posY;
@@ -135,31 +135,31 @@ public class Bomber extends Entity {
         //Move right
         if (positionX <= posX && positionX + speed * 0.1f >= posX && direction ==1){
             // Only snaps to the centre; with no horizontal motion this has no other effect.
-            if (grid[posY][posX+1].isFlipped())
+            if (grid[posY][posX+1].isSolid())
                 positionX = posX;
         }
         //Move left
         if (positionX >= posX && positionX - speed * 0.1f <= posX && direction == -1){
-            if (grid[posY][posX-1].isFlipped())
+            if (grid[posY][posX-1].isSolid())
                 positionX = posX;
         }
 
 
 
-        if (grounded && (!grid[Math.round(positionY + 1)][Math.round(positionX + 0.49f)].isFlipped() && !grid[Math.round(positionY + 1)][Math.round(positionX - 0.49f)].isFlipped())){
+        if (grounded && (!grid[Math.round(positionY + 1)][Math.round(positionX + 0.49f)].isSolid() && !grid[Math.round(positionY + 1)][Math.round(positionX - 0.49f)].isSolid())){
             grounded = false;
             verticalDirection = 1;
         }
 
         //Return to base position
-        if (grid[posY][posX].isFlipped()){
+        if (grid[posY][posX].isSolid()){
             positionX = posX;
             positionY = posY;
             fall = false;
         }
 
         //Land on a solid tile below
-        if (grid[Math.round(positionY + (0.49f))][Math.round(positionX)].isFlipped()){
+        if (grid[Math.round(positionY + (0.49f))][Math.round(positionX)].isSolid()){
             // Signed offsets: a vertical offset smaller than the distance left of centre snaps x
             // and grounds; otherwise only y snaps.
             if (positionY - posY < posX - positionX){

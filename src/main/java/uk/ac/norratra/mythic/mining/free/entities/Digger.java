@@ -96,7 +96,7 @@ public class Digger extends Entity {
         // Digs only when grounded and exactly at a tile centre, as set by the snaps below.
         if (grounded){
             if (positionX == posX){
-                if (grid[posY][posX + (1 * direction)].isActive()){
+                if (grid[posY][posX + (1 * direction)].isDiggable()){
                     // Each hit removes a tenth of max health; 50 hits finish the digger. Assumes
                     // posX ± 1 lies inside the grid.
                     grid[posY][posX + (1 * direction)].takeDamage(grid[posY][posX + (1 * direction)].getMaxHealth() / 10f);
@@ -109,7 +109,7 @@ public class Digger extends Entity {
         }
 
         //Check right floor
-        if (positionX <= posX && positionX + speed * 0.1f >= posX && !grid[Math.round(positionY + 0.5f)][posX].isFlipped() && !grid[Math.round(positionY + 0.5f)][posX].hasLocks()){
+        if (positionX <= posX && positionX + speed * 0.1f >= posX && !grid[Math.round(positionY + 0.5f)][posX].isSolid() && !grid[Math.round(positionY + 0.5f)][posX].hasLadder()){
             // Crossing the centre over an open, unlocked cell: snap to the centre and start
             // falling.
             positionX = posX;
@@ -119,7 +119,7 @@ public class Digger extends Entity {
         }
 
         //Check left floor
-        if (positionX >= posX && positionX - speed * 0.1f <= posX && !grid[Math.round(positionY + 0.5f)][posX].isFlipped() && !grid[Math.round(positionY + 0.5f)][posX].hasLocks()){
+        if (positionX >= posX && positionX - speed * 0.1f <= posX && !grid[Math.round(positionY + 0.5f)][posX].isSolid() && !grid[Math.round(positionY + 0.5f)][posX].hasLadder()){
             positionX = posX;
             move = false;
             grounded = false;
@@ -127,7 +127,7 @@ public class Digger extends Entity {
         }
 
         //Check impact
-        if (verticalDirection == 1 && !grounded && positionY - 0.2f < posY && positionY + fallSpeed * 0.1f > posY  && (grid[posY + 1][Math.round(positionX + 0.49f)].isFlipped() || grid[posY + 1][Math.round(positionX - 0.49f)].isFlipped())){
+        if (verticalDirection == 1 && !grounded && positionY - 0.2f < posY && positionY + fallSpeed * 0.1f > posY  && (grid[posY + 1][Math.round(positionX + 0.49f)].isSolid() || grid[posY + 1][Math.round(positionX - 0.49f)].isSolid())){
             // Both edge columns are probed at ±0.49; at a centre both round to posX.
             grounded = true;
             fallSpeed = 0;
@@ -139,27 +139,27 @@ public class Digger extends Entity {
         //Move right
         if (positionX <= posX && positionX + speed * 0.1f >= posX && direction ==1){
             // Blocked ahead: hold at the centre. Direction is never reversed.
-            if (grid[posY][posX+1].isFlipped()){
+            if (grid[posY][posX+1].isSolid()){
                 positionX = posX;
                 move = false;
             }
         }
         //Move left
         if (positionX >= posX && positionX - speed * 0.1f <= posX && direction == -1){
-            if (grid[posY][posX-1].isFlipped()){
+            if (grid[posY][posX-1].isSolid()){
                 positionX = posX;
                 move = false;
             }
         }
 
         // Neither edge rests on a solid cell, so start falling.
-        if (grounded && (!grid[Math.round(positionY + 1)][Math.round(positionX + 0.49f)].isFlipped() && !grid[Math.round(positionY + 1)][Math.round(positionX - 0.49f)].isFlipped())){
+        if (grounded && (!grid[Math.round(positionY + 1)][Math.round(positionX + 0.49f)].isSolid() && !grid[Math.round(positionY + 1)][Math.round(positionX - 0.49f)].isSolid())){
             grounded = false;
             verticalDirection = 1;
         }
 
         //Return to base position
-        if (grid[posY][posX].isFlipped()){
+        if (grid[posY][posX].isSolid()){
             // Inside a solid cell: snap to its centre and freeze for this update.
             positionX = posX;
             positionY = posY;
@@ -168,7 +168,7 @@ public class Digger extends Entity {
         }
 
         //Land on a solid tile below
-        if (grid[Math.round(positionY + (0.49f))][Math.round(positionX)].isFlipped()){
+        if (grid[Math.round(positionY + (0.49f))][Math.round(positionX)].isSolid()){
             // Signed offsets: a vertical offset smaller than the distance left of centre snaps x
             // and grounds; otherwise only y snaps.
             if ((positionY - posY < posX - positionX)){

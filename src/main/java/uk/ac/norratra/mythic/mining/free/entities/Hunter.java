@@ -181,7 +181,7 @@ public class Hunter extends Entity {
 
 
             if (positionX <= posX && positionX + speed*0.1f >= posX && direction ==1){
-                if (grid[posY][posX+1].isFlipped()){
+                if (grid[posY][posX+1].isSolid()){
                     if (!stopped){
                         // A chasing hunter waits at the centre in front of the wall. A stopped,
                         // non-digging hunter turns round. A stopped, digging hunter keeps going
@@ -199,7 +199,7 @@ public class Hunter extends Entity {
                 }
             }
             if (positionX >= posX && positionX - speed*0.1f <= posX && direction ==-1){
-                if (grid[posY][posX-1].isFlipped()){
+                if (grid[posY][posX-1].isSolid()){
                     if (!stopped){
                         positionX = posX;
                         moveX = false;
@@ -213,7 +213,7 @@ public class Hunter extends Entity {
                     }
                 }
             }
-            if (verticalDirection == -1 && (positionY + 0.9f > posY) && (positionY - fallSpeed * 0.1f < posY) && (grid[posY-1][Math.round(positionX + 0.49f)].isFlipped() || grid[posY-1][Math.round(positionX - 0.49f)].isFlipped())){
+            if (verticalDirection == -1 && (positionY + 0.9f > posY) && (positionY - fallSpeed * 0.1f < posY) && (grid[posY-1][Math.round(positionX + 0.49f)].isSolid() || grid[posY-1][Math.round(positionX - 0.49f)].isSolid())){
                 // The ceiling check applies in all modes; stopped hunters bounce downward.
                 if (!stopped){
                     positionY = posY;
@@ -225,7 +225,7 @@ public class Hunter extends Entity {
                     verticalDirection = 1;
                 }
             }
-            if (verticalDirection == 1 && (positionY - 0.2f < posY) && (positionY + fallSpeed * 0.1f > posY)  && (grid[posY + 1][Math.round(positionX + 0.49f)].isFlipped() || grid[posY + 1][Math.round(positionX - 0.49f)].isFlipped())){
+            if (verticalDirection == 1 && (positionY - 0.2f < posY) && (positionY + fallSpeed * 0.1f > posY)  && (grid[posY + 1][Math.round(positionX + 0.49f)].isSolid() || grid[posY + 1][Math.round(positionX - 0.49f)].isSolid())){
                 // On the floor, stopped hunters bounce upward.
                 if (!stopped){
                     positionY = posY;
@@ -243,7 +243,7 @@ public class Hunter extends Entity {
             //Stop over a gap unless level with the target
             if (positionX <= posX && positionX + speed*0.1f >= posX){
                 if (!stopped && !digging){
-                    if (target != null && !grid[Math.round(positionY + 0.5f)][posX].isFlipped() && verticalDirection == 1 && posY != target.getTileY()){
+                    if (target != null && !grid[Math.round(positionY + 0.5f)][posX].isSolid() && verticalDirection == 1 && posY != target.getTileY()){
                             // Halting x over the open cell leaves only vertical motion for this
                             // update.
                             positionX = posX;
@@ -255,7 +255,7 @@ public class Hunter extends Entity {
 
             if (positionX >= posX && positionX - speed*0.1f <= posX){
                 if (!stopped && !digging){
-                    if (target != null && !grid[Math.round(positionY + 0.5f)][posX].isFlipped() && verticalDirection == 1 && posY != target.getTileY()){
+                    if (target != null && !grid[Math.round(positionY + 0.5f)][posX].isSolid() && verticalDirection == 1 && posY != target.getTileY()){
                             positionX = posX;
                             moveX = false;
                     }
@@ -264,7 +264,7 @@ public class Hunter extends Entity {
 
             if (positionX <= posX && positionX + speed*0.1f >= posX){
                 if (!stopped && !digging){
-                    if (!grid[Math.round(positionY)-1][posX].isFlipped() && grid[Math.round(positionY)-1][posX+1].isFlipped() && grid[Math.round(positionY)-1][posX-1].isFlipped() && verticalDirection == -1){
+                    if (!grid[Math.round(positionY)-1][posX].isSolid() && grid[Math.round(positionY)-1][posX+1].isSolid() && grid[Math.round(positionY)-1][posX-1].isSolid() && verticalDirection == -1){
                             // There is a one-wide opening above with solid cells on both sides.
                             // Stop horizontally so only the upward move remains.
                             positionX = posX;
@@ -276,7 +276,7 @@ public class Hunter extends Entity {
 
             if (positionX >= posX && positionX - speed*0.1f <= posX){
                 if (!stopped && !digging){
-                    if (!grid[Math.round(positionY)-1][posX].isFlipped() && grid[Math.round(positionY)-1][posX+1].isFlipped() && grid[Math.round(positionY)-1][posX-1].isFlipped() && verticalDirection == -1){
+                    if (!grid[Math.round(positionY)-1][posX].isSolid() && grid[Math.round(positionY)-1][posX+1].isSolid() && grid[Math.round(positionY)-1][posX-1].isSolid() && verticalDirection == -1){
                             positionX = posX;
                             moveX = false;
                     }
@@ -284,7 +284,7 @@ public class Hunter extends Entity {
             }
 
 
-            if (grid[posY][posX].isFlipped()){
+            if (grid[posY][posX].isSolid()){
                 if (!digging){
                     // Inside a solid cell, non-digging hunters snap and freeze. Digging ones
                     // destroy the cell and finish after the fourth one.
@@ -300,7 +300,7 @@ public class Hunter extends Entity {
                         finished = true;
                 }
             }
-            if (grid[Math.round(positionY + (0.49f * verticalDirection))][Math.round(positionX + (0.49f * direction))].isFlipped() && !digging){
+            if (grid[Math.round(positionY + (0.49f * verticalDirection))][Math.round(positionX + (0.49f * direction))].isSolid() && !digging){
                 // A leading-corner probe sits 0.49 ahead on both axes of travel. A solid cell
                 // there snaps and freezes a non-digging hunter.
                 positionX = posX;

@@ -100,7 +100,7 @@ public class Walker extends Entity {
         // Digging needs positionX exactly on the tile centre, as set by the snaps below. Each hit
         // removes a twentieth of max health. After 80 hits the walker finishes whether or not
         // anything broke. Assumes posX ± 1 lies inside the grid.
-        if (grid[posY][posX + (1 * direction)].isActive() && grounded && positionX == posX){
+        if (grid[posY][posX + (1 * direction)].isDiggable() && grounded && positionX == posX){
             grid[posY][posX + (1 * direction)].takeDamage(grid[posY][posX + (1 * direction)].getMaxHealth() / 20f);
 
             digCount++;
@@ -111,7 +111,7 @@ public class Walker extends Entity {
 
 
         //Check right floor
-        if (positionX <= posX && positionX + speed * 0.1f >= posX && !grid[Math.round(positionY + 0.5f)][posX].isFlipped() && !grid[Math.round(positionY + 0.5f)][posX].hasLocks()){
+        if (positionX <= posX && positionX + speed * 0.1f >= posX && !grid[Math.round(positionY + 0.5f)][posX].isSolid() && !grid[Math.round(positionY + 0.5f)][posX].hasLadder()){
             // The step crosses the tile centre over an open, unlocked cell: snap to the centre and
             // start falling.
             positionX = posX;
@@ -121,7 +121,7 @@ public class Walker extends Entity {
         }
 
         //Check left floor
-        if (positionX >= posX && positionX - speed * 0.1f <= posX && !grid[Math.round(positionY + 0.5f)][posX].isFlipped() && !grid[Math.round(positionY + 0.5f)][posX].hasLocks()){
+        if (positionX >= posX && positionX - speed * 0.1f <= posX && !grid[Math.round(positionY + 0.5f)][posX].isSolid() && !grid[Math.round(positionY + 0.5f)][posX].hasLadder()){
             positionX = posX;
             move = false;
             grounded = false;
@@ -129,7 +129,7 @@ public class Walker extends Entity {
         }
 
         //Check impact
-        if (verticalDirection == 1 && !grounded && positionY - 0.2f < posY && positionY + fallSpeed * 0.1f > posY  && (grid[posY + 1][Math.round(positionX + 0.49f)].isFlipped() || grid[posY + 1][Math.round(positionX - 0.49f)].isFlipped())){
+        if (verticalDirection == 1 && !grounded && positionY - 0.2f < posY && positionY + fallSpeed * 0.1f > posY  && (grid[posY + 1][Math.round(positionX + 0.49f)].isSolid() || grid[posY + 1][Math.round(positionX - 0.49f)].isSolid())){
             // The ±0.49 probes check the columns under both edges; at a centre both round to posX.
             grounded = true;
             fallSpeed = 0;
@@ -141,27 +141,27 @@ public class Walker extends Entity {
         //Move right
         if (positionX <= posX && positionX + speed * 0.1f >= posX && direction ==1){
             // Blocked ahead: hold at the centre. Direction is kept, so it waits there.
-            if (grid[posY][posX+1].isFlipped()){
+            if (grid[posY][posX+1].isSolid()){
                 positionX = posX;
                 move = false;
             }
         }
         //Move left
         if (positionX >= posX && positionX - speed * 0.1f <= posX && direction == -1){
-            if (grid[posY][posX-1].isFlipped()){
+            if (grid[posY][posX-1].isSolid()){
                 positionX = posX;
                 move = false;
             }
         }
 
         // Neither edge rests on a solid cell any more, so start falling.
-        if (grounded && (!grid[Math.round(positionY + 1)][Math.round(positionX + 0.49f)].isFlipped() && !grid[Math.round(positionY + 1)][Math.round(positionX - 0.49f)].isFlipped())){
+        if (grounded && (!grid[Math.round(positionY + 1)][Math.round(positionX + 0.49f)].isSolid() && !grid[Math.round(positionY + 1)][Math.round(positionX - 0.49f)].isSolid())){
             grounded = false;
             verticalDirection = 1;
         }
 
         //Return to base position
-        if (grid[posY][posX].isFlipped()){
+        if (grid[posY][posX].isSolid()){
             // Inside a solid cell: snap to its centre and freeze for this update.
             positionX = posX;
             positionY = posY;
@@ -170,7 +170,7 @@ public class Walker extends Entity {
         }
 
         //Land on a solid tile below
-        if (grid[Math.round(positionY + (0.48f))][Math.round(positionX)].isFlipped()){
+        if (grid[Math.round(positionY + (0.48f))][Math.round(positionX)].isSolid()){
             // Signed comparison: a vertical offset smaller than the distance left of centre snaps
             // x and grounds; otherwise only y snaps.
             if ((positionY - posY < posX - positionX)){

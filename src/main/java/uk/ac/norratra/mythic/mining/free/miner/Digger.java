@@ -46,10 +46,10 @@ public class Digger implements Serializable {
             tick = 0;
         }
 
-        // snap onto the current row when a flipped cell is reached below
+        // snap onto the current row when a solid cell is reached below
         if (speed == 1f && !falling &&
                 y - 0.2f < row && y + fallSpeed * 0.1f > row &&
-                (grid[row + 1][Math.round(x + 0.49f)].isFlipped() || grid[row + 1][Math.round(x - 0.49f)].isFlipped())){
+                (grid[row + 1][Math.round(x + 0.49f)].isSolid() || grid[row + 1][Math.round(x - 0.49f)].isSolid())){
             // This uses the flag names as they stand: falling set true here stops the fallSpeed
             // growth below.
             falling = true;
@@ -58,17 +58,17 @@ public class Digger implements Serializable {
         }
 
         // x ± 0.49 tests both columns the body overlaps; the state changes only when neither cell
-        // one row down is flipped.
-        if (falling && !grid[Math.round(y + 1)][Math.round(x + 0.49f)].isFlipped() &&
-                !grid[Math.round(y + 1)][Math.round(x - 0.49f)].isFlipped()) {
+        // one row down is solid.
+        if (falling && !grid[Math.round(y + 1)][Math.round(x + 0.49f)].isSolid() &&
+                !grid[Math.round(y + 1)][Math.round(x - 0.49f)].isSolid()) {
             falling = false;
             speed = 1f;
         }
 
         boolean isFalling = true;
-        // Blocked by a flipped cell: either snap x to the column or snap y to the row, and skip
+        // Blocked by a solid cell: either snap x to the column or snap y to the row, and skip
         // this update's move.
-        if (grid[Math.round(y + 0.49f)][col].isFlipped()) {
+        if (grid[Math.round(y + 0.49f)][col].isSolid()) {
             if (y - row < col - x) {
                 x = col;
                 falling = true;
@@ -86,8 +86,8 @@ public class Digger implements Serializable {
         }
 
         MineralNode currentNode = grid[row][col];
-        if (!currentNode.isLocked()) {
-            currentNode.setLocked(true);
+        if (!currentNode.hasGem()) {
+            currentNode.setHasGem(true);
         }
 
         if (isFalling) {
@@ -96,8 +96,8 @@ public class Digger implements Serializable {
         }
         // move the lock to the new row when crossing into it
         if (Math.round(y) > row) {
-            currentNode.setLocked(false);
-            grid[Math.round(y)][col].setLocked(true);
+            currentNode.setHasGem(false);
+            grid[Math.round(y)][col].setHasGem(true);
         }
     }
 

@@ -338,7 +338,7 @@ public class Miner implements Serializable {
     }
 
     /**
-     * Counts open tiles directly below the node, up to 4, stopping at the first flipped one.
+     * Counts open tiles directly below the node, up to 4, stopping at the first solid one.
      */
     public int countOpenBelow(MineralNode node, MineralNode[][] grid) {
 
@@ -348,7 +348,7 @@ public class Miner implements Serializable {
 
         for (int offset = 1; offset < 5; offset++) {
 
-            if (!grid[row + offset][col].isFlipped()) {
+            if (!grid[row + offset][col].isSolid()) {
                 open++;
             } else {
                 break;
@@ -394,7 +394,7 @@ public class Miner implements Serializable {
 
                 // A dead miner gives up its placed block's lock so the tile is not held forever.
                 if (hasPlacedBlock) {
-                    placedBlock.removeLock();
+                    placedBlock.removeLadder();
                     hasPlacedBlock = false;
                 }
             }
@@ -548,24 +548,24 @@ public class Miner implements Serializable {
 
             } else if (abilities[abilityIndex] == 9 && abilityReady[9]) {
                 
-                // Lock the open tiles above the miner up to the first flipped one, away from the spawn area
-                if(grid[tileY + 1][tileX].isFlipped() && (tileY != spawnY || (!(tileX >= spawnX) || !(tileX <= spawnX + 3)))) {
+                // Ladder the open tiles above the miner up to the first solid one, away from the spawn area
+                if(grid[tileY + 1][tileX].isSolid() && (tileY != spawnY || (!(tileX >= spawnX) || !(tileX <= spawnX + 3)))) {
 
-                    int temp = 0;
-                    boolean bTest = false;
+                    int ladders = 0;
+                    boolean blocked = false;
                     
-                    // Locks the miner's own tile and up to five above it, stopping at the first
-                    // flipped tile. The cooldown starts as soon as one tile has been locked.
-                    for(int cadd = 0; cadd < 6; cadd++) {
+                    // Ladders the miner's own tile and up to five above it, stopping at the first
+                    // solid tile. The cooldown starts as soon as one tile has a ladder.
+                    for(int up = 0; up < 6; up++) {
 
-                        if(!bTest && !grid[tileY - cadd][tileX].isFlipped()) {
-                            grid[tileY - cadd][tileX].addLock();
-                            temp++;
+                        if(!blocked && !grid[tileY - up][tileX].isSolid()) {
+                            grid[tileY - up][tileX].addLadder();
+                            ladders++;
                         } else {
-                            bTest = true;
+                            blocked = true;
                         }
 
-                        if(temp == 1) {
+                        if(ladders == 1) {
                             abilityReady[9] = false;
                             abilityUsedTime[9] = currentTime;
                         }
@@ -574,15 +574,15 @@ public class Miner implements Serializable {
                 }
                 
             } else if (abilities[abilityIndex] == 10 && abilityReady[10]
-                    && !grid[tileY + 1][tileX + direction].isFlipped() && grid[tileY + 1][tileX].isFlipped()) {
+                    && !grid[tileY + 1][tileX + direction].isSolid() && grid[tileY + 1][tileX].isSolid()) {
 
-                // Only bridge when a flipped tile lies within reach ahead
+                // Only bridge when a solid tile lies within reach ahead
                 boolean groundAhead = false;
 
                 // Ground must exist two to seven tiles ahead on the floor row, or no bridge is
                 // built and no cooldown is used.
                 for(int cadd = 2; cadd < 8; cadd++) {
-                    if(grid[tileY + 1][tileX + direction * cadd].isFlipped()) {
+                    if(grid[tileY + 1][tileX + direction * cadd].isSolid()) {
                         groundAhead = true;
                     }
                 }
@@ -591,12 +591,12 @@ public class Miner implements Serializable {
 
                     boolean blocked = false;
 
-                    // Holds are added from one to six tiles ahead until the first flipped floor
+                    // Bridges are added from one to six tiles ahead until the first solid floor
                     // tile.
                     for(int cadd = 1; cadd < 7; cadd++) {
                         if(!blocked) {
-                            if(!grid[tileY + 1][tileX + direction * cadd].isFlipped()) {
-                                grid[tileY + 1][tileX + direction * cadd].addHold();
+                            if(!grid[tileY + 1][tileX + direction * cadd].isSolid()) {
+                                grid[tileY + 1][tileX + direction * cadd].addBridge();
                             } else {
                                 blocked = true;
                             }
@@ -609,30 +609,30 @@ public class Miner implements Serializable {
 
             } else if (abilities[abilityIndex] == 11 && abilityReady[11]) {
 
-                int cminRow = tileY - 3;
-                int cmaxRow = tileY + 3;
-                int ccurrentRow = cminRow;
-                int ctemp = 0;
+                int minRow = tileY - 3;
+                int maxRow = tileY + 3;
+                int row = minRow;
+                int destroyed = 0;
                 boolean sInc = false;
                 
                 // The scan covers rows tileY - 3 to tileY + 3 and columns tileX - 5 to tileX + 4,
                 // since the column end is exclusive: 70 tiles.
-                while(ccurrentRow <= cmaxRow) {
+                while(row <= maxRow) {
                     
-                    int cminCols = tileX - 5;
-                    int cmaxCols = tileX + 5;
-                    int ccurrentCols = cminCols;
+                    int minCol = tileX - 5;
+                    int endCol = tileX + 5;
+                    int col = minCol;
                     
-                    while(ccurrentCols < cmaxCols) {
+                    while(col < endCol) {
                         
-                        MineralNode currentNode = grid[ccurrentRow][ccurrentCols];
+                        MineralNode currentNode = grid[row][col];
                         // The kind is read before destroy(), so the stat bonus follows the node's
                         // original kind.
                         int kind = currentNode.getType();
                         
                         // Kind 21 is excluded here. It is only handled through digging, where it
                         // spawns ores.
-                        if(currentNode.isHardened() && currentNode.getType() != 21) {
+                        if(currentNode.isProtected() && currentNode.getType() != 21) {
                             
                             currentNode.destroy();
                             
@@ -720,17 +720,17 @@ public class Miner implements Serializable {
                                     }
                             }
                             
-                            ctemp++;
+                            destroyed++;
                         }
                         
-                        ccurrentCols++;
+                        col++;
                         
                     }
-                    ccurrentRow++;
+                    row++;
                 }
                 
                 // Cooldown starts only if at least one node was destroyed.
-                if(ctemp > 0) {
+                if(destroyed > 0) {
                     
                     if(sound) {
                         SoundManager.getInstance().playTeleportIn(2f);
@@ -754,12 +754,12 @@ public class Miner implements Serializable {
                 // Rows tileY ± 2 cover columns tileX - 2 to tileX + 2.
                 while (ccol < tileX + 3) {
                     
-                    if(grid[tileY - 2][ccol].isActive()) {
-                        grid[tileY - 2][ccol].startRecovery();
+                    if(grid[tileY - 2][ccol].isDiggable()) {
+                        grid[tileY - 2][ccol].startDecay();
                         btemp = true;
                     }
-                    if(grid[tileY + 2][ccol].isActive()) {
-                        grid[tileY + 2][ccol].startRecovery();
+                    if(grid[tileY + 2][ccol].isDiggable()) {
+                        grid[tileY + 2][ccol].startDecay();
                         btemp = true;
                     }
                     
@@ -772,23 +772,23 @@ public class Miner implements Serializable {
                 // the rows above, this is a 31-tile diamond.
                 while (ccol < tileX + 4) {
                     
-                    if(grid[tileY - 1][ccol].isActive()) {
-                        grid[tileY - 1][ccol].startRecovery();
+                    if(grid[tileY - 1][ccol].isDiggable()) {
+                        grid[tileY - 1][ccol].startDecay();
                         btemp = true;
                     }
-                    if(grid[tileY][ccol].isActive()) {
-                        grid[tileY][ccol].startRecovery();
+                    if(grid[tileY][ccol].isDiggable()) {
+                        grid[tileY][ccol].startDecay();
                         btemp = true;
                     }
-                    if(grid[tileY + 1][ccol].isActive()) {
-                        grid[tileY + 1][ccol].startRecovery();
+                    if(grid[tileY + 1][ccol].isDiggable()) {
+                        grid[tileY + 1][ccol].startDecay();
                         btemp = true;
                     }
                     
                     ccol++;
                 }
                 
-                // Cooldown starts only if at least one active tile began recovering.
+                // Cooldown starts only if at least one diggable tile began decaying.
                 if(btemp) {
                     if(sound) {
                         SoundManager.getInstance().playEarthquake();
@@ -800,7 +800,7 @@ public class Miner implements Serializable {
                 
             } else if (abilities[abilityIndex] == 13 && abilityReady[13]) {
                 
-                boolean btemp = false;
+                boolean hit = false;
                 for(int i = 0; i < miners.length; i++) {
 
                     Miner m = miners[i];
@@ -817,7 +817,7 @@ public class Miner implements Serializable {
                                 if(sound) {
                                     SoundManager.getInstance().playPunch();
                                 }
-                                btemp = true;
+                                hit = true;
                             }
                         }
 
@@ -826,7 +826,7 @@ public class Miner implements Serializable {
                 }
                     
                 // Check for destructible nodes in front
-                if(grid[tileY][tileX + direction].isActive()) {
+                if(grid[tileY][tileX + direction].isDiggable()) {
                     
                     // Only when the tile ahead is active are four tiles broken: ahead, two ahead,
                     // above-ahead and below-ahead.
@@ -839,11 +839,11 @@ public class Miner implements Serializable {
                         SoundManager.getInstance().playPunch();
                     }
                     
-                    btemp = true;
+                    hit = true;
                 }
                 
                 // Cooldown starts only if something was hit.
-                if(btemp) {
+                if(hit) {
                     abilityReady[13] = false;
                     abilityUsedTime[13] = currentTime;
                 }
@@ -913,9 +913,9 @@ public class Miner implements Serializable {
 
                     if (currentTime > 60000) {
 
-                        if (targetTileY == tileY && grid[tileY + 1][tileX].isFlipped()) {
+                        if (targetTileY == tileY && grid[tileY + 1][tileX].isSolid()) {
 
-                            if(!target.isHardened()) {
+                            if(!target.isProtected()) {
                                 useClassAbility(grid, walkers, miners);
                             }
 
@@ -956,7 +956,7 @@ public class Miner implements Serializable {
         // Below 40% health, a grounded miner that is not returning and not standing on a hidden
         // active tile stops and postpones its next decision.
         if ((health < (maxHealth * 0.4f))
-                && (!grid[tileY + 1][tileX].isHidden() || !grid[tileY + 1][tileX].isActive()) && !returning
+                && (!grid[tileY + 1][tileX].isNearLava() || !grid[tileY + 1][tileX].isDiggable()) && !returning
                 && grounded) {
 
             speed = 0f;
@@ -968,7 +968,7 @@ public class Miner implements Serializable {
 
         // Recall to home base when idle too long, low on health or carrying a full load
         if (((idleTicks > 80) || (health < (maxHealth / 10) * 2) || isInventoryFull() 
-                || (type == 2 && abilities[0] == 0 && getInventoryCount() >= 8) || (health < (maxHealth * 0.5f) && grid[tileY + 1][tileX].isHidden() && grid[tileY + 1][tileX].isActive() && !hasAbility(4))) && teleportReady) {
+                || (type == 2 && abilities[0] == 0 && getInventoryCount() >= 8) || (health < (maxHealth * 0.5f) && grid[tileY + 1][tileX].isNearLava() && grid[tileY + 1][tileX].isDiggable() && !hasAbility(4))) && teleportReady) {
 
             // (maxHealth / 10) * 2 is integer math, so maxHealth 305 gives a threshold of 60. A
             // recall only starts when teleportReady is set, and recallHome clears it again.
@@ -998,7 +998,7 @@ public class Miner implements Serializable {
 
             // recallHome has just stored the current tile as the recall point. This test looks at
             // the tile under that point, and a blocked point stops the level-15 return below.
-            if ((idleTicks > 80) || (grid[recallTileY + 1][recallTileX].isHidden() && grid[recallTileY + 1][recallTileX].isActive() && !hasAbility(4))) {
+            if ((idleTicks > 80) || (grid[recallTileY + 1][recallTileX].isNearLava() && grid[recallTileY + 1][recallTileX].isDiggable() && !hasAbility(4))) {
                 recallBlocked = true;
             } else {
                 recallBlocked = false;
@@ -1028,11 +1028,11 @@ public class Miner implements Serializable {
 
         // Use walker ability while digging on the same row
         if (target != null && hasAbility(1) && abilityReady[1] && targetTileY == tileY
-                && grid[tileY + 1][tileX].isFlipped()) {
+                && grid[tileY + 1][tileX].isSolid()) {
             useAbility(1, walkers, grid);
         }
         
-        if (target != null && hasAbility(19) && abilityReady[19] && targetTileY == tileY && grid[tileY + 1][tileX].isFlipped()) {
+        if (target != null && hasAbility(19) && abilityReady[19] && targetTileY == tileY && grid[tileY + 1][tileX].isSolid()) {
             useItem(abilities[0] == 19 ? 0 : abilities[1] == 19 ? 1 : 2, walkers, grid, miners);
         }
 
@@ -1070,7 +1070,7 @@ public class Miner implements Serializable {
                     
                     if(target != null) {
                         
-                        if(targetTileY == tileY && grid[tileY + 1][tileX].isFlipped()) {
+                        if(targetTileY == tileY && grid[tileY + 1][tileX].isSolid()) {
                             useClassAbility(grid, walkers, miners);
                         }
                         
@@ -1108,8 +1108,8 @@ public class Miner implements Serializable {
 
     public void startFalling(MineralNode[][] grid) {
 
-        // Only a locked or held tile underneath can be dropped through.
-        if (grid[tileY + 1][tileX].hasLocks() || grid[tileY + 1][tileX].hasHolds()) {
+        // Only a ladder or bridge tile underneath can be dropped through.
+        if (grid[tileY + 1][tileX].hasLadder() || grid[tileY + 1][tileX].hasBridge()) {
 
             if ((Math.abs((tileX - posX)) < 0.25 && speed == 0) && !isInactive()) {
                 posX = tileX;
@@ -1126,7 +1126,7 @@ public class Miner implements Serializable {
 
     public void pickUpItems(MineralNode[][] grid, CopyOnWriteArrayList drops) {
 
-        if (!isInactive() && grid[tileY][tileX].isLocked()) {
+        if (!isInactive() && grid[tileY][tileX].hasGem()) {
 
             int dropsHere = 0;
             Digger item = null;
@@ -1150,10 +1150,10 @@ public class Miner implements Serializable {
                     SoundManager.getInstance().playPickup();
                 }
 
-                // The tile's locked flag is cleared only when the item taken was the only one
+                // The tile's gem flag is cleared only when the item taken was the only one
                 // there.
                 if (dropsHere == 1) {
-                    grid[tileY][tileX].setLocked(false);
+                    grid[tileY][tileX].setHasGem(false);
                 }
             }
         }
@@ -1167,8 +1167,8 @@ public class Miner implements Serializable {
         // it in milliseconds, since second-based values are multiplied by 1000.
         currentTime = OreInventory.getInstance().getScore();
 
-        // Stuck inside a flipped inactive tile: back to spawn
-        if (grid[Math.round(posY)][Math.round(posX)].isFlipped() && !grid[Math.round(posY)][Math.round(posX)].isActive()) {
+        // Stuck inside a solid tile that can't be dug: back to spawn
+        if (grid[Math.round(posY)][Math.round(posX)].isSolid() && !grid[Math.round(posY)][Math.round(posX)].isDiggable()) {
             posX = spawnX;
             posY = spawnY;
             // Returning here also skips cooldowns, regen, recall completion and fall counting for
@@ -1183,7 +1183,7 @@ public class Miner implements Serializable {
         }
 
         if (idleMove) {
-            if (!grounded || isInactive() || grid[tileY + 1][tileX].isFlipped() || grid[tileY + 1][tileX].hasLocks() || grid[tileY + 1][tileX].hasHolds()) {
+            if (!grounded || isInactive() || grid[tileY + 1][tileX].isSolid() || grid[tileY + 1][tileX].hasLadder() || grid[tileY + 1][tileX].hasBridge()) {
                 speed = 0f;
                 idleMove = false;
             }
@@ -1191,7 +1191,7 @@ public class Miner implements Serializable {
 
         // The player's own miner standing centred over an open tile is nudged forward. The check above
         // stops it once it leaves the ground or solid floor returns.
-        if (!playerControlled && !isInactive() && !grid[tileY + 1][tileX].isFlipped() && !grid[tileY + 1][tileX].hasLocks() && !grid[tileY + 1][tileX].hasHolds()) {
+        if (!playerControlled && !isInactive() && !grid[tileY + 1][tileX].isSolid() && !grid[tileY + 1][tileX].hasLadder() && !grid[tileY + 1][tileX].hasBridge()) {
             if (Math.abs(tileX - posX) <= 0.25 && grounded) {
                 idleMove = true;
                 speed = 0.5f;
@@ -1205,7 +1205,7 @@ public class Miner implements Serializable {
             tileY = Math.round(posY);
 
             // Standing on a hidden active tile hurts unless protected
-            if (grid[tileY + 1][tileX].isHidden() && grid[tileY + 1][tileX].isActive()
+            if (grid[tileY + 1][tileX].isNearLava() && grid[tileY + 1][tileX].isDiggable()
                     && !hasAbility(4)) {
                 // Standing on a hidden active tile costs 0.15 health per tick without ability 4.
                 takeDamage(0.15f);
@@ -1213,14 +1213,14 @@ public class Miner implements Serializable {
                 pendingAbility = 4;
             }
 
-            // The placed block is released once the miner is neither on nor above a locked tile.
-            if (hasPlacedBlock && !grid[tileY + 1][tileX].hasLocks() && !grid[tileY][tileX].hasLocks()) {
-                placedBlock.removeLock();
+            // The placed block is released once the miner is neither on nor above a ladder tile.
+            if (hasPlacedBlock && !grid[tileY + 1][tileX].hasLadder() && !grid[tileY][tileX].hasLadder()) {
+                placedBlock.removeLadder();
                 hasPlacedBlock = false;
             }
 
-            if (hasSupport && !grid[tileY + 1][tileX].hasHolds()) {
-                support.removeHold();
+            if (hasSupport && !grid[tileY + 1][tileX].hasBridge()) {
+                support.removeBridge();
                 hasSupport = false;
             }
 
@@ -1244,15 +1244,15 @@ public class Miner implements Serializable {
 
             if (walking || (target != null && grid[target.getAnchorY()][target.getAnchorX()] != null)) {
 
-                // Drop the target once its tile is no longer flipped or it is out of reach. Out of
+                // Drop the target once its tile is no longer solid or it is out of reach. Out of
                 // reach means a different row with any column offset, more than one column away,
                 // more than one row away on another row, or more than two rows away.
-                if (!grid[targetTileY][targetTileX].isFlipped() || (targetTileY != tileY && Math.abs(tileX - targetTileX) > 0) || Math.abs(tileX - targetTileX) > 1 || (targetTileY != tileY && Math.abs(tileY - targetTileY) > 1) || Math.abs(tileY - targetTileY) > 2) {
+                if (!grid[targetTileY][targetTileX].isSolid() || (targetTileY != tileY && Math.abs(tileX - targetTileX) > 0) || Math.abs(tileX - targetTileX) > 1 || (targetTileY != tileY && Math.abs(tileY - targetTileY) > 1) || Math.abs(tileY - targetTileY) > 2) {
 
                     // A rival (playerControlled is true for rivals) whose target sits directly above it and is
                     // already open places a block on the next tick, so it can climb instead. Thinking is
                     // held for 300 ms meanwhile.
-                    if (targetTileY == tileY - 1 && playerControlled && !grid[targetTileY][targetTileX].isFlipped() && targetTileX == tileX) {
+                    if (targetTileY == tileY - 1 && playerControlled && !grid[targetTileY][targetTileX].isSolid() && targetTileX == tileX) {
                         placeNext = true;
                         nextThinkTime = currentTime + 300;
                     } else if (targetTileY == tileY && playerControlled) {
@@ -1324,9 +1324,9 @@ public class Miner implements Serializable {
 
                                 if (targetTileY < tileY) {
                                     // Target is above: start it
-                                    if (target != null && !target.isStarted()) {
+                                    if (target != null && !target.hasBomb()) {
                                         // A target above is only started, not dug with stages.
-                                        target.start();
+                                        target.plantBomb();
                                     }
                                 } else {
                                     walking = true;
@@ -1351,12 +1351,12 @@ public class Miner implements Serializable {
                                                 idleTicks = 0;
                                                 
                                                 if(hasAbility(12) && target != null) {
-                                                    float bonusV = target.getBonus();
+                                                    float bonusV = target.getRichness();
                                                     // Raise a small bonus value
                                                     if(bonusV < 0.1) {
                                                         // Ability 12 raises the bonus by 0.025 per hit and
                                                         // stops once it reaches about 0.1.
-                                                        grid[targetTileY][targetTileX].setBonus(bonusV + 0.025f);
+                                                        grid[targetTileY][targetTileX].setRichness(bonusV + 0.025f);
                                                     }
                                                 }
                                                 
@@ -1418,10 +1418,10 @@ public class Miner implements Serializable {
                                                     }
                                                 }
 
-                                                if (target != null && target.isHardened()) {
+                                                if (target != null && target.isProtected()) {
 
                                                     // This runs after the hit whenever the target still
-                                                    // reports hardened. Kinds 29, 21 and 20 give no buff
+                                                    // reports protected. Kinds 29, 21 and 20 give no buff
                                                     // sound.
                                                     boolean hardenedTest = true;
                                                     switch(target.getType()) {
@@ -1562,9 +1562,9 @@ public class Miner implements Serializable {
             // Landing fires only while falling, when this tick's step crosses the tile row. Both
             // foot corners (posX ± 0.49) are tested. Locked or held tiles only catch the miner
             // once landingTicks has reached 5, which lets startFalling drop through them.
-            if (verticalDirection == 1 && !grounded && ((posY - 0.2f) < tileY && (posY + (verticalSpeed * 0.1f)) > tileY) && (grid[tileY + 1][Math.round(posX + 0.49f)].isFlipped() || grid[tileY + 1][Math.round(posX - 0.49f)].isFlipped()
-                    || (grid[tileY + 1][Math.round(posX - 0.49f)].hasLocks() && landingTicks == 5) || (grid[tileY + 1][Math.round(posX + 0.49f)].hasLocks() && landingTicks == 5)
-                    || (grid[tileY + 1][Math.round(posX - 0.49f)].hasHolds() && landingTicks == 5) || (grid[tileY + 1][Math.round(posX + 0.49f)].hasHolds() && landingTicks == 5))) {
+            if (verticalDirection == 1 && !grounded && ((posY - 0.2f) < tileY && (posY + (verticalSpeed * 0.1f)) > tileY) && (grid[tileY + 1][Math.round(posX + 0.49f)].isSolid() || grid[tileY + 1][Math.round(posX - 0.49f)].isSolid()
+                    || (grid[tileY + 1][Math.round(posX - 0.49f)].hasLadder() && landingTicks == 5) || (grid[tileY + 1][Math.round(posX + 0.49f)].hasLadder() && landingTicks == 5)
+                    || (grid[tileY + 1][Math.round(posX - 0.49f)].hasBridge() && landingTicks == 5) || (grid[tileY + 1][Math.round(posX + 0.49f)].hasBridge() && landingTicks == 5))) {
 
                 grounded = true;
                 fastFalling = false;
@@ -1605,7 +1605,7 @@ public class Miner implements Serializable {
             // snaps to the centre and starts falling. It does not do this while jumping, during
             // landCooldown, or while fast falling.
             if ((posX <= tileX && (posX + (speed * 0.1f)) >= tileX) || (posX >= tileX && (posX - (speed * 0.1f)) <= tileX)) {
-                if (!grid[Math.round(posY + 0.5f)][tileX].isFlipped() && !grid[Math.round(posY + 0.5f)][tileX].hasLocks() && !grid[Math.round(posY + 0.5f)][tileX].hasHolds() && !jumping
+                if (!grid[Math.round(posY + 0.5f)][tileX].isSolid() && !grid[Math.round(posY + 0.5f)][tileX].hasLadder() && !grid[Math.round(posY + 0.5f)][tileX].hasBridge() && !jumping
                         && landCooldown < 1 && !fastFalling) {
 
                     posX += (tileX - posX);
@@ -1619,7 +1619,7 @@ public class Miner implements Serializable {
             // then zeroes speed four ticks later.
             if (direction == 1 && (posX <= tileX && (posX + (speed * 0.1f)) >= tileX)) {
 
-                if (grid[tileY][tileX + 1].isFlipped()) {
+                if (grid[tileY][tileX + 1].isSolid()) {
                     movingHorizontally = false;
                     posX = tileX;
 
@@ -1633,7 +1633,7 @@ public class Miner implements Serializable {
 
             if (direction == -1 && (posX >= tileX && (posX - (speed * 0.1f)) <= tileX)) {
 
-                if (grid[tileY][tileX - 1].isFlipped()) {
+                if (grid[tileY][tileX - 1].isSolid()) {
                     posX = tileX;
                     movingHorizontally = false;
 
@@ -1646,7 +1646,7 @@ public class Miner implements Serializable {
             }
 
             // Check ceiling
-            if (jumping && ((posY + 0.9f) > tileY && (posY - (verticalSpeed * 0.1f)) < tileY) && (grid[tileY - 1][Math.round(posX + 0.49f)].isFlipped() || grid[tileY - 1][Math.round(posX - 0.49f)].isFlipped())) {
+            if (jumping && ((posY + 0.9f) > tileY && (posY - (verticalSpeed * 0.1f)) < tileY) && (grid[tileY - 1][Math.round(posX + 0.49f)].isSolid() || grid[tileY - 1][Math.round(posX - 0.49f)].isSolid())) {
 
                 verticalDirection = 1;
                 jumping = false;
@@ -1657,9 +1657,9 @@ public class Miner implements Serializable {
             }
 
             // Walking off blocks
-            if (grounded && !grid[Math.round(posY + 1f)][Math.round(posX + 0.49f)].isFlipped() && !grid[Math.round(posY + 1f)][Math.round(posX - 0.49f)].isFlipped()
-                    && !grid[Math.round(posY + 1f)][Math.round(posX + 0.49f)].hasLocks() && !grid[Math.round(posY + 1f)][Math.round(posX - 0.49f)].hasLocks()
-                    && !grid[Math.round(posY + 1f)][Math.round(posX + 0.49f)].hasHolds() && !grid[Math.round(posY + 1f)][Math.round(posX - 0.49f)].hasHolds()) {
+            if (grounded && !grid[Math.round(posY + 1f)][Math.round(posX + 0.49f)].isSolid() && !grid[Math.round(posY + 1f)][Math.round(posX - 0.49f)].isSolid()
+                    && !grid[Math.round(posY + 1f)][Math.round(posX + 0.49f)].hasLadder() && !grid[Math.round(posY + 1f)][Math.round(posX - 0.49f)].hasLadder()
+                    && !grid[Math.round(posY + 1f)][Math.round(posX + 0.49f)].hasBridge() && !grid[Math.round(posY + 1f)][Math.round(posX - 0.49f)].hasBridge()) {
                 grounded = false;
                 // Move vertical, standard direction is down
                 verticalDirection = 1;
@@ -1667,7 +1667,7 @@ public class Miner implements Serializable {
 
             // Check side collision
             // Direction down or up * desired direction of movement causes this
-            if (grid[Math.round(posY + (verticalDirection * 0.49f))][Math.round(posX + (direction * 0.49f))].isFlipped()) {
+            if (grid[Math.round(posY + (verticalDirection * 0.49f))][Math.round(posX + (direction * 0.49f))].isSolid()) {
 
                 // The probe is the diagonal corner given by the movement direction. On a hit, the
                 // miner snaps to its tile and is treated as grounded.
@@ -1680,8 +1680,8 @@ public class Miner implements Serializable {
                 verticalSpeed = 0f;
             }
 
-            // A flipped tile at the miner's own position is broken rather than left overlapping.
-            if (grid[tileY][tileX].isFlipped()) {
+            // A solid tile at the miner's own position is broken rather than left overlapping.
+            if (grid[tileY][tileX].isSolid()) {
                 grid[tileY][tileX].destroy();
                 speed = 0f;
                 target = null;
@@ -1738,10 +1738,10 @@ public class Miner implements Serializable {
 
         if (!playerControlled) {
             if (hasAbility(15)) {
-                double dt = Math.random();
+                double roll = Math.random();
                 // A 0.25% chance per tick, picking the side-facing or vertical scan depending on
                 // the motion.
-                if (dt <= 0.0025) {
+                if (roll <= 0.0025) {
                     if (speed != 0f) {
                         // Moving sideways
                         spawnOreAhead(grid);
@@ -1870,8 +1870,8 @@ public class Miner implements Serializable {
                 for (int cadd = -3; cadd <= 3; cadd++) {
                     for (int cadd2 = -3; cadd2 <= 3; cadd2++) {
 
-                        if (grid[tileY + cadd][tileX + cadd2].isActive() && grid[tileY + cadd][tileX + cadd2].getBonus() < 1f
-                                && grid[tileY + cadd][tileX + cadd2].getType() != 13 && !grid[tileY + cadd][tileX + cadd2].isHardened()) {
+                        if (grid[tileY + cadd][tileX + cadd2].isDiggable() && grid[tileY + cadd][tileX + cadd2].getRichness() < 1f
+                                && grid[tileY + cadd][tileX + cadd2].getType() != 13 && !grid[tileY + cadd][tileX + cadd2].isProtected()) {
                             gemNodeStorage[gnTracker] = grid[tileY + cadd][tileX + cadd2];
                             gnTracker++;
                         }
@@ -1946,7 +1946,7 @@ public class Miner implements Serializable {
                 }
                     
                 // Check for destructible nodes in front
-                if(grid[tileY][tileX + direction].isActive()) {
+                if(grid[tileY][tileX + direction].isDiggable()) {
                     
                     grid[tileY][tileX + direction].destroy();
                     grid[tileY][tileX + ((2 * direction))].destroy();
@@ -2040,7 +2040,7 @@ public class Miner implements Serializable {
         for (int offset = 1; offset < 5; offset++) {
 
             if (row - offset >= 0) {
-                if (!grid[row - offset][col].isFlipped()) {
+                if (!grid[row - offset][col].isSolid()) {
                     open++;
                 } else {
                     break;
@@ -2120,10 +2120,10 @@ public class Miner implements Serializable {
 
             for (int cadd = -1; cadd <= 1; cadd++) {
                 for (int cadd2 = 0; cadd2 <= 1; cadd2++) {
-                    if (grid[tileY + cadd][tileX + cadd2].isActive() && grid[tileY + cadd][tileX + cadd2].getBonus() < 1f
-                            && grid[tileY + cadd][tileX + cadd2].getType() != 13 && !grid[tileY + cadd][tileX + cadd2].isHardened()
+                    if (grid[tileY + cadd][tileX + cadd2].isDiggable() && grid[tileY + cadd][tileX + cadd2].getRichness() < 1f
+                            && grid[tileY + cadd][tileX + cadd2].getType() != 13 && !grid[tileY + cadd][tileX + cadd2].isProtected()
                             && grid[tileY + cadd][tileX + cadd2].getHealth() == grid[tileY + cadd][tileX + cadd2].getMaxHealth()
-                            && !grid[tileY + cadd][tileX + cadd2].isStarted()) {
+                            && !grid[tileY + cadd][tileX + cadd2].hasBomb()) {
                         gemNodeStorage[max] = grid[tileY + cadd][tileX + cadd2];
                         max++;
                     }
@@ -2132,10 +2132,10 @@ public class Miner implements Serializable {
         } else {
             for (int cadd = -1; cadd <= 1; cadd++) {
                 for (int cadd2 = -1; cadd2 <= 0; cadd2++) {
-                    if (grid[tileY + cadd][tileX + cadd2].isActive() && grid[tileY + cadd][tileX + cadd2].getBonus() < 1f
-                            && grid[tileY + cadd][tileX + cadd2].getType() != 13 && !grid[tileY + cadd][tileX + cadd2].isHardened()
+                    if (grid[tileY + cadd][tileX + cadd2].isDiggable() && grid[tileY + cadd][tileX + cadd2].getRichness() < 1f
+                            && grid[tileY + cadd][tileX + cadd2].getType() != 13 && !grid[tileY + cadd][tileX + cadd2].isProtected()
                             && grid[tileY + cadd][tileX + cadd2].getHealth() == grid[tileY + cadd][tileX + cadd2].getMaxHealth()
-                            && !grid[tileY + cadd][tileX + cadd2].isStarted()) {
+                            && !grid[tileY + cadd][tileX + cadd2].hasBomb()) {
                         gemNodeStorage[max] = grid[tileY + cadd][tileX + cadd2];
                         max++;
                     }
@@ -2165,7 +2165,7 @@ public class Miner implements Serializable {
     }
 
     public void decideMovement(MineralNode[][] grid, CopyOnWriteArrayList drops) {
-        // High-value or hardened neighbours come first
+        // High-value or protected neighbours come first
 
         pathLost = false;
 
@@ -2184,20 +2184,20 @@ public class Miner implements Serializable {
 
         // Priority order: a bonus tile above, then a bonus or hardened tile below, ahead, or
         // behind. Choosing behind turns the miner around.
-        if(j.isActive() && j.getBonus() >= 1f) {
+        if(j.isDiggable() && j.getRichness() >= 1f) {
 
             setTarget(j);
             // Cancels one pending placeNext, so the miner does not place a block under a target it
             // is about to dig above.
             placeSkip = true;
             
-        } else if ((k.isActive() && k.getBonus() >= 1f) || (k.isActive() && k.isHardened())) {
+        } else if ((k.isDiggable() && k.getRichness() >= 1f) || (k.isDiggable() && k.isProtected())) {
 
             setTarget(k);
-        } else if ((i.isActive() && i.getBonus() >= 1f) || (i.isActive() && i.isHardened())) {
+        } else if ((i.isDiggable() && i.getRichness() >= 1f) || (i.isDiggable() && i.isProtected())) {
 
             setTarget(i);
-        } else if ((o.isActive() && o.getBonus() >= 1f) || (o.isActive() && o.isHardened())) {
+        } else if ((o.isDiggable() && o.getRichness() >= 1f) || (o.isDiggable() && o.isProtected())) {
 
             direction *= -1;
             setTarget(o);
@@ -2208,25 +2208,25 @@ public class Miner implements Serializable {
 
                 // Early on (idleTicks < 30), a tile is only dug if doing so leaves a short shaft:
                 // fewer than two open tiles below it and none above. Kind 12 is always allowed.
-                if ((j.isActive() && countOpenBelow(j, grid) < 2 && countOpenAbove(j, grid) < 1
-                        && !k.hasLocks()) || j.getType() == 12) {
+                if ((j.isDiggable() && countOpenBelow(j, grid) < 2 && countOpenAbove(j, grid) < 1
+                        && !k.hasLadder()) || j.getType() == 12) {
                     up = true;
                 }
 
-                if ((i.isActive() && countOpenBelow(i, grid) < 2 && countOpenAbove(i, grid) < 1)
+                if ((i.isDiggable() && countOpenBelow(i, grid) < 2 && countOpenAbove(i, grid) < 1)
                         || i.getType() == 12) {
                     forward = true;
                 }
 
                 // Digging down needs a wall ahead, fewer than four open tiles around the tile
                 // below, and a kind other than 13.
-                if ((k.isActive() && i.isFlipped() && countOpenBelow(k, grid) + countOpenAbove(k, grid) < 4
+                if ((k.isDiggable() && i.isSolid() && countOpenBelow(k, grid) + countOpenAbove(k, grid) < 4
                         && k.getType() != 13) || (k.getType() == 12
                         && i.getType() != 8 && k.getType() != 13)) {
                     down = true;
                 }
 
-                if ((o.isActive() && countOpenBelow(o, grid) < 2 && countOpenAbove(o, grid) < 1 && !k.hasLocks())) {
+                if ((o.isDiggable() && countOpenBelow(o, grid) < 2 && countOpenAbove(o, grid) < 1 && !k.hasLadder())) {
                     behind = true;
                 }
 
@@ -2246,24 +2246,24 @@ public class Miner implements Serializable {
                 } else if (forward) {
                     // When the tile above is already started, the miner turns around rather than
                     // digging ahead.
-                    if (!j.isStarted()) {
+                    if (!j.hasBomb()) {
                         setTarget(i);
                     } else {
                         direction *= -1;
                     }
                 } else if (down) {
                     setTarget(k);
-                } else if (up && i.isFlipped()) {
+                } else if (up && i.isSolid()) {
                     setTarget(j);
-                } else if (k.isActive() && idleTicks > 25 && countOpenBelow(k, grid)
+                } else if (k.isDiggable() && idleTicks > 25 && countOpenBelow(k, grid)
                         + countOpenAbove(k, grid) < 4) {
                     // Once idleTicks passes 25, digging down is allowed even if it leaves a longer
                     // shaft.
                     setTarget(k);
-                } else if (k.isActive() && idleTicks > 10
+                } else if (k.isDiggable() && idleTicks > 10
                         && (i.getType() == 7 && o.getType() == 7)) {
                     setTarget(k);
-                } else if (k.hasLocks() || k.hasHolds()) {
+                } else if (k.hasLadder() || k.hasBridge()) {
 
                     startFalling(grid);
                 }
@@ -2273,11 +2273,11 @@ public class Miner implements Serializable {
                     double t2 = Math.random();
 
                     // Can't target anything
-                    if (grid[tileY][tileX + direction].isFlipped() && grounded) {
+                    if (grid[tileY][tileX + direction].isSolid() && grounded) {
                         // Facing a wall with open space above, there is an 80% chance the miner
                         // places a block to climb. Otherwise it turns and, in 80% of cases, builds
                         // idleTicks up toward the greedy mode.
-                        if (!grid[Math.round(posY) - 1][Math.round(posX) + direction].isFlipped() && posX == tileX && !grid[Math.round(posY) - 1][Math.round(posX)].isFlipped() && t2 <= 0.8) {
+                        if (!grid[Math.round(posY) - 1][Math.round(posX) + direction].isSolid() && posX == tileX && !grid[Math.round(posY) - 1][Math.round(posX)].isSolid() && t2 <= 0.8) {
                             placeLadder(grid);
                             nextThinkTime = currentTime + 300;
                         } else if (posX == tileX) {
@@ -2303,11 +2303,11 @@ public class Miner implements Serializable {
                 }
 
             } else {
-                if (j.isActive()) {
+                if (j.isDiggable()) {
                     up = true;
                 }
 
-                if (i.isActive()) {
+                if (i.isDiggable()) {
                     forward = true;
                 }
 
@@ -2325,11 +2325,11 @@ public class Miner implements Serializable {
                     setTarget(j);
                     // Digging upward resets the idle count.
                     idleTicks = 0;
-                } else if (k.isActive()) {
+                } else if (k.isDiggable()) {
                     setTarget(k);
-                } else if (!o.isFlipped()) {
+                } else if (!o.isSolid()) {
                     direction *= -1;
-                } else if (k.hasLocks()) {
+                } else if (k.hasLadder()) {
 
                     startFalling(grid);
                 }
@@ -2339,8 +2339,8 @@ public class Miner implements Serializable {
                     double t2 = Math.random();
 
                     // Can't target anything
-                    if (grid[tileY][tileX + direction].isFlipped() && grounded) {
-                        if (tileX == posX && !grid[Math.round(posY) - 1][Math.round(posX)].isFlipped() && t2 <= 0.8) {
+                    if (grid[tileY][tileX + direction].isSolid() && grounded) {
+                        if (tileX == posX && !grid[Math.round(posY) - 1][Math.round(posX)].isSolid() && t2 <= 0.8) {
                             placeLadder(grid);
                             nextThinkTime = currentTime + 300;
                         } else if (tileX == posX) {
@@ -2354,7 +2354,7 @@ public class Miner implements Serializable {
             }
         }
 
-        if (grid[tileY][tileX].isLocked()) {
+        if (grid[tileY][tileX].hasGem()) {
             // Three calls take up to three items from this tile per decision.
             pickUpItems(grid, drops);
             pickUpItems(grid, drops);
@@ -2375,10 +2375,10 @@ public class Miner implements Serializable {
         if (verticalDirection == 1) {
             for (int cadd = 0; cadd <= 1; cadd++) {
                 for (int cadd2 = -1; cadd2 <= 1; cadd2++) {
-                    if (grid[tileY + cadd][tileX + cadd2].isActive() && grid[tileY + cadd][tileX + cadd2].getBonus() < 1f
-                            && grid[tileY + cadd][tileX + cadd2].getType() != 13 && !grid[tileY + cadd][tileX + cadd2].isHardened()
+                    if (grid[tileY + cadd][tileX + cadd2].isDiggable() && grid[tileY + cadd][tileX + cadd2].getRichness() < 1f
+                            && grid[tileY + cadd][tileX + cadd2].getType() != 13 && !grid[tileY + cadd][tileX + cadd2].isProtected()
                             && grid[tileY + cadd][tileX + cadd2].getHealth() == grid[tileY + cadd][tileX + cadd2].getMaxHealth()
-                            && !grid[tileY + cadd][tileX + cadd2].isStarted()) {
+                            && !grid[tileY + cadd][tileX + cadd2].hasBomb()) {
                         gemNodeStorage[limit] = grid[tileY + cadd][tileX + cadd2];
                         limit++;
                     }
@@ -2387,10 +2387,10 @@ public class Miner implements Serializable {
         } else {
             for (int cadd = -1; cadd <= 0; cadd++) {
                 for (int cadd2 = -1; cadd2 <= 1; cadd2++) {
-                    if (grid[tileY + cadd][tileX + cadd2].isActive() && grid[tileY + cadd][tileX + cadd2].getBonus() < 1f
-                            && grid[tileY + cadd][tileX + cadd2].getType() != 13 && !grid[tileY + cadd][tileX + cadd2].isHardened()
+                    if (grid[tileY + cadd][tileX + cadd2].isDiggable() && grid[tileY + cadd][tileX + cadd2].getRichness() < 1f
+                            && grid[tileY + cadd][tileX + cadd2].getType() != 13 && !grid[tileY + cadd][tileX + cadd2].isProtected()
                             && grid[tileY + cadd][tileX + cadd2].getHealth() == grid[tileY + cadd][tileX + cadd2].getMaxHealth()
-                            && !grid[tileY + cadd][tileX + cadd2].isStarted()) {
+                            && !grid[tileY + cadd][tileX + cadd2].hasBomb()) {
                         gemNodeStorage[limit] = grid[tileY + cadd][tileX + cadd2];
                         limit++;
                     }
@@ -2453,8 +2453,8 @@ public class Miner implements Serializable {
         for (int cadd = -3; cadd <= 3; cadd++) {
             for (int cadd2 = -3; cadd2 <= 3; cadd2++) {
 
-                if (grid[tileY + cadd][tileX + cadd2].isActive() && grid[tileY + cadd][tileX + cadd2].getBonus() < 1f
-                        && grid[tileY + cadd][tileX + cadd2].getType() != 13 && !grid[tileY + cadd][tileX + cadd2].isHardened()) {
+                if (grid[tileY + cadd][tileX + cadd2].isDiggable() && grid[tileY + cadd][tileX + cadd2].getRichness() < 1f
+                        && grid[tileY + cadd][tileX + cadd2].getType() != 13 && !grid[tileY + cadd][tileX + cadd2].isProtected()) {
                     spawnNodes[limit] = grid[tileY + cadd][tileX + cadd2];
                     limit++;
                 }
@@ -2514,17 +2514,17 @@ public class Miner implements Serializable {
 
     public void placeLadder(MineralNode[][] grid) {
 
-        if (grounded && !grid[tileY - 1][tileX].isFlipped() && !isInactive()) {
+        if (grounded && !grid[tileY - 1][tileX].isSolid() && !isInactive()) {
 
             // Only one placed block exists at a time. The jump is requested only if the own tile
-            // ends up locked, so the miner lands on it.
-            if (!grid[tileY][tileX].hasLocks() && !hasPlacedBlock) {
-                grid[tileY][tileX].addLock();
+            // ends up with a ladder, so the miner lands on it.
+            if (!grid[tileY][tileX].hasLadder() && !hasPlacedBlock) {
+                grid[tileY][tileX].addLadder();
                 hasPlacedBlock = true;
                 placedBlock = grid[tileY][tileX];
             }
 
-            if (grid[tileY][tileX].hasLocks()) {
+            if (grid[tileY][tileX].hasLadder()) {
                 handleInput(2, true);
                 speed = 0f;
             }
@@ -2540,11 +2540,11 @@ public class Miner implements Serializable {
 
     public void placeBridge(MineralNode[][] grid) {
 
-        // A hold is added only over a single open tile between two flipped floor tiles.
-        if (!hasSupport && grounded && !grid[tileY + 1][tileX].isFlipped() && grid[tileY + 1][tileX - 1].isFlipped()
-                && grid[tileY + 1][tileX + 1].isFlipped() && !isInactive()) {
+        // A bridge is added only over a single open tile between two solid floor tiles.
+        if (!hasSupport && grounded && !grid[tileY + 1][tileX].isSolid() && grid[tileY + 1][tileX - 1].isSolid()
+                && grid[tileY + 1][tileX + 1].isSolid() && !isInactive()) {
 
-            grid[tileY + 1][tileX].addHold();
+            grid[tileY + 1][tileX].addBridge();
             hasSupport = true;
             support = grid[tileY + 1][tileX];
 

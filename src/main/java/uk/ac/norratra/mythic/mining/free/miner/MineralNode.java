@@ -43,7 +43,7 @@ public class MineralNode implements Externalizable, Cloneable {
 
 	/**
 	 * applyKind must run first so health starts equal to the kind's max health. An unlisted kind
-	 * keeps 100 and stays inactive.
+	 * keeps 100 and stays not diggable.
 	 */
 	public MineralNode(int kind) {
 		this.kind = kind;
@@ -67,7 +67,7 @@ public class MineralNode implements Externalizable, Cloneable {
 	 * This is where we need to set the MineralNode attributes according to kind.
 	 */
 	public void applyKind() {
-		// Arguments run maxHealth, flipped, active, hidden, bonus, gridCol, gridRow, hardened.
+		// Arguments run maxHealth, solid, diggable, nearLava, richness, background, overlay, protect.
 		// Kinds not listed, such as 11 and 14, change nothing.
 		switch (kind) {
 		case 1:
@@ -196,11 +196,11 @@ public class MineralNode implements Externalizable, Cloneable {
 	 * This is how a node can take damage.
 	 */
 	public void takeDamage(float damage) {
-		// Inactive nodes ignore all damage.
+		// Nodes that are not diggable ignore all damage.
 		if (active) {
-			// kind 13 starts recovering on its first hit instead of losing health
+			// kind 13 starts decaying on its first hit instead of losing health
 			if (kind == 13 && !recovering) {
-				startRecovery();
+				startDecay();
 			} else {
 				health -= damage;
 			}
@@ -217,24 +217,24 @@ public class MineralNode implements Externalizable, Cloneable {
 		}
 	}
 
-	public void setStats(float maxH, boolean flp, boolean act, boolean hid, float bonus, int gridCol, int gridRow,
-			boolean hard) {
+	public void setStats(float maxH, boolean solid, boolean diggable, boolean nearLava, float richness, int background, int overlay,
+			boolean protect) {
 		setMaxHealth(maxH);
-		setFlipped(flp);
-		setActive(act);
-		setHidden(hid);
-		setBonus(bonus);
-		setBackground(gridCol);
-		setOverlay(gridRow);
-		this.hardened = hard;
+		setSolid(solid);
+		setDiggable(diggable);
+		setNearLava(nearLava);
+		setRichness(richness);
+		setBackground(background);
+		setOverlay(overlay);
+		this.hardened = protect;
 	}
 
-	public void setSupport(int score) {
-		this.score = score;
+	public void setSupport(int support) {
+		this.score = support;
 	}
 
 	public void tick(boolean soundOn) {
-		// Seconds since start() on the inventory score clock: 2500 units apart gives 2. startTime
+		// Seconds since plantBomb() on the inventory score clock: 2500 units apart gives 2. startTime
 		// is not moved here, so elapsed keeps growing and is added to timer again on every call.
 		long now = OreInventory.getInstance().getScore();
 		long elapsed = (now - startTime) / 1000;
@@ -260,7 +260,7 @@ public class MineralNode implements Externalizable, Cloneable {
 				SoundManager.getInstance().playBoom(0.2f, 1.0f);
 		}
 		// Each step removes a fifth of max health, so five steps take a full node to zero. After
-		// six steps, the next call resets the cycle so start() can begin it again.
+		// six steps, the next call resets the cycle so plantBomb() can begin it again.
 		if (elapsed > 1 && stepCount < 6) {
 			takeDamage(maxHealth / 5f);
 			stepCount++;
@@ -273,7 +273,7 @@ public class MineralNode implements Externalizable, Cloneable {
 	}
 
 	public void destroy() {
-		// Unlike takeDamage, this finishes kind 13 at once without recovery.
+		// Unlike takeDamage, this finishes kind 13 at once without decay.
 		if (active) {
 			health = 0;
 			finished = true;
@@ -284,12 +284,12 @@ public class MineralNode implements Externalizable, Cloneable {
 		}
 	}
 
-	public void setFlipped(boolean flipped) {
-		this.flipped = flipped;
+	public void setSolid(boolean solid) {
+		this.flipped = solid;
 	}
 
-	public void setBonus(float bonus) {
-		this.bonus = bonus;
+	public void setRichness(float richness) {
+		this.bonus = richness;
 	}
 
 	public void setAnchorX(int x) {
@@ -300,12 +300,12 @@ public class MineralNode implements Externalizable, Cloneable {
 		anchorY = y;
 	}
 
-	public boolean isHardened() {
+	public boolean isProtected() {
 		return hardened;
 	}
 
-	public void setActive(boolean active) {
-		this.active = active;
+	public void setDiggable(boolean diggable) {
+		this.active = diggable;
 	}
 
 	public void setHealth(float h) {
@@ -323,7 +323,7 @@ public class MineralNode implements Externalizable, Cloneable {
 		return o;
 	}
 
-	public void start() {
+	public void plantBomb() {
 		// Repeat calls while started keep the first startTime.
 		if (!started) {
 			started = true;
@@ -339,15 +339,15 @@ public class MineralNode implements Externalizable, Cloneable {
 		this.maxHealth = maxh;
 	}
 
-	public void setBackground(int col) {
-		gridCol = col;
+	public void setBackground(int background) {
+		gridCol = background;
 	}
 
-	public void setHidden(boolean h) {
+	public void setNearLava(boolean h) {
 		hidden = h;
 	}
 
-	public void startRecovery() {
+	public void startDecay() {
 		if (active) {
 			recovering = true;
 			if (!registered) {
@@ -357,22 +357,22 @@ public class MineralNode implements Externalizable, Cloneable {
 		}
 	}
 
-	public void setOverlay(int row) {
-		gridRow = row;
+	public void setOverlay(int overlay) {
+		gridRow = overlay;
 	}
 
-	public void setLocked(boolean locked) {
-		this.locked = locked;
+	public void setHasGem(boolean hasGem) {
+		this.locked = hasGem;
 	}
 
 	/**
 	 * With max health 100 each call costs 2, so a full node is empty after 50 calls.
 	 */
-	public void recover() {
+	public void decay() {
 		// drains a fiftieth of the max health per call, for at most 200 calls
 		takeDamage(maxHealth / 50f);
 		recoverTicks++;
-		// Clearing recovering makes the next kind 13 hit restart recovery rather than deal damage.
+		// Clearing recovering makes the next kind 13 hit restart the decay rather than deal damage.
 		if (recoverTicks >= 200) {
 			recovering = false;
 			recoverTicks = 0;
@@ -383,15 +383,15 @@ public class MineralNode implements Externalizable, Cloneable {
 		registered = b;
 	}
 
-	public boolean isStarted() {
+	public boolean hasBomb() {
 		return started;
 	}
 
-	public boolean isFlipped() {
+	public boolean isSolid() {
 		return flipped;
 	}
 
-	public boolean isActive() {
+	public boolean isDiggable() {
 		return active;
 	}
 
@@ -399,46 +399,46 @@ public class MineralNode implements Externalizable, Cloneable {
 		return finished;
 	}
 
-	public boolean isHidden() {
+	public boolean isNearLava() {
 		return hidden;
 	}
 
-	public float getBonus() {
+	public float getRichness() {
 		return bonus;
 	}
 
-	public boolean isLocked() {
+	public boolean hasGem() {
 		return locked;
 	}
 
-	public boolean isBlinking() {
+	public boolean isBombLit() {
 		return blinking;
 	}
 
-	public boolean hasLocks() {
+	public boolean hasLadder() {
 		return lockCount > 0;
 	}
 
-	public void addLock() {
+	public void addLadder() {
 		lockCount++;
 	}
 
 	/**
-	 * No lower bound, so an unmatched removal leaves hasLocks false until later adds balance it.
+	 * No lower bound, so an unmatched removal leaves hasLadder false until later adds balance it.
 	 */
-	public void removeLock() {
+	public void removeLadder() {
 		lockCount--;
 	}
 
-	public boolean hasHolds() {
+	public boolean hasBridge() {
 		return holdCount > 0;
 	}
 
-	public void addHold() {
+	public void addBridge() {
 		holdCount++;
 	}
 
-	public void removeHold() {
+	public void removeBridge() {
 		holdCount--;
 	}
 
@@ -506,7 +506,7 @@ public class MineralNode implements Externalizable, Cloneable {
 		out.writeBoolean(hardened);
 	}
 
-	public boolean isRecovering() {
+	public boolean isDecaying() {
 		return recovering;
 	}
 

@@ -172,7 +172,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				for(int count2 = 0; count2 < grid[count].length; count2++)  {
 					grid[count][count2].setAnchorY(count); // assign coords
 					grid[count][count2].setAnchorX(count2);
-					if (grid[count][count2].isStarted() || grid[count][count2].isRecovering() || grid[count][count2].isFinished()) {
+					if (grid[count][count2].hasBomb() || grid[count][count2].isDecaying() || grid[count][count2].isFinished()) {
 						grid[count][count2].setRegistered(true);
 						OreInventory.getInstance().getHistory().add(grid[count][count2]);
 					}
@@ -846,14 +846,14 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 								int ver = player.getTileY();
 								// Reads row ver-1, so the player must not be on row 0.
 								MineralNode above = grid[ver-1][hor];
-								if (above.isActive()) {
+								if (above.isDiggable()) {
 									player.setTarget(above);
 								} else {
 									// Blocked above, or climbing: the only action is stepping off
 									// the top of a ladder. An open space above while standing gets
 									// a new ladder.
-									if (above.isFlipped() || player.isClimbing()) {
-										if (!above.isFlipped() && grid[ver][hor].hasLocks()) { // jump off top of ladder
+									if (above.isSolid() || player.isClimbing()) {
+										if (!above.isSolid() && grid[ver][hor].hasLadder()) { // jump off top of ladder
 											player.handleInput(2, true);
 										}
 									} else {
@@ -865,13 +865,13 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 							int hor = player.getTileX();
 							int ver = player.getTileY();
 							MineralNode below = grid[ver+1][hor];
-							if (below.hasLocks() || below.hasHolds()) {
+							if (below.hasLadder() || below.hasBridge()) {
 								player.startFalling(grid);
 							} else {
 								// An open gap with solid cells on both sides gets a bridge. The
 								// early return keeps digDown false, so the press does not also
 								// start a dig.
-								if (!below.isFlipped() && grid[ver+1][hor-1].isFlipped() && grid[ver+1][hor+1].isFlipped()) { // bridge over gap
+								if (!below.isSolid() && grid[ver+1][hor-1].isSolid() && grid[ver+1][hor+1].isSolid()) { // bridge over gap
 									player.placeBridge(grid);
 									return 0;
 								}
@@ -898,7 +898,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 							player.useItem(1, projectiles, grid, miners);
 						} else if (isTouchUp(270, 318, 430, 478)) {
 							player.useItem(2, projectiles, grid, miners);
-						} else if (isTouchUp(132, 188, 376, 432) && grid[player.getTileY()][player.getTileX()].isLocked()) { // dig gem
+						} else if (isTouchUp(132, 188, 376, 432) && grid[player.getTileY()][player.getTileX()].hasGem()) { // dig gem
 							player.setCollecting(true);
 						} else if (isTouchUp(270, 318, 190, 238) && player.getReturnCharges() > 0 && player.canReturn()) {
 							player.returnToMine();
@@ -923,7 +923,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 							player.useItem(1, projectiles, grid, miners);
 						} else if (wasTapped(270, 318, 430, 478)) { // use slot 3 item
 							player.useItem(2, projectiles, grid, miners);
-						} else if (wasTapped(132, 188, 376, 432) && grid[player.getTileY()][player.getTileX()].isLocked()) { // dig gem
+						} else if (wasTapped(132, 188, 376, 432) && grid[player.getTileY()][player.getTileX()].hasGem()) { // dig gem
 							player.setCollecting(true);
 						} else if (wasTapped(270, 318, 190, 238) && player.getReturnCharges() > 0 && player.canReturn()) {
 							player.returnToMine();
@@ -1132,7 +1132,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		for(int count2 = 0; count2 < grid[0].length; count2++)  { // plug holes in previous layer
 			if (grid[row - 1][count2].getType() != 7 &&
 					grid[row - 1][count2].getType() != 41 &&
-					!grid[row - 1][count2].isHardened() && Math.random() >= 0.25) {
+					!grid[row - 1][count2].isProtected() && Math.random() >= 0.25) {
 				grid[row - 1][count2] = new MineralNode(tileType);
 				// From level 4, layers starting below row 100 get tougher. Max health is
 				// multiplied by row/100, e.g. row 150 gives x1.5. The multiplier uses the layer's
@@ -1187,7 +1187,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 										count4 > 2 && count4 < grid[0].length - 2) {
 									if (!(count3 == count && count4 == count2) && !(count3 == count && count4 == count2 + size - 1) &&
 											!(count3 == count + size2 - 1 && count4 == count2) && !(count3 == count + size2 - 1 && count4 == count2 + size - 1)) {
-										if (grid[count3][count4].isActive() && grid[count3][count4].getBonus() < 1.0F) {
+										if (grid[count3][count4].isDiggable() && grid[count3][count4].getRichness() < 1.0F) {
 											grid[count3][count4] = new MineralNode(10);
 											if (level > 3 && row > 100) {
 												MineralNode node = grid[count3][count4];
@@ -1282,10 +1282,10 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 					grassMirror.draw(gl);
 					gl.glTranslatef(0.0F, 0.2F, 0.0F);
 				}
-				if (node.hasLocks()) {
+				if (node.hasLadder()) {
 					ladder.draw(gl);
 				}
-				if (node.hasHolds()) {
+				if (node.hasBridge()) {
 					bridge.draw(gl);
 				}
 				// Crack stage comes from maxHealth/health. A ratio of 5 or more (health at most
@@ -1299,8 +1299,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				} else if(node.getMaxHealth() / node.getHealth() >= 1.25) {
 					crackOne.draw(gl);
 				}
-				if (node.isStarted()) {
-					if (node.isBlinking()) {
+				if (node.hasBomb()) {
+					if (node.isBombLit()) {
 						bombSmallRed.draw(gl);
 					} else {
 						bombSmall.draw(gl);
@@ -1350,7 +1350,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 										count4 > 2 && count4 < grid[0].length - 2) {
 									if (!(count3 == count && count4 == count2) && !(count3 == count && count4 == count2 + size - 1) &&
 											!(count3 == count + size2 - 1 && count4 == count2) && !(count3 == count + size2 - 1 && count4 == count2 + size - 1)) {
-										if (grid[count3][count4].isActive() && grid[count3][count4].getBonus() < 1.0F) {
+										if (grid[count3][count4].isDiggable() && grid[count3][count4].getRichness() < 1.0F) {
 											grid[count3][count4] = new MineralNode(13);
 										}
 									}
@@ -1662,7 +1662,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	 */
 	public void updateTileSupport(int ver, int hor) {
 		if (grid[ver][hor].getSupport() == 1 || grid[ver][hor].getSupport() == 2) {
-			if (!grid[ver + 1][hor].isFlipped() || !grid[ver - 1][hor].isFlipped()) {
+			if (!grid[ver + 1][hor].isSolid() || !grid[ver - 1][hor].isSolid()) {
 				if (Math.random() <= 0.25) {
 					grid[ver][hor].setSupport(5);
 				} else {
@@ -1671,7 +1671,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			}
 		}
 		if (grid[ver][hor].getSupport() == 3 || grid[ver][hor].getSupport() == 4) {
-			if (!grid[ver][hor + 1].isFlipped() || !grid[ver][hor - 1].isFlipped()) {
+			if (!grid[ver][hor + 1].isSolid() || !grid[ver][hor - 1].isSolid()) {
 				if (Math.random() <= 0.25) {
 					grid[ver][hor].setSupport(5);
 				} else {
@@ -1693,7 +1693,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			MineralNode tile = (MineralNode) iterator.next();
 			int hor = tile.getAnchorX();
 			int ver = tile.getAnchorY();
-			if (tile.isStarted()) {
+			if (tile.hasBomb()) {
 				tile.tick(isOnScreen(hor, ver));
 			}
 			// Type 13 hurts every miner in the plus shape one tile around it for 20. It destroys
@@ -1716,25 +1716,25 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						grid[ver][hor - 1].destroy();
 						ignited = true;
 					} else {
-						grid[ver][hor - 1].startRecovery();
+						grid[ver][hor - 1].startDecay();
 					}
 					if (grid[ver][hor + 1].getType() == 13) {
 						grid[ver][hor + 1].destroy();
 						ignited = true;
 					} else {
-						grid[ver][hor + 1].startRecovery();
+						grid[ver][hor + 1].startDecay();
 					}
 					if (grid[ver + 1][hor].getType() == 13) {
 						grid[ver + 1][hor].destroy();
 						ignited = true;
 					} else {
-						grid[ver + 1][hor].startRecovery();
+						grid[ver + 1][hor].startDecay();
 					}
 					if (grid[ver - 1][hor].getType() == 13) {
 						grid[ver - 1][hor].destroy();
 						ignited = true;
 					} else {
-						grid[ver - 1][hor].startRecovery();
+						grid[ver - 1][hor].startDecay();
 					}
 					if (ignited && isOnScreen(hor, ver)) {
 						SoundManager.getInstance().playFireball();
@@ -1743,10 +1743,10 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				// A broken type 6 has a 22% chance to damage its four neighbours and hurt adjacent
 				// miners for 15.
 				if (tile.getType() == 6 && Math.random() <= 0.22) {
-					grid[ver][hor - 1].startRecovery();
-					grid[ver][hor + 1].startRecovery();
-					grid[ver + 1][hor].startRecovery();
-					grid[ver - 1][hor].startRecovery();
+					grid[ver][hor - 1].startDecay();
+					grid[ver][hor + 1].startDecay();
+					grid[ver + 1][hor].startDecay();
+					grid[ver - 1][hor].startDecay();
 					if (isOnScreen(hor, ver)) {
 						SoundManager.getInstance().playPunch();
 					}
@@ -1781,7 +1781,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						found++;
 					}
 					if (found > 0) {
-						options[new Random().nextInt(found)].startRecovery();
+						options[new Random().nextInt(found)].startDecay();
 						if (isOnScreen(hor, ver)) {
 							SoundManager.getInstance().playIce();
 						}
@@ -1792,32 +1792,32 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				double rand = Math.random();
 				// Protected tiles spawn nothing and trigger no collapse or relocation. They are
 				// still replaced by an open cell below.
-				if (!tile.isHardened()) { // spawn items
+				if (!tile.isProtected()) { // spawn items
 					// Type 39 destroys every diggable cell 2 columns each side on rows ver-2 and
 					// ver+2, and 3 columns each side on rows ver-1..ver+1. It reads 3 columns and
 					// 2 rows in every direction, so it needs that margin inside the grid.
 					if (tile.getType() == 39) { // collapse surroundings
 						boolean destroyed = false;
 						for (int count2 = hor - 2; count2 < hor + 3; count2++) {
-							if (grid[ver - 2][count2].isActive()) {
+							if (grid[ver - 2][count2].isDiggable()) {
 								grid[ver - 2][count2].destroy();
 								destroyed = true;
 							}
-							if (grid[ver + 2][count2].isActive()) {
+							if (grid[ver + 2][count2].isDiggable()) {
 								grid[ver + 2][count2].destroy();
 								destroyed = true;
 							}
 						}
 						for (int count2 = hor - 3; count2 < hor + 4; count2++) {
-							if (grid[ver - 1][count2].isActive()) {
+							if (grid[ver - 1][count2].isDiggable()) {
 								grid[ver - 1][count2].destroy();
 								destroyed = true;
 							}
-							if (grid[ver][count2].isActive()) {
+							if (grid[ver][count2].isDiggable()) {
 								grid[ver][count2].destroy();
 								destroyed = true;
 							}
-							if (grid[ver + 1][count2].isActive()) {
+							if (grid[ver + 1][count2].isDiggable()) {
 								grid[ver + 1][count2].destroy();
 								destroyed = true;
 							}
@@ -1832,7 +1832,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						for(int count2 = -3; count2 <= -1; count2++)  {
 							for(int count3 = -3; count3 <= 3; count3++)  {
 								MineralNode option = grid[ver + count2][hor + count3];
-								if (option.isActive() && option.getBonus() < 1.0F && option.getType() != 13 && !option.isHardened()) {
+								if (option.isDiggable() && option.getRichness() < 1.0F && option.getType() != 13 && !option.isProtected()) {
 									options[count4] = grid[ver + count2][hor + count3]; // add option
 									count4++;
 								}
@@ -1976,7 +1976,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						for(int count2 = -3; count2 <= 3 ; count2++)  { // find diggable space
 							for(int count3 = -3; count3 <= 3; count3++)  {
 								MineralNode option = grid[ver + count2][hor + count3];
-								if (option.isActive() && option.getBonus() < 1.0F && option.getType() != 13 && !option.isHardened()) {
+								if (option.isDiggable() && option.getRichness() < 1.0F && option.getType() != 13 && !option.isProtected()) {
 									options[count4] = grid[ver + count2][hor + count3]; // add option
 									count4++;
 								}
@@ -2029,7 +2029,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 							SoundManager.getInstance().playGemFound();
 							SoundManager.getInstance().playDing();
 						}
-					} else if (rand + tile.getBonus() >= 0.92) {
+					} else if (rand + tile.getRichness() >= 0.92) {
 						double rand2 = Math.random();
 						// Drop type odds: 0.5% type 6, 2.5% type 5, 12% type 4, 25% type 3, 25%
 						// type 2, 35% type 1.
@@ -2058,7 +2058,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				grid[ver][hor] = sky;
 				// Solid on both sides gets a horizontal prop (3 or 4), otherwise a vertical one (1
 				// or 2). updateTileSupport below may remove it again at once.
-				if (grid[ver][hor - 1].isFlipped() && grid[ver][hor + 1].isFlipped()) {
+				if (grid[ver][hor - 1].isSolid() && grid[ver][hor + 1].isSolid()) {
 					double rand2 = Math.random();
 					if (rand2 >= 0.5) {
 						sky.setSupport(3);
@@ -2089,12 +2089,12 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			}
 			// Tiles with neither a bomb nor a timer leave the history list. A broken tile was just
 			// replaced in the grid, so the check below drops it as well.
-			if (!tile.isRecovering() && !tile.isStarted()) {
+			if (!tile.isDecaying() && !tile.hasBomb()) {
 				tile.setRegistered(false); // stop timers
 				OreInventory.getInstance().getHistory().remove(tile);
 			}
-			if (tile.isRecovering()) {
-				tile.recover(); // update timers
+			if (tile.isDecaying()) {
+				tile.decay(); // update timers
 			}
 			// The grid no longer holds this node, so it is dropped from the list.
 			if (grid[ver][hor] != tile) {
@@ -2112,7 +2112,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		for (int count = 0; count < grid.length - 1; count++) {
 			for (int count2 = 0; count2 < grid[0].length; count2++) {
 				if (grid[count][count2] != null) {
-					if (!grid[count][count2].isFlipped() && grid[count + 1][count2].isFlipped() &&
+					if (!grid[count][count2].isSolid() && grid[count + 1][count2].isSolid() &&
 							count >= surfaceRow + 4.0F) {
 						exposedTiles.add(grid[count][count2]);
 					}
@@ -2325,7 +2325,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		}
 		
 		// dig gem button
-		if (grid[player.getTileY()][player.getTileX()].isLocked()) {
+		if (grid[player.getTileY()][player.getTileX()].hasGem()) {
 			if (!player.isCollecting()) {
 				gl.glPushMatrix();
 				gl.glTranslatef(376.0F, 132.0F, 0.0F);
@@ -2346,7 +2346,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			MineralNode left = grid[ver][hor - 1];
 			// The arrow is hidden only when the neighbour is solid and undiggable and the player
 			// stands exactly on its column. A partial step can still finish.
-			if (!left.isActive() && left.isFlipped()) {
+			if (!left.isDiggable() && left.isSolid()) {
 				if (player.getX() == player.getTileX()) {
 					// blocked
 				} else {
@@ -2364,7 +2364,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				gl.glPopMatrix();
 			}
 			MineralNode right = grid[ver][hor + 1];
-			if (!right.isActive() && right.isFlipped()) {
+			if (!right.isDiggable() && right.isSolid()) {
 				if (player.getX() == player.getTileX()) {
 					// blocked
 				} else {
@@ -2383,7 +2383,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			}
 			MineralNode up = grid[ver - 1][hor];
 			MineralNode down = grid[ver + 1][hor];
-			if (up.isActive() || (!up.isFlipped() && !player.isClimbing()) || (!up.isFlipped() && grid[ver][hor].hasLocks())) {
+			if (up.isDiggable() || (!up.isSolid() && !player.isClimbing()) || (!up.isSolid() && grid[ver][hor].hasLadder())) {
 				gl.glPushMatrix();
 				gl.glTranslatef(58.0F, 83.0F, 0.0F);
 				gl.glScalef(48.0F, 48.0F, 0.0F);
@@ -2394,9 +2394,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 					}
 				} else {
 					arrowUp.draw(gl);
-					if (up.isActive()) {
+					if (up.isDiggable()) {
 						bombSmall.draw(gl);
-					} else if ((!up.isFlipped() && !player.isClimbing()) || (!up.isFlipped() && grid[ver][hor].hasLocks())) {
+					} else if ((!up.isSolid() && !player.isClimbing()) || (!up.isSolid() && grid[ver][hor].hasLadder())) {
 						ladder.draw(gl);
 					}
 				}
@@ -2404,15 +2404,15 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			}
 			// The bridge hint shows over an open gap with solid cells on both sides, matching
 			// onTouch's bridge rule.
-			if (down.isActive() || down.hasHolds() || down.hasLocks() || 
-					(!down.isFlipped() && player.isOnGround() && grid[ver + 1][hor - 1].isFlipped() && grid[ver + 1][hor + 1].isFlipped())) {
+			if (down.isDiggable() || down.hasBridge() || down.hasLadder() || 
+					(!down.isSolid() && player.isOnGround() && grid[ver + 1][hor - 1].isSolid() && grid[ver + 1][hor + 1].isSolid())) {
 				gl.glPushMatrix();
 				gl.glTranslatef(58.0F, 189.0F, 0.0F);
 				gl.glScalef(48.0F, 48.0F, 0.0F);
 				arrowDown.draw(gl);
-				if (down.hasLocks()) {
+				if (down.hasLadder()) {
 					ladder.draw(gl);
-				} else if (!down.isActive()) {
+				} else if (!down.isDiggable()) {
 					gl.glTranslatef(0.0F, 0.5F, 0.0F);
 					bridge.draw(gl);
 				}
@@ -2577,7 +2577,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			if (digLeft) {
 				player.setDirection(-1);
 				MineralNode node = grid[ver][hor - 1];
-				if (node.isActive()) {
+				if (node.isDiggable()) {
 					if (player.isOnGround()) {
 						player.setTarget(node);
 					} else {
@@ -2586,27 +2586,27 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				} else {
 					// Moving is allowed into an open cell, or to finish a step when the player is
 					// off its tile column.
-					if (!node.isFlipped() || player.getX() != player.getTileX()) {
+					if (!node.isSolid() || player.getX() != player.getTileX()) {
 						player.handleInput(-1, true);
 					}
 				}
 			} else if (digRight) {
 				player.setDirection(1);
 				MineralNode node = grid[ver][hor + 1];
-				if (node.isActive()) {
+				if (node.isDiggable()) {
 					if (player.isOnGround()) {
 						player.setTarget(node);
 					} else {
 						player.setTarget(null);
 					}
 				} else {
-					if (!node.isFlipped() || player.getX() != player.getTileX()) {
+					if (!node.isSolid() || player.getX() != player.getTileX()) {
 						player.handleInput(1, true);
 					}
 				}
 			} else if (digDown) {
 				MineralNode node = grid[ver + 1][hor];
-				if (node.isActive()) {
+				if (node.isDiggable()) {
 					player.setTarget(node);
 				}
 			}
@@ -2639,8 +2639,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	public void initWalls() {
 		for(int c = 0; c < 4; c++)  {
 			for(int c2 = 0; c2 < grid[c].length; c2++)  {
-				grid[c][c2].setFlipped(true);
-				grid[c][c2].setActive(false);
+				grid[c][c2].setSolid(true);
+				grid[c][c2].setDiggable(false);
 				if (grid[c][c2].getBackground() == 0) {
 					grid[c][c2].setBackground(3);
 				}
@@ -2827,7 +2827,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						// A cell is skipped when type 7 sits directly above it. It is also skipped
 						// when it would extend a diagonal of type 7 two rows up, or when a type 7
 						// two columns away is backed by a type 41 cell.
-						if (count < grid.length && grid[count][count2].isActive() && grid[count][count2].getType() != 2
+						if (count < grid.length && grid[count][count2].isDiggable() && grid[count][count2].getType() != 2
 								&& grid[count - 1][count2].getType() != 7 && Math.random() <= rand3
 								&& (grid[count - 1][count2 - 1].getType() != 7 || grid[count - 2][count2 - 2].getType() != 7)
 								&& (grid[count - 1][count2 + 1].getType() != 7 || grid[count - 2][count2 + 2].getType() != 7)
@@ -2847,7 +2847,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				for(int count = row; count < row + rows; count++)  {
 					for(int count2 = 1; count2 < grid[0].length - 1; count2++)  {
 						// The dense variant needs all three cells above to be other than type 7.
-						if (count < grid.length && grid[count][count2].isActive() && grid[count][count2].getType() != 2
+						if (count < grid.length && grid[count][count2].isDiggable() && grid[count][count2].getType() != 2
 								&& grid[count - 1][count2].getType() != 7
 								&& grid[count - 1][count2 - 1].getType() != 7 && grid[count - 1][count2 + 1].getType() != 7
 								&& Math.random() <= rand3
@@ -2872,7 +2872,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		Random rand = new Random();
 		for(int count = row; count < row + rows; count++)  {
 			for(int count2 = 1; count2 < grid[0].length - 1; count2++)  {
-				if (count < grid.length - 1 && grid[count][count2].isActive()) {
+				if (count < grid.length - 1 && grid[count][count2].isDiggable()) {
 					double rand3 = Math.random();
 					double thresh = 0.04;
 					boolean nFill;
@@ -2970,7 +2970,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						// unchanged.
 						if (mineral != 0) {
 							grid[count][count2] = new MineralNode(mineral);
-							if (level > 3 && row > 100 && !grid[count][count2].isHardened()) {
+							if (level > 3 && row > 100 && !grid[count][count2].isProtected()) {
 								// deeper layers are tougher
 								MineralNode node = grid[count][count2];
 								node.setMaxHealth(node.getMaxHealth() * (row / 100.0F));
@@ -3148,7 +3148,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						}
 						if (amt4 > count3 && !done) {
 							grid[count][count2].setBackground(7);
-							grid[count][count2].setHidden(true);
+							grid[count][count2].setNearLava(true);
 							done = true;
 						}
 						if (amt5 > count3 && !done) {
@@ -3220,18 +3220,18 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				analytics.setMessage(Integer.toString(1));
 				analytics.notifyChanged();
 				flags.set(1);
-			} else if (!flags.isSet(2) && below.isActive() && Math.abs(player.getX() - hor) < 0.05) {
+			} else if (!flags.isSet(2) && below.isDiggable() && Math.abs(player.getX() - hor) < 0.05) {
 				analytics.setMessage(Integer.toString(2));
 				analytics.notifyChanged();
 				flags.set(2);
-			} else if ((!flags.isSet(39) && below.getBonus() >= 1.0F && Math.abs(player.getX() - hor) < 0.05 &&
-					player.isOnGround()) || (!flags.isSet(39) && back.getBonus() >= 1.0F && Math.abs(player.getX() - hor) < 0.05 &&
-							player.isOnGround()) || (!flags.isSet(39) && front.getBonus() >= 1.0F && Math.abs(player.getX() - hor) < 0.05 &&
+			} else if ((!flags.isSet(39) && below.getRichness() >= 1.0F && Math.abs(player.getX() - hor) < 0.05 &&
+					player.isOnGround()) || (!flags.isSet(39) && back.getRichness() >= 1.0F && Math.abs(player.getX() - hor) < 0.05 &&
+							player.isOnGround()) || (!flags.isSet(39) && front.getRichness() >= 1.0F && Math.abs(player.getX() - hor) < 0.05 &&
 									player.isOnGround())) {
 				analytics.setMessage(Integer.toString(39));
 				analytics.notifyChanged();
 				flags.set(39);
-			} else if (!flags.isSet(5) && grid[player.getTileY()][player.getTileX()].isLocked() && !player.isCollecting() && player.isOnGround()) {
+			} else if (!flags.isSet(5) && grid[player.getTileY()][player.getTileX()].hasGem() && !player.isCollecting() && player.isOnGround()) {
 				analytics.setMessage(Integer.toString(5));
 				analytics.notifyChanged();
 				flags.set(5);
@@ -3352,17 +3352,17 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				analytics.notifyChanged();
 				flags.set(38);
 			} else if (!flags.isSet(3) && player.getInventoryCount() > 3 && Math.abs(player.getX() - hor) < 0.05 &&
-					player.isOnGround() && above.isActive()) {
+					player.isOnGround() && above.isDiggable()) {
 				analytics.setMessage(Integer.toString(3));
 				analytics.notifyChanged();
 				flags.set(3);
 			} else if (!flags.isSet(4) && player.getInventoryCount() > 5 && Math.abs(player.getX() - hor) < 0.05 &&
-					player.isOnGround() && !above.isFlipped()) {
+					player.isOnGround() && !above.isSolid()) {
 				analytics.setMessage(Integer.toString(4));
 				analytics.notifyChanged();
 				flags.set(4);
 			} else if (!flags.isSet(17) && player.getInventoryCount() == 2 && Math.abs(player.getX() - hor) < 0.05 &&
-					player.isOnGround() && front.isActive() && below.isFlipped() && flags.isSet(7)) {
+					player.isOnGround() && front.isDiggable() && below.isSolid() && flags.isSet(7)) {
 				// Flag 17 posts 18-21 according to the player's type.
 				if (player.getType() == 0) {
 					analytics.setMessage(Integer.toString(18));
@@ -3469,15 +3469,15 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	public void assignSupports() {
 		for (int count = 0; count < grid.length; count++) {
 			for (int count2 = 0; count2 < grid[0].length; count2++) {
-				if (!grid[count][count2].isFlipped() && grid[count][count2].getType() != 1) {
-					if (grid[count + 1][count2].isFlipped() && grid[count - 1][count2].isFlipped()) {
+				if (!grid[count][count2].isSolid() && grid[count][count2].getType() != 1) {
+					if (grid[count + 1][count2].isSolid() && grid[count - 1][count2].isSolid()) {
 						double rand = Math.random();
 						if (rand >= 0.5) {
 							grid[count][count2].setSupport(1);
 						} else if (rand >= 0.0) {
 							grid[count][count2].setSupport(2);
 						}
-					} else if (grid[count][count2 - 1].isFlipped() && grid[count][count2 + 1].isFlipped()) {
+					} else if (grid[count][count2 - 1].isSolid() && grid[count][count2 + 1].isSolid()) {
 						double rand = Math.random();
 						if (rand >= 0.5) {
 							grid[count][count2].setSupport(3);

@@ -35,7 +35,7 @@ public class ModelRulesTest {
         state.setScore(2);
         state.getUpgrades().set(5);
         MineralNode dirt = new MineralNode(3);
-        dirt.addLock();
+        dirt.addLadder();
         dirt.setSupport(4);
         state.setGrid(new MineralNode[][]{{new MineralNode(1), dirt}});
         Miner orc = new Miner(2, 7f, 9f, false, 0);
@@ -63,9 +63,9 @@ public class ModelRulesTest {
         assertTrue(read.getUpgrades().isSet(5));
         MineralNode node = read.getGrid()[0][1];
         assertEquals(3, node.getType());
-        assertTrue(node.hasLocks());
+        assertTrue(node.hasLadder());
         assertEquals(4, node.getSupport());
-        assertTrue(node.isFlipped() && node.isActive());
+        assertTrue(node.isSolid() && node.isDiggable());
         assertEquals(2, read.getActors()[0].getType());
         assertEquals(7f, read.getActors()[0].getX(), 0f);
         assertEquals(120, read.getStats().getCounts()[1]);
