@@ -15,8 +15,8 @@ public class Bomber extends Entity {
     public Bomber(float positionX, float positionY) {
         this.positionX = positionX;
         this.positionY = positionY;
-        this.startTime = OreInventory.getInstance().getScore();
-        // Fuse length, compared against getScore() from the value captured here.
+        this.startTime = OreInventory.getInstance().getTimeMillis();
+        // Fuse length, compared against getTimeMillis() from the value captured here.
         this.explosionDelayMillis = 3000;
     }
 
@@ -72,11 +72,11 @@ public class Bomber extends Entity {
 
 
         // Switches to the second frame partway through the fuse, at startTime + 1500.
-        if (OreInventory.getInstance().getScore() >= (startTime + 1500) && animFrame == 0)
+        if (OreInventory.getInstance().getTimeMillis() >= (startTime + 1500) && animFrame == 0)
             animFrame = 1;
 
         //Explode: clear the surrounding tiles and hurt nearby miners
-        if (OreInventory.getInstance().getScore() >= (startTime + explosionDelayMillis) && !finished){
+        if (OreInventory.getInstance().getTimeMillis() >= (startTime + explosionDelayMillis) && !finished){
             // Set first so the blast happens once, even though update keeps being called. The
             // blast runs before any movement, so it is centred on the tile held at the start of
             // this update.

@@ -29,7 +29,7 @@ public class Hunter extends Entity {
             this.direction = direction;
             this.verticalDirection = digDirection;
         }
-        spawnTime = OreInventory.getInstance().getScore();
+        spawnTime = OreInventory.getInstance().getTimeMillis();
     }
 
     private boolean finished;
@@ -103,10 +103,10 @@ public class Hunter extends Entity {
                 animFrame = 5;
         }
 
-        // Non-digging hunters retarget every 2000 getScore() units; digging ones retarget every
+        // Non-digging hunters retarget every 2000 getTimeMillis() units; digging ones retarget every
         // update. lastTargetTime starts at 0, so a non-digging hunter picks nothing until
-        // getScore() passes 2000. It stays still until then.
-        if (OreInventory.getInstance().getScore() > lastTargetTime + 2000 || digging){
+        // getTimeMillis() passes 2000. It stays still until then.
+        if (OreInventory.getInstance().getTimeMillis() > lastTargetTime + 2000 || digging){
             // Picks the active miner with the smallest Manhattan distance under 32. If none
             // qualifies, the previous target is kept.
             float lastDistance = 32;
@@ -119,7 +119,7 @@ public class Hunter extends Entity {
                     }
                 }
             }
-            lastTargetTime = OreInventory.getInstance().getScore();
+            lastTargetTime = OreInventory.getInstance().getTimeMillis();
         }
 
 
@@ -316,8 +316,8 @@ public class Hunter extends Entity {
                 positionY += fallSpeed * verticalDirection * 0.1f;
         }
 
-        // Expiry is checked even without a target, in getScore() units since construction.
-        if (expires && OreInventory.getInstance().getScore() > (spawnTime + lifetimeMillis))
+        // Expiry is checked even without a target, in getTimeMillis() units since construction.
+        if (expires && OreInventory.getInstance().getTimeMillis() > (spawnTime + lifetimeMillis))
             finished = true;
     }
 }

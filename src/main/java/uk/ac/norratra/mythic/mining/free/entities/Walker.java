@@ -15,7 +15,7 @@ public class Walker extends Entity {
         this.positionX = positionX;
         this.positionY = positionY;
         this.expires = expires;
-        this.startTime = OreInventory.getInstance().getScore();
+        this.startTime = OreInventory.getInstance().getTimeMillis();
         this.lifetimeMillis = lifetime;
         this.direction = direction;
     }
@@ -201,8 +201,8 @@ public class Walker extends Entity {
         if (move)
             positionX += speed * direction * 0.1f;
 
-        // Lifetime is measured in getScore() units from the value captured at construction.
-        if (expires && OreInventory.getInstance().getScore() > (startTime + lifetimeMillis))
+        // Lifetime is measured in getTimeMillis() units from the value captured at construction.
+        if (expires && OreInventory.getInstance().getTimeMillis() > (startTime + lifetimeMillis))
             finished = true;
 
 

@@ -1163,9 +1163,9 @@ public class Miner implements Serializable {
 
         this.sound = sound;
 
-        // The clock is taken from OreInventory's score. Every cooldown and timer compares against
+        // The clock is taken from OreInventory's game time. Every cooldown and timer compares against
         // it in milliseconds, since second-based values are multiplied by 1000.
-        currentTime = OreInventory.getInstance().getScore();
+        currentTime = OreInventory.getInstance().getTimeMillis();
 
         // Stuck inside a solid tile that can't be dug: back to spawn
         if (grid[Math.round(posY)][Math.round(posX)].isSolid() && !grid[Math.round(posY)][Math.round(posX)].isDiggable()) {

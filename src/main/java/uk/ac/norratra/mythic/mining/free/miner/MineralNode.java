@@ -234,9 +234,9 @@ public class MineralNode implements Externalizable, Cloneable {
 	}
 
 	public void tick(boolean soundOn) {
-		// Seconds since plantBomb() on the inventory score clock: 2500 units apart gives 2. startTime
+		// Seconds since plantBomb() on the game clock: 2500 ms apart gives 2. startTime
 		// is not moved here, so elapsed keeps growing and is added to timer again on every call.
-		long now = OreInventory.getInstance().getScore();
+		long now = OreInventory.getInstance().getTimeMillis();
 		long elapsed = (now - startTime) / 1000;
 		if (elapsed > 0) {
 			timer += elapsed;
@@ -327,7 +327,7 @@ public class MineralNode implements Externalizable, Cloneable {
 		// Repeat calls while started keep the first startTime.
 		if (!started) {
 			started = true;
-			startTime = OreInventory.getInstance().getScore();
+			startTime = OreInventory.getInstance().getTimeMillis();
 			if (!registered) {
 				OreInventory.getInstance().getHistory().add(this);
 				registered = true;

@@ -70,8 +70,8 @@ public class OreInventory {
         return ticks;
     }
 
-    public long getScore(){
-        // 10 ticks give a score of 168.
+    public long getTimeMillis(){
+        // 10 ticks give 168 ms.
         return Math.round(ticks * 16.8);
     }
 

@@ -58,7 +58,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	private boolean digLeft, digRight, digDown;
 	private boolean unlockedNext, unlockedCurrent;
 	/**
-	 * OreInventory getScore() at the moment of unlock.
+	 * OreInventory getTimeMillis() at the moment of unlock.
 	 */
 	private long unlockTime;
 	private int blinkCounter;
@@ -819,12 +819,12 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	public int onTouch(MotionEvent event) {
 		synchronized(this) {
 			if (hasUnlock()) {
-				// unlockTime holds OreInventory getScore() at the moment of unlock. Touches return
+				// unlockTime holds OreInventory getTimeMillis() at the moment of unlock. Touches return
 				// 0 until that value has grown more than 2000 past it. While an unlock is shown,
 				// no touch position is recorded.
-				if (unlockedNext && OreInventory.getInstance().getScore() > unlockTime + 2000L) {
+				if (unlockedNext && OreInventory.getInstance().getTimeMillis() > unlockTime + 2000L) {
 					return 2;
-				} else if (unlockedCurrent && OreInventory.getInstance().getScore() > unlockTime + 2000L) {
+				} else if (unlockedCurrent && OreInventory.getInstance().getTimeMillis() > unlockTime + 2000L) {
 					return 3;
 				}
 			} else {
@@ -2139,7 +2139,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	 * drawn.
 	 */
 	public void drawTimer(GL10 gl, long startTime, int cooldown) {
-		long elapsed = OreInventory.getInstance().getScore() - startTime;
+		long elapsed = OreInventory.getInstance().getTimeMillis() - startTime;
 		int required = cooldown * 1000;
 		if (elapsed < required / 8) {
 			countdownFrames[0].draw(gl);
@@ -3453,14 +3453,14 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				analytics.setMessage("next unlock");
 				analytics.notifyChanged();
 			}
-			unlockTime = OreInventory.getInstance().getScore();
+			unlockTime = OreInventory.getInstance().getTimeMillis();
 		} else {
 			if (OreInventory.getInstance().getBestNonZeroCount() >= goal) {
 				if (!unlockedCurrent) {
 					SoundManager.getInstance().playDong();
 				}
 				unlockedCurrent = true;
-				unlockTime = OreInventory.getInstance().getScore();
+				unlockTime = OreInventory.getInstance().getTimeMillis();
 			}
 		}
 	}
