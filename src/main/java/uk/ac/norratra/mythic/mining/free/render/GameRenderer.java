@@ -14,7 +14,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import uk.ac.norratra.mythic.mining.free.R;
 import uk.ac.norratra.mythic.mining.free.entities.Entity;
-import uk.ac.norratra.mythic.mining.free.miner.DrillState;
+import uk.ac.norratra.mythic.mining.free.miner.Cloud;
 import uk.ac.norratra.mythic.mining.free.miner.Digger;
 import uk.ac.norratra.mythic.mining.free.miner.FlagSet;
 import uk.ac.norratra.mythic.mining.free.miner.Game;
@@ -130,7 +130,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	// COLLECTIONS AND OBJECTS
 	private CopyOnWriteArrayList pickups;
 	private CopyOnWriteArrayList projectiles;
-	private CopyOnWriteArrayList drops, lowerDrops;
+	private CopyOnWriteArrayList skyClouds, lowerClouds;
 	private CopyOnWriteArrayList exposedTiles;
 	private Miner miners[];
 	private Miner player;
@@ -628,11 +628,11 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			pickups = new CopyOnWriteArrayList();
 			projectiles = new CopyOnWriteArrayList();
 		}
-		// Cloud lists are rebuilt on every start, including a restored game, because spawnDrops
+		// Cloud lists are rebuilt on every start, including a restored game, because spawnClouds
 		// derives them from the grid.
-		drops = new CopyOnWriteArrayList(); // initialize collections
-		lowerDrops = new CopyOnWriteArrayList();
-		spawnDrops();
+		skyClouds = new CopyOnWriteArrayList(); // initialize collections
+		lowerClouds = new CopyOnWriteArrayList();
+		spawnClouds();
 		// zoomed starts false. The first call sets zoomed values and the second restores the
 		// normal 42-scale view, so all view fields start filled in.
 		toggleZoom(); // set camera
@@ -1060,22 +1060,22 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	}
 	
 	/**
-	 * Each cloud uses progress as column, target as row, and capacity (0-5) as sprite index.
+	 * Each cloud is drawn at its x (column) and y (row) with its sprite index (0-5).
 	 */
-	private void drawDrops(GL10 gl) {
-		Iterator iterator = drops.iterator();
+	private void drawSkyClouds(GL10 gl) {
+		Iterator iterator = skyClouds.iterator();
 		while (iterator.hasNext()) {
-			DrillState drop = (DrillState) iterator.next();
-			drawAt(gl, drop.getProgress(), drop.getTarget(), clouds[drop.getCapacity()]);
+			Cloud cloud = (Cloud) iterator.next();
+			drawAt(gl, cloud.getX(), cloud.getY(), clouds[cloud.getSprite()]);
 		}
 		
 	}
 	
-	private void drawLowerDrops(GL10 gl) {
-		Iterator iterator = lowerDrops.iterator();
+	private void drawLowerClouds(GL10 gl) {
+		Iterator iterator = lowerClouds.iterator();
 		while (iterator.hasNext()) {
-			DrillState drop = (DrillState) iterator.next();
-			drawAt(gl, drop.getProgress(), drop.getTarget(), clouds[drop.getCapacity()]);
+			Cloud cloud = (Cloud) iterator.next();
+			drawAt(gl, cloud.getX(), cloud.getY(), clouds[cloud.getSprite()]);
 		}
 		
 	}
@@ -1457,15 +1457,15 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	 * Clouds wrap around: past -5 they reappear at width+1, past width+2 at -4. The gap between
 	 * these values keeps a cloud from bouncing at the edge.
 	 */
-	private void updateDrops() {
-		Iterator iterator = drops.iterator();
+	private void updateClouds() {
+		Iterator iterator = skyClouds.iterator();
 		while (iterator.hasNext()) {
-			DrillState drop = (DrillState) iterator.next();
-			drop.advance();
-			if (drop.getProgress() < -5.0F) {
-				drop.setProgress(grid[0].length + 1);
-			} else if (drop.getProgress() > grid[0].length + 2) {
-				drop.setProgress(-4.0F);
+			Cloud cloud = (Cloud) iterator.next();
+			cloud.advance();
+			if (cloud.getX() < -5.0F) {
+				cloud.setX(grid[0].length + 1);
+			} else if (cloud.getX() > grid[0].length + 2) {
+				cloud.setX(-4.0F);
 			}
 		}
 	}
@@ -2676,7 +2676,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		
 	}
 	
-	public void spawnDrops() {
+	public void spawnClouds() {
 		// clouds beside hell patches
 		Random rand = new Random();
 		for(int count = 0; count < grid.length; count++)  {
@@ -2687,7 +2687,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				if (grid[count][count2].getType() == 12) {
 					if (gap < 1) {
 						if (Math.random() <= 0.25) {
-							lowerDrops.add(new DrillState(count2 - 1.5F, count + 1.5F, 1, 0.0F, rand.nextInt(6)));
+							lowerClouds.add(new Cloud(count2 - 1.5F, count + 1.5F, 1, 0.0F, rand.nextInt(6)));
 						}
 						gap = 2;
 					} else {
@@ -2701,7 +2701,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		// clouds above the surface
 		for(int count = 0; count < grid[0].length; count++)  {
 			if (Math.random() <= 0.1) {
-				drops.add(new DrillState(count, (float) (surfaceRow - (1.0 + Math.random())), 1, (float) (0.05 + 0.1 * Math.random()), rand.nextInt(6)));
+				skyClouds.add(new Cloud(count, (float) (surfaceRow - (1.0 + Math.random())), 1, (float) (0.05 + 0.1 * Math.random()), rand.nextInt(6)));
 			}
 		}
 	}
@@ -3524,7 +3524,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		gl.glLoadIdentity();
 		updateViewBounds();
 		drawGrid(gl);
-		drawDrops(gl);
+		drawSkyClouds(gl);
 		drawPlayerBase(gl);
 		drawGravestones(gl);
 		drawPickups(gl);
@@ -3532,14 +3532,14 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		drawScene(gl);
 		drawProjectiles(gl);
 		drawGrass(gl);
-		drawLowerDrops(gl);
+		drawLowerClouds(gl);
 		if (!hasUnlock() && !zoomed) {
 			drawHealthBars(gl);
 			drawHud(gl);
 			if (running) {
 				handleMovementStep();
 				handleMovement();
-				updateDrops();
+				updateClouds();
 				updateProjectiles();
 				updatePickups();
 				updateTiles();
