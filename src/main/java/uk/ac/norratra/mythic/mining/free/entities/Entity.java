@@ -22,11 +22,11 @@ public abstract class Entity implements Serializable {
 
     public abstract float getY();
 
-    public abstract int getRow();
+    public abstract int getKind();
 
-    public abstract int getColumn();
+    public abstract int getDirection();
 
-    public abstract int getTier();
+    public abstract int getFrame();
 
     /**
      * Starts false; only subclasses can set it.

@@ -61,15 +61,15 @@ public class Hunter extends Entity {
         return this.positionY;
     }
     @Override
-    public int getRow() {
+    public int getKind() {
         return frameLimit;
     }
     @Override
-    public int getColumn() {
+    public int getDirection() {
         return direction;
     }
     @Override
-    public int getTier() {
+    public int getFrame() {
         return animFrame;
     }
     @Override

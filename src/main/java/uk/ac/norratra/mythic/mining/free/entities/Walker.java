@@ -49,19 +49,19 @@ public class Walker extends Entity {
         return this.positionY;
     }
     /**
-     * Returns frameLimit (4), not a grid row; getColumn returns direction and getTier the
-     * animation frame.
+     * The kind is frameLimit (4); getDirection returns direction and getFrame the animation
+     * frame.
      */
     @Override
-    public int getRow() {
+    public int getKind() {
         return frameLimit;
     }
     @Override
-    public int getColumn() {
+    public int getDirection() {
         return direction;
     }
     @Override
-    public int getTier() {
+    public int getFrame() {
         return animFrame;
     }
     @Override

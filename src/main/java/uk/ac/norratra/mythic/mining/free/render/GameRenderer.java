@@ -1486,9 +1486,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		while (iterator.hasNext()) {
 			Entity particle = (Entity) iterator.next();
 			particle.update(grid, miners, exposedTiles, pickups, projectiles);
-			// getRow picks the projectile kind. Kinds 4 and 5 replay the tunnel sound every frame
+			// getKind picks the projectile kind. Kinds 4 and 5 replay the tunnel sound every frame
 			// while active and visible.
-			if ((particle.getRow() == 4 || particle.getRow() == 5) && particle.isActive() && isOnScreen(Math.round(particle.getX()), Math.round(particle.getY()))) {
+			if ((particle.getKind() == 4 || particle.getKind() == 5) && particle.isActive() && isOnScreen(Math.round(particle.getX()), Math.round(particle.getY()))) {
 				SoundManager.getInstance().playTunnelerShort();
 			}
 			if (particle.isFinished()) {
@@ -1498,26 +1498,26 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	}
 	
 	/**
-	 * Kinds 4 and 5 use getColumn (-1 or 1) for direction and getTier (0-2) as frame. Kind 6 draws
-	 * only for tier 4 or 5, and kind 7 switches on tier 0.
+	 * Kinds 4 and 5 use getDirection (-1 or 1) and getFrame (0-2). Kind 6 draws only for frame 4
+	 * or 5, and kind 7 switches on frame 0.
 	 */
 	private void drawProjectiles(GL10 gl) {
 		Iterator iterator = projectiles.iterator();
 		while (iterator.hasNext()) {
 			Entity particle = (Entity) iterator.next();
 			if (isOnScreen(Math.round(particle.getX()), Math.round(particle.getY()))) {
-				switch (particle.getRow())
+				switch (particle.getKind())
 				{
 					case 4:
 						gl.glPushMatrix();
 						gl.glScalef(zoomScale, zoomScale, 0.0F);
 						applyCamera(gl, 1);
 						gl.glTranslatef(particle.getX(), particle.getY(), 0.0F);
-						if (particle.getColumn() == -1) {
-							tunnelLeft[particle.getTier()].draw(gl);
+						if (particle.getDirection() == -1) {
+							tunnelLeft[particle.getFrame()].draw(gl);
 						}
-						if (particle.getColumn() == 1) {
-							tunnelRight[particle.getTier()].draw(gl);
+						if (particle.getDirection() == 1) {
+							tunnelRight[particle.getFrame()].draw(gl);
 						}
 						gl.glPopMatrix();
 						break;
@@ -1526,11 +1526,11 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						gl.glScalef(zoomScale, zoomScale, 0.0F);
 						applyCamera(gl, 1);
 						gl.glTranslatef(particle.getX(), particle.getY(), 0.0F);
-						if (particle.getColumn() == -1) {
-							gtlSprites[particle.getTier()].draw(gl);
+						if (particle.getDirection() == -1) {
+							gtlSprites[particle.getFrame()].draw(gl);
 						}
-						if (particle.getColumn() == 1) {
-							gtrSprites[particle.getTier()].draw(gl);
+						if (particle.getDirection() == 1) {
+							gtrSprites[particle.getFrame()].draw(gl);
 						}
 						gl.glPopMatrix();
 						break;
@@ -1539,9 +1539,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						gl.glScalef(zoomScale, zoomScale, 0.0F);
 						applyCamera(gl, 1);
 						gl.glTranslatef(particle.getX(), particle.getY(), 0.0F);
-						if (particle.getTier() == 4) {
+						if (particle.getFrame() == 4) {
 							fireLeft.draw(gl);
-						} else if (particle.getTier() == 5) {
+						} else if (particle.getFrame() == 5) {
 							fireRight.draw(gl);
 						}
 						gl.glPopMatrix();
@@ -1551,7 +1551,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						gl.glScalef(zoomScale, zoomScale, 0.0F);
 						applyCamera(gl, 1);
 						gl.glTranslatef(particle.getX(), particle.getY(), 0.0F);
-						if (particle.getTier() == 0) {
+						if (particle.getFrame() == 0) {
 							dynamiteZero.draw(gl);	
 						} else {
 							dynamiteOne.draw(gl);
