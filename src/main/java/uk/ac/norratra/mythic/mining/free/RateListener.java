@@ -23,7 +23,7 @@ class RateListener implements View.OnClickListener {
             this.activity.rateButton.setEnabled(false);
             this.activity.rateLaterButton.setEnabled(false);
             this.activity.settings.setDirty(true);
-            this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=uk.ac.norratra.mythic.mining.free")));
+            this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=uk.ac.norratra.mythic.mining.free")));
             // Returns to the menu 10000 ms later, on the looper of the calling thread.
             new Handler().postDelayed(new RateResetRunnable(this), 10000);
             return;

@@ -800,7 +800,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	}
 	
 	/**
-	 * Tests the second pointer's position, stored by the 261 branch of onTouch.
+	 * Tests the second pointer's position, stored by the ACTION_POINTER_2_DOWN branch of onTouch.
 	 */
 	public boolean isTouchUp(int minVert, int maxVert, int minHor, int maxHor) {
 		if (pointer2Y >= minVert && pointer2Y <= maxVert) {
@@ -881,7 +881,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 					} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 						touchMoveX = touchX(event);
 						touchMoveY = touchY(event);
-					} else if (event.getAction() == 261) {
+					} else if (event.getAction() == MotionEvent.ACTION_POINTER_2_DOWN) {
 						pointer2X = pointer2X(event);
 						pointer2Y = pointer2Y(event);
 						if (isTouchUp(270, 318, 2, 50)) {
@@ -3518,8 +3518,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		if (!hasUnlock()) {
 			checkUnlock();
 		}
-		// 16640 is GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT.
-		gl.glClear(16640);
+		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 		// Every draw helper scales and translates the modelview matrix, so it is reset each frame.
 		gl.glLoadIdentity();
 		updateViewBounds();
@@ -3585,11 +3584,10 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		this.surfaceWidth = width;
 		this.surfaceHeight = height;
 		gl.glViewport(0, 0, width, height);
-		// 5889 is GL_PROJECTION and 5888 is GL_MODELVIEW.
-		gl.glMatrixMode(5889);
+		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
 		GLU.gluOrtho2D(gl, 0.0F, 480.0F, 320.0F, 0.0F);
-		gl.glMatrixMode(5888);
+		gl.glMatrixMode(GL10.GL_MODELVIEW);
 		gl.glLoadIdentity();
 	}
 
@@ -3756,17 +3754,16 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				}
 			}
 		}
-		// 3553 enables GL_TEXTURE_2D and 7425 is GL_SMOOTH. Depth testing (2929) is off because
-		// draw order alone decides overlap. 3042 enables blending with 770/771 (SRC_ALPHA,
-		// ONE_MINUS_SRC_ALPHA) for sprite transparency.
-		gl.glEnable(3553);
-		gl.glShadeModel(7425);
+		// Depth testing is off because draw order alone decides overlap. Blending gives sprites
+		// their transparency.
+		gl.glEnable(GL10.GL_TEXTURE_2D);
+		gl.glShadeModel(GL10.GL_SMOOTH);
 		gl.glClearColor(0.05F, 0.05F, 0.05F, 1.0F);
 		gl.glClearDepthf(1.0F);
-		gl.glDisable(2929);
-		gl.glDepthFunc(515);
-		gl.glEnable(3042);
-		gl.glBlendFunc(770, 771);
+		gl.glDisable(GL10.GL_DEPTH_TEST);
+		gl.glDepthFunc(GL10.GL_LEQUAL);
+		gl.glEnable(GL10.GL_BLEND);
+		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 	}
 
 }
