@@ -154,7 +154,7 @@ public class DigMain extends Activity implements Observer {
 
     /**
      * Lets the player pick a miner type (0 dwarf, 1 wizard, 2 orc, 3 goblin), then starts level 1.
-     * The renderer reads the type from GameState.getScore().
+     * The renderer reads the type from GameState.getPlayerType().
      */
     void startNewGame() {
         setScreen(R.layout.choose);
@@ -163,7 +163,7 @@ public class DigMain extends Activity implements Observer {
             int minerType = type;
             findViewById(buttons[type]).setOnClickListener(v -> {
                 GameState state = new GameState();
-                state.setScore(minerType);
+                state.setPlayerType(minerType);
                 Game.getInstance().setState(state);
                 startGame();
             });
@@ -177,7 +177,7 @@ public class DigMain extends Activity implements Observer {
     void startGame() {
         GameState state = Game.getInstance().getState();
         level = state.getLevel();
-        state.getUpgrades().setModified(settings.isHintsOn());
+        state.getFlags().setEnabled(settings.isHintsOn());
         setScreen(R.layout.game);
         renderer = new GameRenderer(this, state);
         renderer.getAnalytics().addObserver(this);
@@ -198,7 +198,7 @@ public class DigMain extends Activity implements Observer {
      * Pauses the game and asks for a rating, unless the player has rated already.
      */
     void handleMilestoneLevel() {
-        if (settings.isDirty()) {
+        if (settings.isRated()) {
             return;
         }
         renderer.setRunning(false);

@@ -22,7 +22,7 @@ class RateListener implements View.OnClickListener {
             // Both buttons are disabled first, so repeated taps cannot open the store twice.
             this.activity.rateButton.setEnabled(false);
             this.activity.rateLaterButton.setEnabled(false);
-            this.activity.settings.setDirty(true);
+            this.activity.settings.setRated(true);
             this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=uk.ac.norratra.mythic.mining.free")));
             // Returns to the menu 10000 ms later, on the looper of the calling thread.
             new Handler().postDelayed(new RateResetRunnable(this), 10000);

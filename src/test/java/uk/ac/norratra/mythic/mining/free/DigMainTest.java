@@ -70,7 +70,7 @@ public class DigMainTest extends GameHarness {
         click(R.id.new_game);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         click(R.id.orc);
-        assertEquals(2, state().getScore());
+        assertEquals(2, state().getPlayerType());
         assertEquals(2, player().getType());
         assertTrue(shows(R.id.game_view));
     }
@@ -196,13 +196,13 @@ public class DigMainTest extends GameHarness {
         click(R.id.rate_button);
         assertTrue(main.rateMessage.getText().toString().contains("no network"));
         assertTrue(main.rateButton.isEnabled());
-        assertFalse(main.settings.isDirty());
+        assertFalse(main.settings.isRated());
 
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         click(R.id.rate_button);
         assertFalse(main.rateButton.isEnabled());
-        assertTrue(main.settings.isDirty());
+        assertTrue(main.settings.isRated());
         Intent store = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));

@@ -213,7 +213,7 @@ public class GameScreenTest extends GameHarness {
         assertNotNull(main.findViewById(R.id.rate_button));
         assertTrue(state.isRunning());
 
-        main.settings.setDirty(true);
+        main.settings.setRated(true);
         state.clearState();
         main.startGame();
         surface();

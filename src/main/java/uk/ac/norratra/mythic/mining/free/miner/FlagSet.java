@@ -10,11 +10,11 @@ public class FlagSet implements Serializable {
 	private boolean modified;
 	private boolean[] slots = new boolean[50];
 
-	public void setModified(boolean modified) {
-		this.modified = modified;
+	public void setEnabled(boolean enabled) {
+		this.modified = enabled;
 	}
 
-	public boolean isModified() {
+	public boolean isEnabled() {
 		return modified;
 	}
 
@@ -23,7 +23,7 @@ public class FlagSet implements Serializable {
 	}
 
 	/**
-	 * Slots can only be set, never cleared, and modified is not touched here.
+	 * Slots can only be set, never cleared, and the enabled flag (modified) is not touched here.
 	 */
 	public void set(int i) {
 		slots[i] = true;

@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * On reading, the implicit public no-arg constructor runs first, then readExternal overwrites
- * every field, including the level and upgrades defaults.
+ * every field, including the level and flags (upgrades) defaults.
  */
 public class GameState implements Externalizable {
 
@@ -33,7 +33,7 @@ public class GameState implements Externalizable {
     private FlagSet upgrades = new FlagSet();
 
     /**
-     * Same as clearState plus a level step. Score and upgrades carry over to the next level.
+     * Same as clearState plus a level step. The player's type and the flags carry over to the next level.
      */
     public void nextLevel() {
         level += 1;
@@ -76,8 +76,8 @@ public class GameState implements Externalizable {
         stats = null;
     }
 
-    public void setScore(int score) {
-        this.score = score;
+    public void setPlayerType(int playerType) {
+        this.score = playerType;
     }
 
     public void setTraps(CopyOnWriteArrayList traps) {
@@ -131,7 +131,7 @@ public class GameState implements Externalizable {
         return !running;
     }
 
-    public int getScore(){
+    public int getPlayerType(){
         return score;
     }
     public int getHazardLevel(){
@@ -146,7 +146,7 @@ public class GameState implements Externalizable {
         return 150 * level + 500;
     }
 
-    public FlagSet getUpgrades() {
+    public FlagSet getFlags() {
         return upgrades;
     }
 

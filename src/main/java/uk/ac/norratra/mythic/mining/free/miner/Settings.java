@@ -27,16 +27,16 @@ public class Settings implements Serializable {
 
     private boolean soundOn = true;
 
-    public void setDirty(boolean dirty) {
-        this.dirty = dirty;
+    public void setRated(boolean rated) {
+        this.dirty = rated;
     }
 
     /**
-     * Starts false. setHintsOn and setSoundOn leave it alone, so it changes only through setDirty.
+     * Starts false. setHintsOn and setSoundOn leave it alone, so it changes only through setRated.
      */
     private boolean dirty;
 
-    public boolean isDirty() {
+    public boolean isRated() {
         return dirty;
     }
 

@@ -585,7 +585,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		// set up the miners for a new level
 		if (!gameState.isRunning()) {
 			miners = new Miner[4];
-			int playerType = gameState.getScore();
+			int playerType = gameState.getPlayerType();
 			miners[0] = new Miner(playerType, baseCol, surfaceRow, false, 0); // specify player's type
 			if (playerType == 0) { // add AI miners
 				miners[1] = new Miner(1, baseCol + 1.0F, surfaceRow, true, 1);
@@ -3203,13 +3203,13 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	 * earlier flags first. "Aligned" means within 0.05 of the tile column.
 	 */
 	public void checkTutorial() {
-		FlagSet flags = Game.getInstance().getState().getUpgrades();
+		FlagSet flags = Game.getInstance().getState().getFlags();
 		if (!flags.isSet(0)) {
 			analytics.setMessage(Integer.toString(0));
 			analytics.notifyChanged();
 			flags.set(0);
 		}
-		if (flags.isModified()) {
+		if (flags.isEnabled()) {
 			int ver = player.getTileY();
 			int hor = player.getTileX();
 			MineralNode below = grid[ver + 1][hor];

@@ -32,8 +32,8 @@ public class ModelRulesTest {
     @Test
     public void savedGameStateReadsBackWithItsGridMinersAndBankedCounts() throws Exception {
         state.setLevel(3);
-        state.setScore(2);
-        state.getUpgrades().set(5);
+        state.setPlayerType(2);
+        state.getFlags().set(5);
         MineralNode dirt = new MineralNode(3);
         dirt.addLadder();
         dirt.setSupport(4);
@@ -59,8 +59,8 @@ public class ModelRulesTest {
         assertTrue(read.isRunning());
         assertFalse(read.isGameOver());
         assertEquals(3, read.getLevel());
-        assertEquals(2, read.getScore());
-        assertTrue(read.getUpgrades().isSet(5));
+        assertEquals(2, read.getPlayerType());
+        assertTrue(read.getFlags().isSet(5));
         MineralNode node = read.getGrid()[0][1];
         assertEquals(3, node.getType());
         assertTrue(node.hasLadder());
@@ -115,14 +115,14 @@ public class ModelRulesTest {
 
     @Test
     public void nextLevelKeepsTheMinerTypeAndTutorialAndClearStateKeepsTheLevel() {
-        state.setScore(1);
-        state.getUpgrades().set(0);
+        state.setPlayerType(1);
+        state.getFlags().set(0);
         state.setGrid(new MineralNode[1][1]);
         state.setRunning(true);
         state.nextLevel();
         assertEquals(2, state.getLevel());
-        assertEquals(1, state.getScore());
-        assertTrue(state.getUpgrades().isSet(0));
+        assertEquals(1, state.getPlayerType());
+        assertTrue(state.getFlags().isSet(0));
         assertNull(state.getGrid());
         assertTrue(state.isGameOver());
         state.setRunning(true);
