@@ -120,7 +120,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	private Sprite sparkles[];
 	private Sprite clouds[];
 	private Sprite teleportFrames[];
-	private boolean itemReady[];
+	private boolean itemPassive[];
 	private Sprite tunnelLeft[], tunnelRight[];
 	private Sprite gtlSprites[], gtrSprites[];
 	private Sprite supportSprites[];
@@ -307,28 +307,28 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		this.itemIcons[16] = new Sprite(R.drawable.earthsand_pick);
 		this.itemIcons[17] = new Sprite(R.drawable.icefire_pick);
 		this.itemIcons[18] = new Sprite(R.drawable.demoncloud_pick);
-		// Per item type: true draws a grey button and false a green one in drawHud. This is
+		// Per item type: true (passive) draws a grey button and false a green one in drawHud. This is
 		// separate from the player's own readiness array.
-		this.itemReady = new boolean[20];
-		this.itemReady[6] = true;
-		this.itemReady[2] = false;
-		this.itemReady[9] = false;
-		this.itemReady[1] = false;
-		this.itemReady[5] = false;
-		this.itemReady[3] = false;
-		this.itemReady[4] = true;
-		this.itemReady[7] = false;
-		this.itemReady[11] = false;
-		this.itemReady[12] = true;
-		this.itemReady[19] = false;
-		this.itemReady[13] = false;
-		this.itemReady[14] = true;
-		this.itemReady[15] = true;
-		this.itemReady[10] = false;
-		this.itemReady[8] = true;
-		this.itemReady[16] = true;
-		this.itemReady[17] = true;
-		this.itemReady[18] = true;
+		this.itemPassive = new boolean[20];
+		this.itemPassive[6] = true;
+		this.itemPassive[2] = false;
+		this.itemPassive[9] = false;
+		this.itemPassive[1] = false;
+		this.itemPassive[5] = false;
+		this.itemPassive[3] = false;
+		this.itemPassive[4] = true;
+		this.itemPassive[7] = false;
+		this.itemPassive[11] = false;
+		this.itemPassive[12] = true;
+		this.itemPassive[19] = false;
+		this.itemPassive[13] = false;
+		this.itemPassive[14] = true;
+		this.itemPassive[15] = true;
+		this.itemPassive[10] = false;
+		this.itemPassive[8] = true;
+		this.itemPassive[16] = true;
+		this.itemPassive[17] = true;
+		this.itemPassive[18] = true;
 		this.minerBases = new Sprite[4];
 		this.minerBases[0] = new Sprite(R.drawable.dwarf_base);
 		this.minerBases[1] = new Sprite(R.drawable.wiz_base);
@@ -620,11 +620,11 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			// Five spreading passes without a default let backgrounds grow several cells from
 			// seeded areas before the last pass fills the rest.
 			for(int c = 0; c < 5; c++)  {
-				assignTileTypes(false);
+				assignBackgrounds(false);
 			}
-			assignTileTypes(true);
+			assignBackgrounds(true);
 			assignSupports();
-			randomizeDamage();
+			randomizeDecor();
 			pickups = new CopyOnWriteArrayList();
 			projectiles = new CopyOnWriteArrayList();
 		}
@@ -2222,7 +2222,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		gl.glTranslatef(318.0F, 270.0F, 0.0F);
 		gl.glScalef(48.0F, 48.0F, 0.0F);
 		if (itemType != 0) { // first slot item
-			if (itemReady[itemType]) {
+			if (itemPassive[itemType]) {
 				buttonGrey.draw(gl);
 			} else {
 				buttonGreen.draw(gl);
@@ -2239,7 +2239,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		gl.glTranslatef(374.0F, 270.0F, 0.0F);
 		gl.glScalef(48.0F, 48.0F, 0.0F);
 		if (itemType != 0) { // second slot item
-			if (itemReady[itemType]) {
+			if (itemPassive[itemType]) {
 				buttonGrey.draw(gl);
 			} else {
 				buttonGreen.draw(gl);
@@ -2255,7 +2255,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		gl.glTranslatef(430.0F, 270.0F, 0.0F);
 		gl.glScalef(48.0F, 48.0F, 0.0F);
 		if (itemType != 0) { // third slot item
-			if (itemReady[itemType]) {
+			if (itemPassive[itemType]) {
 				buttonGrey.draw(gl);
 			} else {
 				buttonGreen.draw(gl);
@@ -2657,7 +2657,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	 * Type 7 cells get a random overlay: 75% from 4-6, 25% from 7-10. Types 2 and 3 get a
 	 * background from 14-21.
 	 */
-	public void randomizeDamage() {
+	public void randomizeDecor() {
 		Random rand = new Random();
 		for(int count = 0; count < grid.length; count++)  {
 			for(int count2 = 0; count2 < grid[0].length; count2++)  {
@@ -2907,15 +2907,15 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 						double rand2 = Math.random(); // ore type
 						// The branches run in order, so level and roll share ranges. At level 4 a
 						// roll of 0.10 falls through to the basic table, but at level 5 it gives
-						// randomOreType. Depth checks use the layer start row.
+						// randomUpgradeType. Depth checks use the layer start row.
 						if (level >= 4 && rand2 <= 0.06) {
-							mineral = randomOreType(row);
+							mineral = randomUpgradeType(row);
 						} else if (level >= 5 && rand2 <= 0.12) {
-							mineral = randomOreType(row);
+							mineral = randomUpgradeType(row);
 						} else if (level >= 6 && rand2 > 0.14 && rand2 <= 0.19 && row >= 50) {
-							mineral = randomEnemyType(row);
+							mineral = randomChestType(row);
 						} else if (level >= 7 && rand2 <= 0.14) {
-							mineral = randomOreType(row);
+							mineral = randomUpgradeType(row);
 						} else if (level >= 12 && rand2 > 0.19 && rand2 <= 0.2) {
 							mineral = 30;
 						} else if (level >= 18 && rand2 > 0.2 && rand2 <= 0.24 && row >= 150) {
@@ -2966,7 +2966,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 								break;
 							}
 						}
-						// Type 0 (from randomEnemyType or randomOreType) leaves the cell
+						// Type 0 (from randomChestType or randomUpgradeType) leaves the cell
 						// unchanged.
 						if (mineral != 0) {
 							grid[count][count2] = new MineralNode(mineral);
@@ -2988,7 +2988,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	 * Returns 34-37 by depth and level, and always 34 below the first threshold. nextInt(5) can
 	 * give 4, which maps to 0, so no tile is placed that time.
 	 */
-	private int randomEnemyType(int row) {
+	private int randomChestType(int row) {
 		int material = 0;
 		Random rand = new Random();
 		int mod = 0;
@@ -3024,7 +3024,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	 * Returns 22 up to level 4, then adds types as level and row grow. The switch never reaches
 	 * its default, because mod is at most 9.
 	 */
-	private int randomOreType(int row) {
+	private int randomUpgradeType(int row) {
 		int material = 22;
 		Random rand = new Random();
 		int mod = 0;
@@ -3089,7 +3089,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	 * runs from more than 3 down to more than 0 in the order 3, 10, 11, 12, 7, 8, 13, so a tie
 	 * goes to the earlier value. Example: four 10s and four 7s give 10.
 	 */
-	public void assignTileTypes(boolean assign) {
+	public void assignBackgrounds(boolean fillDefault) {
 		for(int count = 1; count < grid.length - 1; count++)  {
 			for(int count2 = 1; count2 < grid[count].length - 1; count2++)  { // skip borders
 				if (grid[count][count2].getBackground() == 0) {
@@ -3163,7 +3163,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 					
 					// Earlier passes leave cells with no set neighbour at 0 so values can spread
 					// outward. The final pass gives them 3.
-					if (!done && assign) {
+					if (!done && fillDefault) {
 						grid[count][count2].setBackground(3); // assign default
 					}
 				}
