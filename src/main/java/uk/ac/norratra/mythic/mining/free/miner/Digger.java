@@ -8,8 +8,8 @@ public class Digger implements Serializable {
     private int tick;
     private int frame;
 
-    public Digger(int id, float x, float y){
-        this.id = id;
+    public Digger(int type, float x, float y){
+        this.id = type;
         this.x = x;
         this.y = y;
     }
@@ -65,17 +65,17 @@ public class Digger implements Serializable {
             speed = 1f;
         }
 
-        boolean isFalling = true;
+        boolean movesDown = true;
         // Blocked by a solid cell: either snap x to the column or snap y to the row, and skip
         // this update's move.
         if (grid[Math.round(y + 0.49f)][col].isSolid()) {
             if (y - row < col - x) {
                 x = col;
                 falling = true;
-                isFalling = false;
+                movesDown = false;
             } else {
                 y = row;
-                isFalling = false;
+                movesDown = false;
             }
         }
 
@@ -90,7 +90,7 @@ public class Digger implements Serializable {
             currentNode.setHasGem(true);
         }
 
-        if (isFalling) {
+        if (movesDown) {
             // At fallSpeed 5 and speed 1 this moves 0.5 cells per update.
             y += fallSpeed * speed * 0.1f;
         }

@@ -1023,9 +1023,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				if (!miners[count].hasDroppedGems()) { // drop gems on death
 					// Index 0 of the gem array is skipped. Each count at index i becomes that many
 					// pickups of type i at the miner's rounded position.
-					int typeArray[] = miners[count].getInventory();
-					for(int count2 = 1; count2 < typeArray.length; count2++)  {
-						for(int count3 = 0; count3 < typeArray[count2]; count3++)  {
+					int gemCounts[] = miners[count].getInventory();
+					for(int count2 = 1; count2 < gemCounts.length; count2++)  {
+						for(int count3 = 0; count3 < gemCounts[count2]; count3++)  {
 							pickups.add(new Digger(count2,
 									Math.round(miners[count].getX()),
 									Math.round(miners[count].getY())));
@@ -1261,14 +1261,14 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			for(int c2 = colStart; c2 < colEnd; c2++)  {
 				MineralNode node = grid[c][c2];
 				int bgValue = node.getBackground();
-				int colValue = node.getType();
+				int type = node.getType();
 				int mineralValue = node.getOverlay();
 				int supportValue = node.getSupport();
 				// Type 8 cells take their background from darkTiles. Types 41 and 0 draw no
 				// background at all. Every other type indexes tiles[] by its background value.
-				if (colValue == 8) {
+				if (type == 8) {
 					darkTiles[bgValue].draw(gl);
-				} else if (colValue != 41 && colValue != 0) {
+				} else if (type != 41 && type != 0) {
 					tiles[bgValue].draw(gl);
 				}
 				if (mineralValue != 0) {
@@ -1277,7 +1277,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				if (supportValue != 0) {
 					supportSprites[supportValue].draw(gl);
 				}
-				if (colValue == 2) {
+				if (type == 2) {
 					gl.glTranslatef(0.0F, -0.2F, 0.0F);
 					grassMirror.draw(gl);
 					gl.glTranslatef(0.0F, 0.2F, 0.0F);
@@ -1839,12 +1839,12 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 							}
 						}
 						if (count4 >= 6) {
-							MineralNode newty = options[new Random().nextInt(count4)];
-							MineralNode tile2 = new MineralNode(30);
-							tile2.setAnchorX(newty.getAnchorX());
-							tile2.setAnchorY(newty.getAnchorY());
-							tile2.setBackground(newty.getBackground());
-							grid[newty.getAnchorY()][newty.getAnchorX()] = tile2;
+							MineralNode chosen = options[new Random().nextInt(count4)];
+							MineralNode replacement = new MineralNode(30);
+							replacement.setAnchorX(chosen.getAnchorX());
+							replacement.setAnchorY(chosen.getAnchorY());
+							replacement.setBackground(chosen.getBackground());
+							grid[chosen.getAnchorY()][chosen.getAnchorX()] = replacement;
 						}
 						if (isOnScreen(hor, ver)) {
 							SoundManager.getInstance().playGemFound();
@@ -1998,7 +1998,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 							}
 							for(int count2 = 0; count2 < attempts; count2++)  {
 								double rand3 = Math.random();
-								MineralNode newty = options[rand2.nextInt(count4)];
+								MineralNode chosen = options[rand2.nextInt(count4)];
 								int newType;
 								// New ore odds: 8% type 19, 30% type 18, 20% type 17, 20% type 16,
 								// 22% type 15.
@@ -2013,15 +2013,15 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 								} else {
 									newType = 15;
 								}
-								MineralNode tile2 = new MineralNode(newType);
-								tile2.setAnchorX(newty.getAnchorX());
-								tile2.setAnchorY(newty.getAnchorY());
-								tile2.setBackground(newty.getBackground());
+								MineralNode replacement = new MineralNode(newType);
+								replacement.setAnchorX(chosen.getAnchorX());
+								replacement.setAnchorY(chosen.getAnchorY());
+								replacement.setBackground(chosen.getBackground());
 								// The new ore keeps the old cell's damage fraction. Example: a
 								// cell at 30 of 60 health becomes an ore at half of its own
 								// maximum.
-								tile2.setHealth(newty.getHealth() / newty.getMaxHealth() * tile2.getMaxHealth());
-								grid[newty.getAnchorY()][newty.getAnchorX()] = tile2; // replace with better ore
+								replacement.setHealth(chosen.getHealth() / chosen.getMaxHealth() * replacement.getMaxHealth());
+								grid[chosen.getAnchorY()][chosen.getAnchorX()] = replacement; // replace with better ore
 							}
 						}
 						if (isOnScreen(hor, ver)) {
@@ -2213,11 +2213,11 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		gl.glPopMatrix();
 		
 		// inventory slots
-		int typeArray[] = player.getAbilities(); // show item inventory
-		int qArray[] = player.getAbilityCooldowns();
-		boolean rArray[] = player.getAbilityReady();
-		long uArray[] = player.getAbilityUsedTime();
-		int itemType = typeArray[0];
+		int slots[] = player.getAbilities(); // show item inventory
+		int cooldowns[] = player.getAbilityCooldowns();
+		boolean ready[] = player.getAbilityReady();
+		long usedTimes[] = player.getAbilityUsedTime();
+		int itemType = slots[0];
 		gl.glPushMatrix();
 		gl.glTranslatef(318.0F, 270.0F, 0.0F);
 		gl.glScalef(48.0F, 48.0F, 0.0F);
@@ -2230,11 +2230,11 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			itemIcons[itemType].draw(gl);
 		}
 		// Also evaluated for an empty slot, reading index 0 of the cooldown arrays.
-		if (!rArray[itemType] && qArray[itemType] > 0) { // cooldown
-			drawTimer(gl, uArray[itemType], qArray[itemType]);
+		if (!ready[itemType] && cooldowns[itemType] > 0) { // cooldown
+			drawTimer(gl, usedTimes[itemType], cooldowns[itemType]);
 		}
 		gl.glPopMatrix();
-		itemType = typeArray[1];
+		itemType = slots[1];
 		gl.glPushMatrix();
 		gl.glTranslatef(374.0F, 270.0F, 0.0F);
 		gl.glScalef(48.0F, 48.0F, 0.0F);
@@ -2246,11 +2246,11 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			}
 			itemIcons[itemType].draw(gl);
 		}
-		if (!rArray[itemType] && qArray[itemType] > 0) { // cooldown
-			drawTimer(gl, uArray[itemType], qArray[itemType]);
+		if (!ready[itemType] && cooldowns[itemType] > 0) { // cooldown
+			drawTimer(gl, usedTimes[itemType], cooldowns[itemType]);
 		}
 		gl.glPopMatrix();
-		itemType = typeArray[2];
+		itemType = slots[2];
 		gl.glPushMatrix();
 		gl.glTranslatef(430.0F, 270.0F, 0.0F);
 		gl.glScalef(48.0F, 48.0F, 0.0F);
@@ -2262,8 +2262,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			}
 			itemIcons[itemType].draw(gl);
 		}
-		if (!rArray[itemType] && qArray[itemType] > 0) { // cooldown
-			drawTimer(gl, uArray[itemType], qArray[itemType]);
+		if (!ready[itemType] && cooldowns[itemType] > 0) { // cooldown
+			drawTimer(gl, usedTimes[itemType], cooldowns[itemType]);
 		}
 		gl.glPopMatrix();
 
@@ -2282,9 +2282,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		}
 		
 		// score
-		float m1 = goal;
-		float y1 = -2.0F + OreInventory.getInstance().getCount(playerIndex) / m1 * -24.0F; // own pile
-		float y2 = OreInventory.getInstance().getBestNonZeroCount() / m1 * -24.0F + -2.0F; // leader's pile
+		float goalValue = goal;
+		float ownPileY = -2.0F + OreInventory.getInstance().getCount(playerIndex) / goalValue * -24.0F; // own pile
+		float leaderPileY = OreInventory.getInstance().getBestNonZeroCount() / goalValue * -24.0F + -2.0F; // leader's pile
 		gl.glPushMatrix();
 		gl.glTranslatef(414.0F, 2.0F, 0.0F);
 		gl.glScalef(64.0F, 64.0F, 0.0F);
@@ -2292,14 +2292,14 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		gl.glPopMatrix();
 		if (OreInventory.getInstance().getCount(0) > 0) {
 			gl.glPushMatrix();
-			gl.glTranslatef(414.0F, y1, 0.0F);
+			gl.glTranslatef(414.0F, ownPileY, 0.0F);
 			gl.glScalef(64.0F, 64.0F, 0.0F);
 			goldPile.draw(gl);
 			gl.glPopMatrix();
 		}
 		if (OreInventory.getInstance().getBestNonZeroCount() != 0) {
 			gl.glPushMatrix();
-			gl.glTranslatef(438.0F, y2, 0.0F);
+			gl.glTranslatef(438.0F, leaderPileY, 0.0F);
 			gl.glScalef(64.0F, 64.0F, 0.0F);
 			silverPile.draw(gl);
 			gl.glPopMatrix();
