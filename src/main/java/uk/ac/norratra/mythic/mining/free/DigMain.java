@@ -180,7 +180,7 @@ public class DigMain extends Activity implements Observer {
         state.getFlags().setEnabled(settings.isHintsOn());
         setScreen(R.layout.game);
         renderer = new GameRenderer(this, state);
-        renderer.getAnalytics().addObserver(this);
+        renderer.getNotifier().addObserver(this);
         loader = findViewById(R.id.loading);
         hint = findViewById(R.id.hint);
         gameView = findViewById(R.id.game_view);

@@ -130,7 +130,7 @@ public class DigMainTest extends GameHarness {
             frames(1);
         }
         assertTrue(crumbling.isFinished());
-        assertEquals(1, OreInventory.getInstance().getHistory().stream().filter(tile -> tile == crumbling).count());
+        assertEquals(1, OreInventory.getInstance().getActiveTiles().stream().filter(tile -> tile == crumbling).count());
     }
 
     @Test

@@ -206,10 +206,10 @@ public class MineralNode implements Externalizable, Cloneable {
 			}
 			if (health <= 0) {
 				finished = true;
-				// The registered flag keeps each node in the history at most once, whichever of
+				// The registered flag keeps each node in the active list at most once, whichever of
 				// the four paths reaches it first.
 				if (!registered) {
-					OreInventory.getInstance().getHistory().add(this);
+					OreInventory.getInstance().getActiveTiles().add(this);
 					registered = true;
 				}
 			}
@@ -278,7 +278,7 @@ public class MineralNode implements Externalizable, Cloneable {
 			health = 0;
 			finished = true;
 			if (!registered) {
-				OreInventory.getInstance().getHistory().add(this);
+				OreInventory.getInstance().getActiveTiles().add(this);
 				registered = true;
 			}
 		}
@@ -329,7 +329,7 @@ public class MineralNode implements Externalizable, Cloneable {
 			started = true;
 			startTime = OreInventory.getInstance().getTimeMillis();
 			if (!registered) {
-				OreInventory.getInstance().getHistory().add(this);
+				OreInventory.getInstance().getActiveTiles().add(this);
 				registered = true;
 			}
 		}
@@ -351,7 +351,7 @@ public class MineralNode implements Externalizable, Cloneable {
 		if (active) {
 			recovering = true;
 			if (!registered) {
-				OreInventory.getInstance().getHistory().add(this);
+				OreInventory.getInstance().getActiveTiles().add(this);
 				registered = true;
 			}
 		}
@@ -457,7 +457,7 @@ public class MineralNode implements Externalizable, Cloneable {
 	@Override
 	public void readExternal(ObjectInput in) throws IOException {
 		// Must read in exactly the order writeExternal writes. Registered stays false, so a
-		// restored node can enter the history again.
+		// restored node can enter the active list again.
 		kind = in.readInt();
 		gridCol = in.readInt();
 		gridRow = in.readInt();

@@ -3,7 +3,7 @@ package uk.ac.norratra.mythic.mining.free.miner;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Singleton for collected counts, ticks and history.
+ * Singleton for collected counts, ticks and the active tiles.
  */
 public class OreInventory {
     private static OreInventory instance = null;
@@ -13,7 +13,7 @@ public class OreInventory {
      */
     private int[] counts;
 
-    private CopyOnWriteArrayList history;
+    private CopyOnWriteArrayList activeTiles;
 
     private int bestSlot;
 
@@ -46,14 +46,14 @@ public class OreInventory {
         ticks = snapshot.getTicks();
         // Uses the snapshot's array itself, so later count changes also show in that snapshot.
         counts = snapshot.getCounts();
-        initHistory();
+        initActiveTiles();
         updateBestNonZeroSlot();
         bestSlot = 0;
         updateBestSlot();
     }
 
-    public void initHistory(){
-        history = new CopyOnWriteArrayList();
+    public void initActiveTiles(){
+        activeTiles = new CopyOnWriteArrayList();
     }
 
     public void removeCount(int slot, int amount) {
@@ -62,8 +62,8 @@ public class OreInventory {
         updateBestSlot();
     }
 
-    public CopyOnWriteArrayList getHistory(){
-        return history;
+    public CopyOnWriteArrayList getActiveTiles(){
+        return activeTiles;
     }
 
     public long getTicks(){
@@ -82,7 +82,7 @@ public class OreInventory {
     public void reset() {
         ticks = 1;
         counts = new int[4];
-        initHistory();
+        initActiveTiles();
         bestSlot = 0;
     }
 

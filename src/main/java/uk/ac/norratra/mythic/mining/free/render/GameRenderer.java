@@ -108,7 +108,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	private Sprite victory;
 	private Sprite defeat;
 	private Sprite cross;
-	private Sprite gemIcons[];
+	private Sprite classAbilityIcons[];
 	private Sprite minerHeads[];
 	private Sprite itemIcons[];
 	private Sprite minerBases[];
@@ -166,7 +166,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			OreInventory.getInstance().loadFrom(gameState.getStats()); // load inventory
 			// Each node's own row and column are reassigned because updateTiles and other code
 			// index grid with them. Nodes with a bomb, a timer or a broken state go back on the
-			// history list so updateTiles keeps processing them, marked as registered so that
+			// active list so updateTiles keeps processing them, marked as registered so that
 			// they are not added a second time.
 			for(int count = 0; count < grid.length; count++)  {
 				for(int count2 = 0; count2 < grid[count].length; count2++)  {
@@ -174,7 +174,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 					grid[count][count2].setAnchorX(count2);
 					if (grid[count][count2].hasBomb() || grid[count][count2].isDecaying() || grid[count][count2].isFinished()) {
 						grid[count][count2].setRegistered(true);
-						OreInventory.getInstance().getHistory().add(grid[count][count2]);
+						OreInventory.getInstance().getActiveTiles().add(grid[count][count2]);
 					}
 				}
 			}
@@ -275,11 +275,11 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		this.gtrSprites[0] = new Sprite(R.drawable.gtr_three);
 		this.gtrSprites[1] = new Sprite(R.drawable.gtr_two);
 		this.gtrSprites[2] = new Sprite(R.drawable.gtr_one);
-		this.gemIcons = new Sprite[4];
-		this.gemIcons[0] = new Sprite(R.drawable.gem_revealer_dwarf);
-		this.gemIcons[1] = new Sprite(R.drawable.fb_icon);
-		this.gemIcons[2] = new Sprite(R.drawable.whack);
-		this.gemIcons[3] = new Sprite(R.drawable.gob_tunneler_icon);
+		this.classAbilityIcons = new Sprite[4];
+		this.classAbilityIcons[0] = new Sprite(R.drawable.gem_revealer_dwarf);
+		this.classAbilityIcons[1] = new Sprite(R.drawable.fb_icon);
+		this.classAbilityIcons[2] = new Sprite(R.drawable.whack);
+		this.classAbilityIcons[3] = new Sprite(R.drawable.gob_tunneler_icon);
 		this.minerHeads = new Sprite[4];
 		this.minerHeads[0] = new Sprite(R.drawable.dwarf_head);
 		this.minerHeads[1] = new Sprite(R.drawable.wiz_head);
@@ -540,7 +540,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		this.overlays[13] = new Sprite(R.drawable.sulphur);
 		this.overlays[14] = this.digAura;
 		this.overlays[23] = this.destroyerAura;
-		this.overlays[15] = this.gemIcons[0];
+		this.overlays[15] = this.classAbilityIcons[0];
 		this.overlays[16] = new Sprite(R.drawable.pick_upgrade_one);
 		this.overlays[17] = new Sprite(R.drawable.pick_upgrade_two);
 		this.overlays[18] = new Sprite(R.drawable.pick_upgrade_three);
@@ -1682,13 +1682,13 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	}
 	
 	/**
-	 * Runs every frame over the history list of tiles that have a bomb, a running timer or are
+	 * Runs every frame over the active list of tiles that have a bomb, a running timer or are
 	 * broken. A broken tile applies its type's effect, is replaced in the grid by a type 8 node,
 	 * and then leaves the list. Lookups use the tile's own row and column, so those must match its
 	 * grid position.
 	 */
 	public void updateTiles() {
-		Iterator iterator = OreInventory.getInstance().getHistory().iterator();
+		Iterator iterator = OreInventory.getInstance().getActiveTiles().iterator();
 		while (iterator.hasNext()) {
 			MineralNode tile = (MineralNode) iterator.next();
 			int hor = tile.getAnchorX();
@@ -2087,18 +2087,18 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				updateTileSupport(ver, hor - 1);
 				updateTileSupport(ver, hor + 1);
 			}
-			// Tiles with neither a bomb nor a timer leave the history list. A broken tile was just
+			// Tiles with neither a bomb nor a timer leave the active list. A broken tile was just
 			// replaced in the grid, so the check below drops it as well.
 			if (!tile.isDecaying() && !tile.hasBomb()) {
 				tile.setRegistered(false); // stop timers
-				OreInventory.getInstance().getHistory().remove(tile);
+				OreInventory.getInstance().getActiveTiles().remove(tile);
 			}
 			if (tile.isDecaying()) {
 				tile.decay(); // update timers
 			}
 			// The grid no longer holds this node, so it is dropped from the list.
 			if (grid[ver][hor] != tile) {
-				OreInventory.getInstance().getHistory().remove(tile);
+				OreInventory.getInstance().getActiveTiles().remove(tile);
 			}
 		}
 	}
@@ -2206,7 +2206,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		gl.glTranslatef(262.0F, 270.0F, 0.0F);
 		gl.glScalef(48.0F, 48.0F, 0.0F);
 		buttonGreen.draw(gl);
-		gemIcons[player.getType()].draw(gl);
+		classAbilityIcons[player.getType()].draw(gl);
 		if (!player.isSpecialReady()) {
 			drawTimer(gl, player.getLastSpecialTime(), player.getRacialCooldown());
 		}
@@ -3437,7 +3437,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		}
 	}
 	
-	public Notifier getAnalytics() {
+	public Notifier getNotifier() {
 		return analytics;
 	}
 	
@@ -3663,9 +3663,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				itemIcons[count].load(gl, context);
 			}
 		}
-		for (int count = 0; count < gemIcons.length; count++) {
-			if (gemIcons[count] != null) {
-				gemIcons[count].load(gl, context);
+		for (int count = 0; count < classAbilityIcons.length; count++) {
+			if (classAbilityIcons[count] != null) {
+				classAbilityIcons[count].load(gl, context);
 			}
 		}
 		for (int count = 0; count < minerHeads.length; count++) {
