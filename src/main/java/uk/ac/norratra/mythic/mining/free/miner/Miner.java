@@ -274,14 +274,14 @@ public class Miner implements Serializable {
 
         this.index = index;
         this.type = type;
-        // Tier stats are looked up by type. maxHP is stored in tenths, so a tier value of 30 gives
+        // Stats are looked up by miner type. maxHP is stored in tenths, so a table value of 30 gives
         // maxHealth 300.
-        this.maxHealth = ((Integer) ((Map) StatTable.getInstance().getTiers().get(type)).get("maxHP")).intValue() * 10;
-        this.regenSpeed = (Integer) ((Map) StatTable.getInstance().getTiers().get(type)).get("regenSpeed");
-        this.digSpeed = ((Integer) ((Map) StatTable.getInstance().getTiers().get(type)).get("digSpeed")).intValue();
-        this.capacity = (Integer) ((Map) StatTable.getInstance().getTiers().get(type)).get("capacity");
-        this.teleportCooldown = (Integer) ((Map) StatTable.getInstance().getTiers().get(type)).get("teleportCD");
-        this.racialCooldown = (Integer) ((Map) StatTable.getInstance().getTiers().get(type)).get("racialCD");
+        this.maxHealth = ((Integer) ((Map) StatTable.getInstance().getStatsByType().get(type)).get("maxHP")).intValue() * 10;
+        this.regenSpeed = (Integer) ((Map) StatTable.getInstance().getStatsByType().get(type)).get("regenSpeed");
+        this.digSpeed = ((Integer) ((Map) StatTable.getInstance().getStatsByType().get(type)).get("digSpeed")).intValue();
+        this.capacity = (Integer) ((Map) StatTable.getInstance().getStatsByType().get(type)).get("capacity");
+        this.teleportCooldown = (Integer) ((Map) StatTable.getInstance().getStatsByType().get(type)).get("teleportCD");
+        this.racialCooldown = (Integer) ((Map) StatTable.getInstance().getStatsByType().get(type)).get("racialCD");
         // Slots 1-6 hold ore counts, indexed by drop id.
         this.inventory = new int[7];
         this.spawnX = spawnX;

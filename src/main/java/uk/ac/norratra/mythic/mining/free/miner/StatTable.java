@@ -10,7 +10,7 @@ public class StatTable {
     private HashMap tier3Stats;
     private HashMap tier1Stats;
     private HashMap tier2Stats;
-    private Map tiers = new HashMap();
+    private Map statsByType = new HashMap();
 
     /**
      * Protected rather than private, so subclasses and this package can still build separate
@@ -64,15 +64,15 @@ public class StatTable {
         tier2Stats.put("teleportCD", 15);
         tier2Stats.put("racialCD", 60);
 
-        // Keys are Integer tiers 0 to 3. Each maps a stat name to an Integer, and an unknown tier
-        // or stat name gives null.
-        tiers.put(0, tier0Stats);
-        tiers.put(3, tier3Stats);
-        tiers.put(1, tier1Stats);
-        tiers.put(2, tier2Stats);
+        // Keys are Integer miner types 0 to 3, and tierNStats holds type N. Each maps a stat name to
+        // an Integer, and an unknown type or stat name gives null.
+        statsByType.put(0, tier0Stats);
+        statsByType.put(3, tier3Stats);
+        statsByType.put(1, tier1Stats);
+        statsByType.put(2, tier2Stats);
     }
 
-    public Map getTiers() {
-        return tiers;
+    public Map getStatsByType() {
+        return statsByType;
     }
 }
