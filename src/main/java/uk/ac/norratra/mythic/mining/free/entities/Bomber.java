@@ -65,7 +65,7 @@ public class Bomber extends Entity {
     }
 
     @Override
-    public void update(MineralNode[][] grid, Miner[] miners, CopyOnWriteArrayList explodables, CopyOnWriteArrayList itemList, CopyOnWriteArrayList enemies){
+    public void update(MineralNode[][] grid, Miner[] miners, CopyOnWriteArrayList exposedTiles, CopyOnWriteArrayList pickups, CopyOnWriteArrayList projectiles){
         boolean fall = true;
         int posX = Math.round(positionX), posY = Math.round(positionY);
 

@@ -17,8 +17,8 @@ public abstract class Entity implements Serializable {
      * Called once per game step. The lists are copy-on-write, so they can be iterated while
      * entries are added or removed.
      */
-    public abstract void update(MineralNode[][] grid, Miner[] entities, CopyOnWriteArrayList items,
-                                CopyOnWriteArrayList gems, CopyOnWriteArrayList traps);
+    public abstract void update(MineralNode[][] grid, Miner[] miners, CopyOnWriteArrayList exposedTiles,
+                                CopyOnWriteArrayList pickups, CopyOnWriteArrayList projectiles);
 
     public abstract float getY();
 

@@ -77,7 +77,7 @@ public class Hunter extends Entity {
         return finished;
     }
     @Override
-    public void update(MineralNode[][] grid, Miner[] miners, CopyOnWriteArrayList explodables, CopyOnWriteArrayList itemList, CopyOnWriteArrayList enemies){
+    public void update(MineralNode[][] grid, Miner[] miners, CopyOnWriteArrayList exposedTiles, CopyOnWriteArrayList pickups, CopyOnWriteArrayList projectiles){
         boolean moveX = true, moveY = true;
         int posX = Math.round(positionX), posY = Math.round(positionY);
 

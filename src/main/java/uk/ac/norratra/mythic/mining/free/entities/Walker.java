@@ -70,7 +70,7 @@ public class Walker extends Entity {
     }
 
     @Override
-    public void update(MineralNode[][] grid, Miner[] miners, CopyOnWriteArrayList explodables, CopyOnWriteArrayList itemList, CopyOnWriteArrayList enemies){
+    public void update(MineralNode[][] grid, Miner[] miners, CopyOnWriteArrayList exposedTiles, CopyOnWriteArrayList pickups, CopyOnWriteArrayList projectiles){
         boolean move = true, fall = true;
         int posX = Math.round(positionX), posY = Math.round(positionY);
 

@@ -88,8 +88,8 @@ public class GameState implements Externalizable {
         return level;
     }
 
-    public void setGems(CopyOnWriteArrayList gems) {
-        this.gems = gems;
+    public void setExposedTiles(CopyOnWriteArrayList exposedTiles) {
+        this.gems = exposedTiles;
     }
 
     public MineralNode[][] getGrid() {
@@ -104,7 +104,7 @@ public class GameState implements Externalizable {
         return traps;
     }
 
-    public CopyOnWriteArrayList getGems() {
+    public CopyOnWriteArrayList getExposedTiles() {
         return gems;
     }
 

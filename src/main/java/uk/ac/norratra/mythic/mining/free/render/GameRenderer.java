@@ -162,7 +162,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 			exposedTiles = new CopyOnWriteArrayList();
 			pickups.addAll(gameState.getItems());
 			projectiles.addAll(gameState.getTraps());
-			exposedTiles.addAll(gameState.getGems());
+			exposedTiles.addAll(gameState.getExposedTiles());
 			OreInventory.getInstance().loadFrom(gameState.getStats()); // load inventory
 			// Each node's own row and column are reassigned because updateTiles and other code
 			// index grid with them. Nodes with a bomb, a timer or a broken state go back on the
@@ -3503,7 +3503,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		state.setGrid(grid);
 		state.setActors(miners);
 		state.initStats();
-		state.setGems(exposedTiles);
+		state.setExposedTiles(exposedTiles);
 		state.setTraps(projectiles);
 		state.setItems(pickups);
 	}

@@ -44,7 +44,7 @@ public class ModelRulesTest {
         state.initStats();
         state.setItems(new CopyOnWriteArrayList());
         state.setTraps(new CopyOnWriteArrayList());
-        state.setGems(new CopyOnWriteArrayList());
+        state.setExposedTiles(new CopyOnWriteArrayList());
         state.setRunning(true);
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
