@@ -1887,19 +1887,19 @@ public class Miner implements Serializable {
 
                     for (int i = 0; i < limit; i++) {
                         double rnd = Math.random();
-                        int column = rand.nextInt(gnTracker);
+                        int pick = rand.nextInt(gnTracker);
                         // The odds are 10% kind 17, 24% kind 16 and 66% kind 15.
                         int kind = rnd >= 0.9 ? 17 : rnd >= 0.66 ? 16 : 15;
 
-                        MineralNode ntemp = new MineralNode(kind);
-                        ntemp.setAnchorX(gemNodeStorage[column].getAnchorX());
-                        ntemp.setAnchorY(gemNodeStorage[column].getAnchorY());
-                        ntemp.setBackground(gemNodeStorage[column].getBackground());
+                        MineralNode gem = new MineralNode(kind);
+                        gem.setAnchorX(gemNodeStorage[pick].getAnchorX());
+                        gem.setAnchorY(gemNodeStorage[pick].getAnchorY());
+                        gem.setBackground(gemNodeStorage[pick].getBackground());
 
                         // The replacement keeps the old node's health fraction. A node at half
                         // health becomes a new node at half its own max.
-                        ntemp.setHealth((gemNodeStorage[column].getHealth() / gemNodeStorage[column].getMaxHealth()) * ntemp.getMaxHealth());
-                        grid[gemNodeStorage[column].getAnchorY()][gemNodeStorage[column].getAnchorX()] = ntemp;
+                        gem.setHealth((gemNodeStorage[pick].getHealth() / gemNodeStorage[pick].getMaxHealth()) * gem.getMaxHealth());
+                        grid[gemNodeStorage[pick].getAnchorY()][gemNodeStorage[pick].getAnchorX()] = gem;
 
                     }
 
@@ -2147,16 +2147,16 @@ public class Miner implements Serializable {
             Random rand = new Random();
 
             double rnd = Math.random();
-            int column = rand.nextInt(max);
+            int pick = rand.nextInt(max);
             // The odds are 10% kind 17, 35% kind 16 and 55% kind 15. Unlike spawnOre, the new node
             // starts at full health.
             int temp = rnd >= 0.9 ? 17 : rnd >= 0.55 ? 16 : 15;
 
-            MineralNode ntemp = new MineralNode(temp);
-            ntemp.setAnchorX(gemNodeStorage[column].getAnchorX());
-            ntemp.setAnchorY(gemNodeStorage[column].getAnchorY());
-            ntemp.setBackground(gemNodeStorage[column].getBackground());
-            grid[gemNodeStorage[column].getAnchorY()][gemNodeStorage[column].getAnchorX()] = ntemp;
+            MineralNode gem = new MineralNode(temp);
+            gem.setAnchorX(gemNodeStorage[pick].getAnchorX());
+            gem.setAnchorY(gemNodeStorage[pick].getAnchorY());
+            gem.setBackground(gemNodeStorage[pick].getBackground());
+            grid[gemNodeStorage[pick].getAnchorY()][gemNodeStorage[pick].getAnchorX()] = gem;
             if(sound) {
                 SoundManager.getInstance().playGemDropQuiet();
             }
@@ -2402,14 +2402,14 @@ public class Miner implements Serializable {
             Random rand = new Random();
 
             double rnd = Math.random();
-            int column = rand.nextInt(limit);
+            int pick = rand.nextInt(limit);
             int kind = rnd >= 0.9 ? 17 : rnd >= 0.55 ? 16 : 15;
 
-            MineralNode ntemp = new MineralNode(kind);
-            ntemp.setAnchorX(gemNodeStorage[column].getAnchorX());
-            ntemp.setAnchorY(gemNodeStorage[column].getAnchorY());
-            ntemp.setBackground(gemNodeStorage[column].getBackground());
-            grid[gemNodeStorage[column].getAnchorY()][gemNodeStorage[column].getAnchorX()] = ntemp;
+            MineralNode gem = new MineralNode(kind);
+            gem.setAnchorX(gemNodeStorage[pick].getAnchorX());
+            gem.setAnchorY(gemNodeStorage[pick].getAnchorY());
+            gem.setBackground(gemNodeStorage[pick].getBackground());
+            grid[gemNodeStorage[pick].getAnchorY()][gemNodeStorage[pick].getAnchorX()] = gem;
             if (sound) {
                 SoundManager.getInstance().playGemDropQuiet();
             }
@@ -2469,16 +2469,16 @@ public class Miner implements Serializable {
             for (int i = 0; i < maxSpawnAmount; i++) {
 
                 double rnd = Math.random();
-                int column = rand.nextInt(limit);
+                int pick = rand.nextInt(limit);
                 int kind = rnd >= 0.9 ? 17 : rnd >= 0.72 ? 16 : 15;
 
-                MineralNode ntemp = new MineralNode(kind);
-                ntemp.setAnchorX(spawnNodes[column].getAnchorX());
-                ntemp.setAnchorY(spawnNodes[column].getAnchorY());
-                ntemp.setBackground(spawnNodes[column].getBackground());
+                MineralNode gem = new MineralNode(kind);
+                gem.setAnchorX(spawnNodes[pick].getAnchorX());
+                gem.setAnchorY(spawnNodes[pick].getAnchorY());
+                gem.setBackground(spawnNodes[pick].getBackground());
 
-                ntemp.setHealth((spawnNodes[column].getHealth() / spawnNodes[column].getMaxHealth()) * ntemp.getMaxHealth());
-                grid[spawnNodes[column].getAnchorY()][spawnNodes[column].getAnchorX()] = ntemp;
+                gem.setHealth((spawnNodes[pick].getHealth() / spawnNodes[pick].getMaxHealth()) * gem.getMaxHealth());
+                grid[spawnNodes[pick].getAnchorY()][spawnNodes[pick].getAnchorX()] = gem;
 
             }
 
