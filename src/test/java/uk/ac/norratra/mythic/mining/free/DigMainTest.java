@@ -26,6 +26,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -131,6 +135,26 @@ public class DigMainTest extends GameHarness {
         }
         assertTrue(crumbling.isFinished());
         assertEquals(1, OreInventory.getInstance().getActiveTiles().stream().filter(tile -> tile == crumbling).count());
+    }
+
+    @Test
+    public void aGameAndOptionsSavedByTheEarlierBuildStillLoad() throws Exception {
+        controller.pause().stop().destroy();
+        for (String name : new String[]{DigMain.GAME_FILE, DigMain.SETTINGS_FILE}) {
+            try (InputStream in = getClass().getResourceAsStream("/saves/" + name)) {
+                Files.copy(in, new File(main.getFilesDir(), name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        launch();
+        assertTrue(shows(R.id.continue_game));
+        assertEquals(3, state().getLevel());
+        assertEquals(2, state().getPlayerType());
+        assertTrue(state().getFlags().isSet(5));
+        assertTrue(state().getGrid()[3][2].hasLadder());
+        assertEquals(2, state().getActors().length);
+        assertEquals(4, state().getTraps().size());
+        assertTrue(main.settings.isRated());
+        assertFalse(main.settings.isSoundOn());
     }
 
     @Test

@@ -12,6 +12,10 @@ import uk.ac.norratra.mythic.mining.free.miner.SoundManager;
  * nearby miners.
  */
 public class Bomber extends Entity {
+
+    // Fixed to the value the saved games and options were written with.
+    private static final long serialVersionUID = 6461096942180241851L;
+
     public Bomber(float positionX, float positionY) {
         this.positionX = positionX;
         this.positionY = positionY;

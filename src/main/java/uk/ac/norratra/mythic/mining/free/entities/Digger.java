@@ -11,6 +11,10 @@ import uk.ac.norratra.mythic.mining.free.miner.OreInventory;
  * ledges and does not turn round.
  */
 public class Digger extends Entity {
+
+    // Fixed to the value the saved games and options were written with.
+    private static final long serialVersionUID = 4755820525321359498L;
+
     public Digger(float positionX, float positionY, boolean expires, int direction, int lifetime) {
         this.positionX = positionX;
         this.positionY = positionY;

@@ -11,6 +11,9 @@ import uk.ac.norratra.mythic.mining.free.miner.MineralNode;
  */
 public abstract class Entity implements Serializable {
 
+    // Fixed to the value the saved games and options were written with.
+    private static final long serialVersionUID = -7755874274566773480L;
+
     public abstract float getX();
 
     /**

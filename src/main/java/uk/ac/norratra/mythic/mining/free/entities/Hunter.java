@@ -11,6 +11,10 @@ import uk.ac.norratra.mythic.mining.free.miner.OreInventory;
  * ones tunnel and strike miners they overlap.
  */
 public class Hunter extends Entity {
+
+    // Fixed to the value the saved games and options were written with.
+    private static final long serialVersionUID = 2680178656789212584L;
+
     public Hunter(float positionX, float positionY, boolean expires, int lifetime, boolean customSpeed, float speed, float fallSpeed, boolean stopped, boolean digging, int direction, int digDirection) {
         this.positionX = positionX;
         this.positionY = positionY;

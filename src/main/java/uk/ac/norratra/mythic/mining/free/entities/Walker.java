@@ -11,6 +11,10 @@ import uk.ac.norratra.mythic.mining.free.miner.OreInventory;
  * turn round.
  */
 public class Walker extends Entity {
+
+    // Fixed to the value the saved games and options were written with.
+    private static final long serialVersionUID = 1937696692503912171L;
+
     public Walker(float positionX, float positionY, boolean expires, int direction, int lifetime) {
         this.positionX = positionX;
         this.positionY = positionY;

@@ -7,6 +7,9 @@ import java.io.Serializable;
  */
 public class FlagSet implements Serializable {
 
+	// Fixed to the value the saved games and options were written with.
+	private static final long serialVersionUID = 5074340102042444286L;
+
 	private boolean modified;
 	private boolean[] slots = new boolean[50];
 

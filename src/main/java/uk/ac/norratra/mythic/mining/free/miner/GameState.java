@@ -12,6 +12,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class GameState implements Externalizable {
 
+    // Fixed to the value the saved games and options were written with.
+    private static final long serialVersionUID = 807961388997869875L;
+
     private boolean running;
 
     private MineralNode[][] grid;

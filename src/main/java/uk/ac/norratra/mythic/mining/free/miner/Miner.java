@@ -15,6 +15,9 @@ import uk.ac.norratra.mythic.mining.free.entities.Walker;
  */
 public class Miner implements Serializable {
 
+    // Fixed to the value the saved games and options were written with.
+    private static final long serialVersionUID = -3204037453508288263L;
+
     private boolean movingHorizontally;
     private boolean movingVertically;
     private int tileX;

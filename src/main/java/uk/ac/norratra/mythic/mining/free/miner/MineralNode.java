@@ -11,6 +11,9 @@ import java.io.ObjectOutput;
  */
 public class MineralNode implements Externalizable, Cloneable {
 
+	// Fixed to the value the saved games and options were written with.
+	private static final long serialVersionUID = 2205310745961606785L;
+
 	private int kind;
 	private float maxHealth = 100.0f;
 	private float health = 100.0f;

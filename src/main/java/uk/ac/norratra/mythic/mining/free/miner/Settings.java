@@ -4,6 +4,9 @@ import java.io.Serializable;
 
 public class Settings implements Serializable {
 
+    // Fixed to the value the saved games and options were written with.
+    private static final long serialVersionUID = -3154412483043521518L;
+
     public void setHintsOn(boolean hintsOn) {
         this.hintsOn = hintsOn;
     }
